@@ -1,0 +1,21 @@
+package com.galvarix.kungfu.ex.effects;
+
+import com.galvarix.engine.ObjectPool;
+import com.galvarix.kungfu.ex.sprite.Sprite;
+
+/**
+ * Supplies plain Sprite instances for all other indices and for overlay companions.
+ */
+final class ParticlePool extends ObjectPool {
+	final ParticleManager owner;
+
+	ParticlePool(ParticleManager manager) {
+		super(32);
+		this.owner = manager;
+	}
+
+	@Override
+	protected final Object create() {
+		return new Sprite();
+	}
+}

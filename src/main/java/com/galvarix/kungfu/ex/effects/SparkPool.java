@@ -1,0 +1,21 @@
+package com.galvarix.kungfu.ex.effects;
+
+import com.galvarix.engine.ObjectPool;
+import com.galvarix.kungfu.ex.sprite.BoxSprite;
+
+/**
+ * Supplies BoxSprite instances for sprite index 4 in ParticleManager.
+ */
+final class SparkPool extends ObjectPool {
+	final ParticleManager owner;
+
+	SparkPool(ParticleManager manager) {
+		super(16);
+		this.owner = manager;
+	}
+
+	@Override
+	protected final Object create() {
+		return new BoxSprite();
+	}
+}

@@ -1,0 +1,21 @@
+package com.galvarix.kungfu.ex.effects;
+
+import com.galvarix.engine.ObjectPool;
+import com.galvarix.kungfu.ex.sprite.SplitSprite;
+
+/**
+ * Supplies SplitSprite instances for sprite index 5 in ParticleManager.
+ */
+final class TrailPool extends ObjectPool {
+	final ParticleManager owner;
+
+	TrailPool(ParticleManager manager) {
+		super(16);
+		this.owner = manager;
+	}
+
+	@Override
+	protected final Object create() {
+		return new SplitSprite();
+	}
+}

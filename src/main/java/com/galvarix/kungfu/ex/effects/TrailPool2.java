@@ -1,0 +1,20 @@
+package com.galvarix.kungfu.ex.effects;
+
+import com.galvarix.engine.Pool;
+
+/**
+ * Pool that addSlash draws from; create supplies each new CollisionInfo.
+ */
+final class TrailPool2 extends Pool {
+    final SlashManager owner;
+
+    TrailPool2(SlashManager owner) {
+        super(32);
+        this.owner = owner;
+    }
+
+    @Override
+    protected final Object create() {
+        return new CollisionInfo();
+    }
+}

@@ -1,0 +1,8 @@
+package com.galvarix.render.sprite;
+
+/**
+ * Carries transform fields only and draws nothing itself.
+ */
+public final class Group extends Transformable {
+	
+}

@@ -1,0 +1,33 @@
+package com.galvarix.render.sprite;
+
+import com.galvarix.engine.render.Sprite;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public final class TexturedSprite2 extends BufferedSprite
+{
+  public TexturedSprite2(Sprite sprite)
+  {
+    super(sprite);
+  }
+
+  /**
+   * Binds the given GL texture name directly. Rotation comes before the pos offset, so the sprite
+   * turns around its translation point.
+   */
+  public final void draw(GL10 gl, int texture) {
+    uploadVertices();
+    gl.glBindTexture(3553, texture);
+    gl.glPushMatrix();
+
+    gl.glTranslatef(translateX, translateY, translateZ);
+    if (rotation != 0.0F) {
+      gl.glRotatef(rotation, 0.0F, 0.0F, 1.0F);
+    }
+    gl.glTranslatef(posX, posY, 0.0F);
+    gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
+    gl.glVertexPointer(3, 5126, 0, vertexBuffer);
+    gl.glDrawElements(4, indexCount, 5123, indexBuffer);
+    gl.glPopMatrix();
+  }
+}

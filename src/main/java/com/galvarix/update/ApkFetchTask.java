@@ -1,0 +1,59 @@
+package com.galvarix.update;
+
+import android.webkit.URLUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+final class ApkFetchTask implements Runnable {
+    final UpdateChecker owner;
+    final String url;
+
+    ApkFetchTask(UpdateChecker owner, String url) {
+        this.owner = owner;
+        this.url = url;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            if (this.url != null) {
+                if (!URLUtil.isNetworkUrl(this.url)) {
+                    return;
+                }
+
+                URLConnection conn = new URL(this.url).openConnection();
+                conn.connect();
+                InputStream is = conn.getInputStream();
+                if (is == null) {
+                    throw new RuntimeException("stream is null");
+                }
+
+                File myTempFile = File.createTempFile(this.owner.fileBaseName, "." + this.owner.fileExtension);
+                this.owner.localApkPath = myTempFile.getAbsolutePath();
+                FileOutputStream fos = new FileOutputStream(myTempFile);
+                byte[] buf = new byte[128];
+                while (true) {
+                    int ch = is.read(buf);
+                    if (ch <= 0) {
+                        break;
+                    }
+
+                    fos.write(buf, 0, ch);
+                }
+
+                this.owner.installApk(myTempFile);
+
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.galvarix.util;
+
+import com.galvarix.util.event.Event;
+import com.galvarix.kungfu.game.GameWorld;
+import com.galvarix.kungfu.ex.effects.TrailPath;
+
+/**
+ * Base for a scene bound to one GameWorld; pause and resume keep the running flag in step with the
+ * world.
+ */
+public abstract class GameScene extends TrailPath
+{
+	public boolean isRunning()
+	{
+		return running;
+	}
+	
+	public void resume()
+	{
+		running = true;
+		game.resumeGame();
+	}
+	
+	public abstract void init();
+	public abstract void destroy();
+	public abstract void attach(GameWorld g);
+	public abstract void onInput(Event e);
+	
+	public void pause()
+	{
+		running = false;
+		game.pauseGame();
+	}
+
+
+	public static void stopGame(GameWorld world)
+	{
+		world.stopGame();
+	}
+	
+	public void onTouch(float x, float y, int event) {};
+	
+	public GameScene(GameWorld world, int sceneID)
+	{
+		sceneId = sceneID;
+		game = world;
+	}
+	
+	@Override
+	protected void closeSegment(int segment)
+	{
+		super.closeSegment(segment);
+		// Runs after the base class closes the segment. Segments up to 2 play nothing, segment 3
+		// plays 13, anything above 3 plays 14.
+		if (segment <= 3) {
+			if (segment == 3) {
+				game.renderer.play(13);
+			}
+		} else {
+			game.renderer.play(14);
+		}
+	}
+
+	protected boolean running;
+	public int sceneId = -1;
+	public GameWorld game = null;
+}

@@ -1,0 +1,11 @@
+package com.galvarix.util;
+
+import android.graphics.Bitmap;
+
+/**
+ * Called on the handler's thread with the decoded bitmap and its source URL.
+ */
+public interface ImageLoadListener
+{
+	void onImageLoaded(Bitmap paramBitmap, String paramString);
+}
