@@ -1,0 +1,59 @@
+package com.galvarix.collision;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A slash is laid as SlashManager lays it (a rectangle hanging from its start, turned and moved into place). */
+public class SlashCollisionTest {
+	private final CollisionChecker checker = new CollisionChecker();
+
+	@BeforeClass
+	public static void startPool() {
+		// KungfuActivity.onCreate does this before any collision test
+		Vec2Pool.initialize();
+	}
+
+	private RectShape slash(float x, float y, float angle, float length) {
+		RectShape rect = new RectShape();
+		rect.setSize(4f, length);
+		rect.buildVerticesFromBase();
+		Transform t = new Transform();
+		t.rotate(angle);
+		t.translate(x, y);
+		for (Vec2 v : rect.getVertices()) {
+			t.transformPointInPlace(v);
+		}
+		t.transformPointInPlace(rect.getCenter());
+		rect.computeBounds();
+		return rect;
+	}
+
+	private boolean cuts(RectShape slash, float fx, float fy, float radius) {
+		CircleShape fruit = new CircleShape();
+		fruit.setCenter(fx, fy);
+		fruit.setRadius(radius);
+		return checker.intersects(fruit, new Transform(), slash, new Transform());
+	}
+
+	@Test
+	public void slashThroughFruitCutsItAndOneBesideItMisses() {
+		// straight down from (0, 100) to (0, 0)
+		RectShape down = slash(0f, 100f, 0f, 100f);
+		assertTrue(cuts(down, 0f, 50f, 10f));
+		assertTrue(cuts(down, 8f, 50f, 10f));
+		assertFalse(cuts(down, 40f, 50f, 10f));
+		assertFalse(cuts(down, 0f, -30f, 10f));
+	}
+
+	@Test
+	public void turnedSlashCutsAlongItsNewDirection() {
+		// a quarter turn lays the slash along x
+		RectShape across = slash(0f, 0f, (float) (Math.PI / 2), 100f);
+		assertTrue(cuts(across, 50f, 0f, 10f) || cuts(across, -50f, 0f, 10f));
+		assertFalse(cuts(across, 0f, -50f, 10f));
+		assertFalse(cuts(across, 0f, 50f, 10f));
+	}
+}
