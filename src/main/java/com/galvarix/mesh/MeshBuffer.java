@@ -5,7 +5,7 @@ import java.nio.ShortBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import com.galvarix.util.graphics.Event;
+import com.galvarix.engine.graphics.Event;
 
 public class MeshBuffer {
 	protected boolean enabled = true;

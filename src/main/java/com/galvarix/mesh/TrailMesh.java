@@ -7,8 +7,8 @@ import java.nio.ByteOrder;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import com.galvarix.util.buffer.BufferUtil;
-import com.galvarix.util.graphics.Event;
+import com.galvarix.engine.util.BufferUtil;
+import com.galvarix.engine.graphics.Event;
 
 public final class TrailMesh extends MeshBuffer {
 	protected float lastAngle = 0.f;
@@ -18,10 +18,10 @@ public final class TrailMesh extends MeshBuffer {
 
 	public TrailMesh() {
 		texture = 103;
-		vertexBuffer = BufferUtil.createFloatBuffer(414);
+		vertexBuffer = BufferUtil.allocateFloatBuffer(414);
 		vertexBuffer.position(0);
 		
-		texCoordBuffer = BufferUtil.createFloatBuffer(276);
+		texCoordBuffer = BufferUtil.allocateFloatBuffer(276);
 		texCoordBuffer.position(0);
 
 		ByteBuffer byteBuf = ByteBuffer.allocateDirect(828);

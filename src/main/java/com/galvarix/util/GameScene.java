@@ -1,6 +1,6 @@
 package com.galvarix.util;
 
-import com.galvarix.util.event.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.kungfu.game.GameWorld;
 import com.galvarix.kungfu.ex.effects.TrailPath;
 

@@ -56,6 +56,10 @@ public abstract class ObjectPool
                 item = freeItems.pop();
             }
         }
+        if (item instanceof PoolItem) {
+            ((PoolItem) item).pool = this;
+            ((PoolItem) item).available = false;
+        }
         // Runs for both reused and newly created items.
         onObtain(item);
         inUseCount++;
@@ -69,6 +73,11 @@ public abstract class ObjectPool
             throw new IllegalArgumentException("Cannot recycle null item!");
         }
         onRecycle(item);
+        if (item instanceof PoolItem) {
+            ((PoolItem) item).onRecycled();
+            ((PoolItem) item).pool = null;
+            ((PoolItem) item).available = true;
+        }
         freeItems.push(item);
         inUseCount--;
     }

@@ -14,5 +14,5 @@ public abstract class PoolItem
     }
     
 	boolean available = true;
-	ItemPool pool;
+	ObjectPool pool;
 }

@@ -2,7 +2,7 @@ package com.galvarix.kungfu.game;
 
 import com.galvarix.util.ObjectList;
 import com.galvarix.util.TextResources;
-import com.galvarix.engine.input.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.particle.FlameEffect;
 import com.galvarix.render.sprite.ChainSprite;
 import com.galvarix.render.sprite.DigitSprite;

@@ -2,7 +2,7 @@ package com.galvarix.kungfu.game;
 
 import com.galvarix.util.GameScene;
 import com.galvarix.engine.graphics.Event;
-import com.galvarix.engine.sprite.Actor;
+import com.galvarix.render.sprite.Actor;
 import com.galvarix.kungfu.ex.effects.CollisionInfo;
 import com.galvarix.kungfu.ex.effects.DriftingSprite;
 import com.galvarix.kungfu.ex.effects.EffectManager;

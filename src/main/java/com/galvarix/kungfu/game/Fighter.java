@@ -1,7 +1,7 @@
 package com.galvarix.kungfu.game;
 
-import com.galvarix.engine.input.Event;
-import com.galvarix.engine.sprite.Actor;
+import com.galvarix.engine.graphics.Event;
+import com.galvarix.render.sprite.Actor;
 import com.galvarix.render.sprite.Group;
 import com.galvarix.kungfu.ex.effects.CollisionInfo;
 import com.galvarix.kungfu.ex.sprite.Sprite;

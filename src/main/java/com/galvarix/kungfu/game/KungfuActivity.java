@@ -38,7 +38,7 @@ import com.galvarix.util.TextResources;
 import com.galvarix.util.ToggleClickListener;
 import com.galvarix.util.ToggleListener;
 import com.galvarix.collision.Vec2Pool;
-import com.galvarix.util.graphics.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.model.Frame;
 import com.galvarix.engine.particle.ObjectPool;
 import com.galvarix.update.ConfigDownloader;

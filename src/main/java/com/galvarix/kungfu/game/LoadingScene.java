@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
 
-import com.galvarix.engine.GameConfig;
-import com.galvarix.engine.event.Event;
+import com.galvarix.util.GameConfig;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.render.Sprite;
 import com.galvarix.render.sprite.TexturedSprite2;
 

@@ -1,9 +1,9 @@
 package com.galvarix.kungfu.game;
 
 import com.galvarix.util.TextResources;
-import com.galvarix.engine.event.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.render.Sprite;
-import com.galvarix.engine.sprite.Actor;
+import com.galvarix.render.sprite.Actor;
 import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.render.sprite.Shape;
 import com.galvarix.render.sprite.TexturedSprite;

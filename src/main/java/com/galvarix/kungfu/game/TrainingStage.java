@@ -5,7 +5,7 @@ import com.galvarix.kungfu.ex.effects.DriftingSprite;
 import com.galvarix.kungfu.ex.sprite.Sprite;
 import com.galvarix.render.Display;
 import com.galvarix.util.ObjectList;
-import com.galvarix.render.graphics.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.render.sprite.Particle;
 import com.galvarix.render.sprite.ParticlePool;

@@ -1,6 +1,6 @@
 package com.galvarix.render.sprite;
 
-import com.galvarix.engine.event.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.util.BufferUtil;
 
 import javax.microedition.khronos.opengles.GL10;

@@ -1,6 +1,6 @@
 package com.galvarix.render.sprite;
 
-import com.galvarix.engine.event.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.render.Sprite;
 import com.galvarix.render.sprite.group.IndexedSprite;
 

@@ -1,18 +1,18 @@
 package com.galvarix.render.sprite;
 
-import com.galvarix.engine.Pool;
+import com.galvarix.util.ObjectPool;
 
 /**
- * newItem supplies fresh Particle instances to the base pool.
+ * create supplies fresh Particle instances to the base pool.
  */
-public final class ParticlePool extends Pool {
+public final class ParticlePool extends ObjectPool {
 	
 	public ParticlePool() {
 		super(8);
 	}
 
     @Override
-    protected final Object newItem() {
+    protected final Object create() {
     	return new Particle();
     }
 

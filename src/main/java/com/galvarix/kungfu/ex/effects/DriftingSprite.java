@@ -2,8 +2,8 @@ package com.galvarix.kungfu.ex.effects;
 
 import com.galvarix.util.GameConfig;
 import com.galvarix.engine.render.Sprite;
-import com.galvarix.engine.scene.Entity;
-import com.galvarix.engine.scene.Event;
+import com.galvarix.engine.scene.Component;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.kungfu.game.GameWorld;
 
@@ -12,7 +12,7 @@ import java.util.Random;
 /**
  * Sprite that drifts around the screen at a slight angle.
  */
-public final class DriftingSprite extends Entity {
+public final class DriftingSprite extends Component {
     private BufferedSprite sprite1 = null;
     private float x = 0;
     private float y = 0;
@@ -26,7 +26,7 @@ public final class DriftingSprite extends Entity {
     public DriftingSprite(GameWorld w) {
         super(w);
 
-        Sprite s = world.resources2.getSprite(11);
+        Sprite s = game.resources2.getSprite(11);
         // Sets the width so the height maps to GameConfig.baseX and the aspect ratio is kept. For
         // example, a 40x20 sprite with baseX 20 gives 40 * (20 / 20) = 40.
         float sf = (s.width * (GameConfig.baseX / s.height));
@@ -42,7 +42,7 @@ public final class DriftingSprite extends Entity {
     }
 
     public final void draw(Event e) {
-        if (world.getState() > 0) {
+        if (game.getState() > 0) {
             // Push and pop keep this translate, scale and rotate from affecting later draws.
             e.gl.glPushMatrix();
             e.gl.glTranslatef(x, y, 0);

@@ -4,8 +4,8 @@ import com.galvarix.util.ObjectList;
 import com.galvarix.engine.particle.FireworkSystem;
 import com.galvarix.engine.particle.ParticleBurst;
 import com.galvarix.engine.particle.ParticleSystem;
-import com.galvarix.engine.scene.Entity;
-import com.galvarix.engine.scene.Event;
+import com.galvarix.engine.scene.Component;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.render.sprite.SizedSprite;
 import com.galvarix.kungfu.game.GameWorld;
@@ -19,7 +19,7 @@ import java.util.Iterator;
  * Manages game-wide effect sprites such as hit markers,
  * sparks, and particle effects.
  */
-public final class EffectManager extends Entity {
+public final class EffectManager extends Component {
     private int[] intervals = null;
     private float[] scales = null;
     private BufferedSprite[] sprites;
@@ -62,8 +62,8 @@ public final class EffectManager extends Entity {
         intervals = new int[]{1, 1, 1};
         scales = new float[]{1, 1.2f, 1.5f, 1.6f, 3.3f, 3.4f,
                 3.2f, 3.1f, 1.4f, 1.3f};
-        sprites = new BufferedSprite[]{new BufferedSprite(world.getImage(31)),
-                new BufferedSprite(world.getImage(30))};
+        sprites = new BufferedSprite[]{new BufferedSprite(game.getImage(31)),
+                new BufferedSprite(game.getImage(30))};
 
         backdrop = new FireworkSystem(w, e);
         ribbon = new ParticleSystem();
@@ -175,7 +175,7 @@ public final class EffectManager extends Entity {
     }
 
     public final void spawnHit(final Sprite s, final CollisionInfo d) {
-        ribbon.spawn(world, s);
+        ribbon.spawn(game, s);
         synchronized (activeHits) {
             IndexedSprite is;
             // A recycled marker keeps its last frame and visibility, so every field of the

@@ -3,7 +3,7 @@ package com.galvarix.kungfu.ex.effects;
 import android.util.FloatMath;
 
 import com.galvarix.engine.scene.Component;
-import com.galvarix.engine.scene.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.render.sprite.ScaledSprite;
 import com.galvarix.kungfu.game.GameWorld;
 

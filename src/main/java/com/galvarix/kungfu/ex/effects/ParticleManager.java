@@ -3,8 +3,8 @@ package com.galvarix.kungfu.ex.effects;
 import com.galvarix.util.ObjectList;
 import com.galvarix.engine.ObjectPool;
 import com.galvarix.engine.particle.MatrixStack;
-import com.galvarix.engine.scene.Event;
-import com.galvarix.engine.scene.GameModule;
+import com.galvarix.engine.graphics.Event;
+import com.galvarix.engine.scene.Component;
 import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.render.sprite.group.SpriteGroup;
 import com.galvarix.kungfu.game.GameConfig;
@@ -25,7 +25,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Owns every live effect sprite in one shared list. Spawning, culling, draw snapshots and clearing
  * all lock particleList, so update and draw never see the list half-changed.
  */
-public final class ParticleManager extends GameModule {
+public final class ParticleManager extends Component {
 	public ObjectPool ripplePool;
 	public ObjectPool sparkPool = new SparkPool(this);
 	public ObjectPool particlePool = new ParticlePool(this);
@@ -34,7 +34,7 @@ public final class ParticleManager extends GameModule {
 	 * RipplePool passes this group to every AnimatedSprite it creates, so all ripples share one
 	 * sprite group.
 	 */
-	SpriteGroup renderer = new SpriteGroup(world.resources2, GameTextures.fireFrames);
+	SpriteGroup renderer = new SpriteGroup(game.resources2, GameTextures.fireFrames);
 	private Sprite[] drawList = null;
 	private float spawnRadius = 80.0f;
 	private ObjectList particleList = null;
@@ -74,7 +74,7 @@ public final class ParticleManager extends GameModule {
 		this.halfHeight = (float) (GameConfig.screenHeight / 2);
 		this.camera = new MatrixStack();
         hasBurst = false;
-		sparkleSprite = new BufferedSprite(world.resources2, 83);
+		sparkleSprite = new BufferedSprite(game.resources2, 83);
 		sparkleSprite.setTranslation(-1000, -500);
 	}
 
@@ -227,7 +227,7 @@ public final class ParticleManager extends GameModule {
 		sprite.setY(spec.y);
 		sprite.dirty = false;
 		// scene 12 with crazy mode spawns particles far back and lets them fly towards the camera
-		boolean crazyMode = ((KungfuActivity) world.getActivity()).currentScene.id == 12 && ((KungfuActivity) world.getActivity()).crazyModeActive;
+		boolean crazyMode = ((KungfuActivity) game.getActivity()).currentScene.id == 12 && ((KungfuActivity) game.getActivity()).crazyModeActive;
 		float speedZ;
 		if (crazyMode) {
 			sprite.setZ(-1200.0f);
@@ -330,7 +330,7 @@ public final class ParticleManager extends GameModule {
 		for (int i = 0; i < count; i++) {
 			Sprite sprite = drawList[i];
 			if (sprite.visible) {
-				if (world.getState() == 1) {
+				if (game.getState() == 1) {
 					sprite.draw(drawTarget, camera);
 					if (sprite.frame.groupTwo > 0) {
 						sparkleSprite.setTranslation(sprite.getX(), sprite.getY());
@@ -461,8 +461,8 @@ public final class ParticleManager extends GameModule {
 					{
 						// In crazy mode, sprites fly toward the camera from z = -1200 and are
 						// removed once past z = 230.
-						if ((((KungfuActivity) this.world.getActivity()).currentScene.id == 12
-								&& ((KungfuActivity) this.world.getActivity()).crazyModeActive == true)
+						if ((((KungfuActivity) this.game.getActivity()).currentScene.id == 12
+								&& ((KungfuActivity) this.game.getActivity()).crazyModeActive == true)
 						&& sprite.getZ() > 230.0f) {
 							sprite.drawable = false;
 							sprite.visible = false;

@@ -2,7 +2,7 @@ package com.galvarix.kungfu.ex.effects;
 
 import com.galvarix.util.ObjectList;
 import com.galvarix.engine.scene.Component;
-import com.galvarix.engine.scene.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.kungfu.game.GameWorld;
 import com.galvarix.kungfu.ex.sprite.AnimationData;

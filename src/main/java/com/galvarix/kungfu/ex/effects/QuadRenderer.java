@@ -3,7 +3,7 @@ package com.galvarix.kungfu.ex.effects;
 import com.galvarix.engine.ScreenConfig;
 import com.galvarix.engine.render.TextureInfo;
 import com.galvarix.engine.scene.Component;
-import com.galvarix.engine.scene.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.kungfu.game.GameWorld;
 

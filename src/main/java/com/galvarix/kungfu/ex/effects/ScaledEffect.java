@@ -1,12 +1,12 @@
 package com.galvarix.kungfu.ex.effects;
 
-import com.galvarix.engine.scene.Entity;
+import com.galvarix.engine.scene.Component;
 import com.galvarix.kungfu.game.GameWorld;
 
 /**
  * Entity holding only a public scale factor, which starts at 1.
  */
-public final class ScaledEffect extends Entity {
+public final class ScaledEffect extends Component {
     public float scale = 1;
 
     public ScaledEffect(GameWorld w) {

@@ -2,8 +2,8 @@ package com.galvarix.kungfu.ex.effects;
 
 import com.galvarix.util.TextResources;
 import com.galvarix.engine.render.Texture;
-import com.galvarix.engine.scene.Event;
-import com.galvarix.engine.scene.GameModule;
+import com.galvarix.engine.graphics.Event;
+import com.galvarix.engine.scene.Component;
 import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.render.sprite.PulsingSprite;
 import com.galvarix.render.sprite.ResourceSprite;
@@ -17,7 +17,7 @@ import com.galvarix.kungfu.game.ScoreModel;
  * HUD showing combo and bonus indices, score digits, the rank image and a timed rank-up popup made
  * of two labels.
  */
-public final class ScoreDisplay extends GameModule {
+public final class ScoreDisplay extends Component {
 	private BufferedSprite bannerSprite = null;
 	private IndexedSprite comboLabel = null;
 	private PulsingSprite scoreDigits = null;
@@ -208,7 +208,7 @@ public final class ScoreDisplay extends GameModule {
             this.hitLabelSecond.visible = true;
             this.hitLabel.elapsed = 0.0f;
             this.hitLabelSecond.elapsed = 0.0f;
-            this.world.renderer.trigger(18);
+            this.game.renderer.trigger(18);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.galvarix.mesh.TrailMesh;
 import com.galvarix.engine.particle.MatrixStack;
 import com.galvarix.engine.particle.ObjectPool;
 import com.galvarix.engine.scene.Component;
-import com.galvarix.engine.scene.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.kungfu.game.GameConfig;
 import com.galvarix.kungfu.game.GameTextures;
 import com.galvarix.kungfu.game.GameWorld;

@@ -1,6 +1,6 @@
 package com.galvarix.kungfu.ex.effects;
 
-import com.galvarix.engine.ObjectPool;
+import com.galvarix.util.ObjectPool;
 import com.galvarix.kungfu.ex.sprite.BoxSprite;
 
 /**

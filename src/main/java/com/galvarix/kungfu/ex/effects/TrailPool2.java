@@ -1,11 +1,11 @@
 package com.galvarix.kungfu.ex.effects;
 
-import com.galvarix.engine.Pool;
+import com.galvarix.util.ObjectPool;
 
 /**
  * Pool that addSlash draws from; create supplies each new CollisionInfo.
  */
-final class TrailPool2 extends Pool {
+final class TrailPool2 extends ObjectPool {
     final SlashManager owner;
 
     TrailPool2(SlashManager owner) {

@@ -1,6 +1,6 @@
 package com.galvarix.kungfu.ex.sprite;
 
-import com.galvarix.render.gl.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.render.sprite.group.SpriteGroup;
 

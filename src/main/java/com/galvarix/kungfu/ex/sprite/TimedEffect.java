@@ -3,7 +3,7 @@ package com.galvarix.kungfu.ex.sprite;
 import com.galvarix.kungfu.game.GameTextures;
 import com.galvarix.kungfu.game.GameWorld;
 import com.galvarix.render.engine.Sprite;
-import com.galvarix.render.gl.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.render.sprite.BufferedSprite;
 
 import javax.microedition.khronos.opengles.GL10;

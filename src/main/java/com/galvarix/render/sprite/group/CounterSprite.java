@@ -1,6 +1,6 @@
 package com.galvarix.render.sprite.group;
 
-import com.galvarix.engine.event.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.render.Sprite;
 import com.galvarix.engine.util.IndexWriter;
 

@@ -33,8 +33,8 @@ public final class GridSprite extends Shape
 	originY = -8.5F;
 	this.data = data;
 	allocate(rows * columns);
-	vertexBuf = BufferUtil.toFloatBuffer(vertexBuffer);
-	indexBuf = BufferUtil.toShortBuffer(indexBuffer);
+	vertexBuf = BufferUtil.floatView(vertexBuffer);
+	indexBuf = BufferUtil.shortView(indexBuffer);
 	this.cellHeight = cellHeight;
 	this.cellWidth = cellWidth;
 	float startX = 0.0F;
@@ -53,7 +53,7 @@ public final class GridSprite extends Shape
 	vertices2[5] = sprH;
 	vertices2[3] = sprH;
 	// every cell uses the same texture coordinates
-	byte[] byteVertices = BufferUtil.toByteArray(vertices2);
+	byte[] byteVertices = BufferUtil.toBytes(vertices2);
 	texCoordBuffer.position(0);
 	vertexBuf.position(0);
 	for (int i = 0; i < rows; i++) {

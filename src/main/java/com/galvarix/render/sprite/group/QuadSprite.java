@@ -1,6 +1,6 @@
 package com.galvarix.render.sprite.group;
 
-import com.galvarix.engine.event.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.render.Sprite;
 import com.galvarix.render.sprite.BufferHolder;
 import com.galvarix.render.sprite.DefaultBuffer;
@@ -46,8 +46,8 @@ public class QuadSprite extends Shape
 	spacing = extraWidth;
 	texture = sprite;
 	allocate(numQuads);
-	vertexBuffer3 = BufferUtil.toFloatBuffer(vertexBuffer);
-	indexBuffer3 = BufferUtil.toShortBuffer(indexBuffer);
+	vertexBuffer3 = BufferUtil.floatView(vertexBuffer);
+	indexBuffer3 = BufferUtil.shortView(indexBuffer);
 	// height and startY get the frame width, and width and startX get the frame height. spanOf and
 	// setAnchor rely on this pairing.
 	height = quadWidth;

@@ -1,6 +1,6 @@
 package com.galvarix.render.sprite.group;
 
-import com.galvarix.engine.event.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.render.sprite.Transformable;
 import com.galvarix.kungfu.game.GameTextures;
