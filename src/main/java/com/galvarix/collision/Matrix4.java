@@ -111,7 +111,7 @@ public final class Matrix4 {
     public final Matrix4 multiply(final Matrix4 n) {
         // The result comes from ObjectPool and belongs to the caller. Every product is computed
         // into locals before res is written, so the result is correct even if res is this or n.
-        Matrix4 res = ObjectPool.obtainEntry();
+        Matrix4 res = ObjectPool.instance.obtainEntry();
         // Entry (r, c) is row r of this dotted with column c of n. For example, m01 = m00*n.m01 +
         // m01*n.m11 + m02*n.m21 + m03*n.m31.
         final double m00 = this.m00 * n.m00 + this.m01 * n.m10 + this.m02 * n.m20 + this.m03 * n.m30;

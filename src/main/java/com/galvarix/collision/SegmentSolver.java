@@ -20,36 +20,36 @@ public final class SegmentSolver {
             final Vec3 sideA = nomDirA.cross(nomNormal);
             final Vec3 nomSideA = sideA.normalized();
             final Vec3 offsetA = nomSideA.scaled(radiusA);
-            ObjectPool.releaseVector(sideA);
+            ObjectPool.instance.releaseVector(sideA);
             final Vec3 sideB = nomDirB.cross(nomNormal);
             final Vec3 nomSideB = sideB.normalized();
             final Vec3 offsetB = nomSideB.scaled(radiusB);
-            ObjectPool.releaseVector(sideB);
-            ObjectPool.releaseVector(nomNormal);
-            ObjectPool.releaseVector(nomDirA);
-            ObjectPool.releaseVector(nomDirB);
+            ObjectPool.instance.releaseVector(sideB);
+            ObjectPool.instance.releaseVector(nomNormal);
+            ObjectPool.instance.releaseVector(nomDirA);
+            ObjectPool.instance.releaseVector(nomDirB);
             Vec3 sum = offsetA.add(offsetB);
             offset = (float) sum.length();
             // Opposing offsets can cancel out. The unit side vectors are summed instead so that
             // the axis still has a direction.
             if (offset < 0.01) {
-                ObjectPool.releaseVector(sum);
+                ObjectPool.instance.releaseVector(sum);
                 sum = nomSideA.add(nomSideB);
             }
-            ObjectPool.releaseVector(nomSideA);
-            ObjectPool.releaseVector(nomSideB);
+            ObjectPool.instance.releaseVector(nomSideA);
+            ObjectPool.instance.releaseVector(nomSideB);
             // The axis is perpendicular to both the normal and the side sum. normalized() turns a
             // zero axis into (1, 0, 0).
             final Vec3 axis = nomNormal.cross(sum);
             final Vec3 nomAxis = axis.normalized();
-            ObjectPool.releaseVector(offsetA);
-            ObjectPool.releaseVector(offsetB);
-            ObjectPool.releaseVector(sum);
-            ObjectPool.releaseVector(axis);
+            ObjectPool.instance.releaseVector(offsetA);
+            ObjectPool.instance.releaseVector(offsetB);
+            ObjectPool.instance.releaseVector(sum);
+            ObjectPool.instance.releaseVector(axis);
             dest.x = nomAxis.x;
             dest.y = nomAxis.y;
             dest.z = nomAxis.z;
-            ObjectPool.releaseVector(nomAxis);
+            ObjectPool.instance.releaseVector(nomAxis);
         } else {
             dest.x = nomDirA.x;
             dest.y = nomDirA.y;
@@ -57,9 +57,9 @@ public final class SegmentSolver {
             // Parallel case: same-facing directions add the radii and opposite-facing ones
             // subtract them. A dot product of exactly 0 counts as opposite.
             offset = nomDirA.dot(nomDirB) <= 0? (radiusA - radiusB) : radiusA + radiusB;
-            ObjectPool.releaseVector(nomDirA);
-            ObjectPool.releaseVector(nomDirB);
-            ObjectPool.releaseVector(nomNormal);
+            ObjectPool.instance.releaseVector(nomDirA);
+            ObjectPool.instance.releaseVector(nomDirB);
+            ObjectPool.instance.releaseVector(nomNormal);
         }
         return offset;
     }

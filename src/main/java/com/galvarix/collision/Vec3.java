@@ -64,7 +64,7 @@ public final class Vec3 {
      * The result comes from ObjectPool. The caller releases it with ObjectPool.releaseVector.
      */
     public final Vec3 scaled(final double scale) {
-        return ObjectPool.obtainVector(this.x * scale, this.y * scale, this.z * scale);
+        return ObjectPool.instance.obtainVector(this.x * scale, this.y * scale, this.z * scale);
     }
 
     public final void set(final double x, final double y, final double z) {
@@ -78,7 +78,7 @@ public final class Vec3 {
     }
 
     public final Vec3 add(final Vec3 rhs) {
-        return ObjectPool.obtainVector(this.x + rhs.x, this.y + rhs.y, this.z + rhs.z);
+        return ObjectPool.instance.obtainVector(this.x + rhs.x, this.y + rhs.y, this.z + rhs.z);
     }
 
     /**
@@ -86,14 +86,14 @@ public final class Vec3 {
      */
     public final Vec3 normalized() {
         double d0 = Math.sqrt(this.x * this.x + this.y * this.y + this.z * this.z);
-        return d0 == 0.0D ? ObjectPool.obtainVector(1.0D, 0.0D, 0.0D) : ObjectPool.obtainVector(this.x / d0, this.y / d0, this.z / d0);
+        return d0 == 0.0D ? ObjectPool.instance.obtainVector(1.0D, 0.0D, 0.0D) : ObjectPool.instance.obtainVector(this.x / d0, this.y / d0, this.z / d0);
     }
 
     /**
      * Right-handed: UNIT_X cross UNIT_Y gives UNIT_Z.
      */
     public final Vec3 cross(final Vec3 rhs) {
-        return ObjectPool.obtainVector(this.y * rhs.z - this.z * rhs.y, this.z * rhs.x - this.x * rhs.z, this.x * rhs.y - this.y * rhs.x);
+        return ObjectPool.instance.obtainVector(this.y * rhs.z - this.z * rhs.y, this.z * rhs.x - this.x * rhs.z, this.x * rhs.y - this.y * rhs.x);
     }
 
     public final double dot(final Vec3 rhs) {

@@ -6,7 +6,7 @@ import java.util.Iterator;
 /**
  * ArrayList with a cap; add silently drops the element once size reaches capacity.
  */
-public final class ObjectList implements IndexedCollection
+public final class ObjectList<T> implements IndexedCollection
 {
 	public ObjectList(int size)
 	{
@@ -84,10 +84,10 @@ public final class ObjectList implements IndexedCollection
 		return cursor;
 	}
 
-	public final Object removeLast()
+	public final T removeLast()
 	{
 		if (items.size() != 0) {
-			return items.remove(items.size() - 1);
+			return (T) items.remove(items.size() - 1);
 		} else {
 			return null;
 		}

@@ -75,9 +75,8 @@ public final class FireworkSystem {
 			particles[i].rotationSpeed = 0;
 			particles[i].gravity = -0.3f;
 			particles[i].drag = 0.0f;
-			// Integer division makes the first term 0, so lifeDecay is always 0.03 and a life of 1
-			// runs out after 34 updates.
-			particles[i].lifeDecay = nextRandom() % 200 / 1000 + 0.03f;
+			// lifeDecay is 0.03 to 0.229, so a life of 1 runs out after 5 to 34 updates.
+			particles[i].lifeDecay = nextRandom() % 200 / 1000.0f + 0.03f;
 			particles[i].applySize();
 			particles[i].syncPosition();
 			active = true;
@@ -112,7 +111,7 @@ public final class FireworkSystem {
 			particles[i].rotationSpeed = 0;
 			particles[i].gravity = -0.1f;
 			particles[i].drag = 0.0f;
-			particles[i].lifeDecay = nextRandom() % 200 / 1000 + 0.03f;
+			particles[i].lifeDecay = nextRandom() % 200 / 1000.0f + 0.03f;
 			// Delay is 0 to 499, compared with spawnTimer in update.
 			particles[i].delay = nextRandom() % 500;
 			particles[i].applySize();

@@ -2,7 +2,7 @@ package com.galvarix.engine.particle;
 
 import com.galvarix.engine.graphics.Event;
 import com.galvarix.kungfu.game.GameWorld;
-import com.galvarix.kungfu.ex.sprite.GameSprite;
+import com.galvarix.kungfu.ex.sprite.Sprite;
 
 /**
  * One-shot expanding flame using sprite 10. start places it on a sprite; render grows it until
@@ -26,10 +26,10 @@ public final class FlameEffect {
 	Particle particle = null;
 	GameWorld game;
 
-	public final void start(GameSprite outTo) {
-		particle.x = outTo.getX();
-		particle.y = outTo.getY();
-		particle.z = outTo.getZ();
+	public final void start(Sprite outTo) {
+		particle.x = outTo.getScaleX();
+		particle.y = outTo.getScaleY();
+		particle.z = outTo.getScaleZ();
 		particle.culled = false;
 		particle.visible = true;
 		particle.syncPosition();

@@ -2,7 +2,7 @@ package com.galvarix.engine.particle;
 
 import com.galvarix.engine.graphics.Event;
 import com.galvarix.kungfu.game.GameWorld;
-import com.galvarix.kungfu.ex.sprite.GameSprite;
+import com.galvarix.kungfu.ex.sprite.Sprite;
 
 import java.util.Random;
 
@@ -57,7 +57,7 @@ public final class ParticleBurst {
 		}
 	}
 
-	public final void spawn(GameSprite outTo) {
+	public final void spawn(Sprite outTo) {
 		int i = 0;
 		while (i < particles.length) {
 			// Size is 20 to 39.
@@ -84,7 +84,7 @@ public final class ParticleBurst {
 				vy = 2 * (vy - 50);
 
 				vx = 2 * vx;
-			} else if ((vx >= 0) && (vx < 100)) {
+			} else if ((vy >= 0) && (vy < 100)) {
 				vy = 2 * (vy + 50);
 
 				vx = 2 * vx;
@@ -92,9 +92,9 @@ public final class ParticleBurst {
 			// lifeDecay is 0.0003 to 0.0102, so a life of 1 lasts roughly 98 to 3333 updates.
 			float lifeDecay = (float) (nextRandom() % 100) / 1000.0f / 10.0f + 0.0003f;
 			//-- spawn particle at position with initial size and given velocity
-			particles[i].x = outTo.getX();
-			particles[i].y = outTo.getY();
-			particles[i].z = outTo.getZ();
+			particles[i].x = outTo.getScaleX();
+			particles[i].y = outTo.getScaleY();
+			particles[i].z = outTo.getScaleZ();
 
 			particles[i].life = 1.0f;
 			particles[i].alpha = 1.0f;

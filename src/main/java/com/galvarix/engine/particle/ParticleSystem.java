@@ -2,7 +2,7 @@ package com.galvarix.engine.particle;
 
 import com.galvarix.engine.graphics.Event;
 import com.galvarix.kungfu.game.GameWorld;
-import com.galvarix.kungfu.ex.sprite.GameSprite;
+import com.galvarix.kungfu.ex.sprite.Sprite;
 
 /**
  * Up to 32 groups. spawn takes the first idle group and does nothing when all 32 are busy.
@@ -49,7 +49,7 @@ public final class ParticleSystem {
 		}
 	}
 
-	public final void spawn(GameWorld gw, GameSprite outTo) {
+	public final void spawn(GameWorld gw, Sprite outTo) {
 		for (int i = 0; i < 32; ++i) {
 			if (!groups[i].initialized) {
 				groups[i].spawn(gw, outTo);

@@ -87,21 +87,21 @@ public final class ParticleSystem2 {
 				decay = 0.0003f + (float)(randomAbs()%100) / 1000.0f / 10.0f;
 			}
 			
-			particles[i].x = sprite.getX();
-			particles[i].y = sprite.getY();
-			particles[i].z = sprite.getZ();
+			particles[i].x = sprite.getScaleX();
+			particles[i].y = sprite.getScaleY();
+			particles[i].z = sprite.getScaleZ();
 			particles[i].life = 1.0f;
-			particles[i].opacity = 1.0f;
+			particles[i].alpha = 1.0f;
 			
 			particles[i].size = r;
-			particles[i].decay = decay;
-			particles[i].velocityX = dx;
-			particles[i].velocityY = dy;
-			particles[i].velocityZ = 0.0f;
+			particles[i].lifeDecay = decay;
+			particles[i].vx = dx;
+			particles[i].vy = dy;
+			particles[i].vz = 0.0f;
 			particles[i].applySize();
 			particles[i].syncPosition();
-			particles[i].draw(world.resources2.decodeString( 
-					sprite.frame.texture));
+			particles[i].applyFrame(world.resources2.getSprite( 
+					sprite.frame.textureIndex));
 				
 		}
 		

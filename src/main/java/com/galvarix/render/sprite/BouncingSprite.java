@@ -35,7 +35,7 @@ public final class BouncingSprite extends Actor
     public final void update(GameWorld world)
     {
       if (!forward) {
-        float f1 = offset - world.getDelta() * speed;
+        float f1 = offset - world.getSpeed() * speed;
         if (f1 < 0.0F) {
           f1 = -f1;
           forward = true;
@@ -44,7 +44,7 @@ public final class BouncingSprite extends Actor
       } else {
           // For example, offset 3.8 plus a step of 0.4 gives 4.2, which reflects to 3.8 and flips
           // direction. This keeps offset in [0, range] while a step is no larger than range.
-          float f2 = offset + world.getDelta() * speed;
+          float f2 = offset + world.getSpeed() * speed;
           if (f2 > range) {
             f2 = 2.0F * range - f2;
             forward = false;

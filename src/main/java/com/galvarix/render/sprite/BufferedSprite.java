@@ -143,7 +143,7 @@ public class BufferedSprite extends Shape {
 
 
 	@Override
-	protected final void uploadVertices() {
+	public final void uploadVertices() {
 		if( dirty ) {
 			dirty = false;
 

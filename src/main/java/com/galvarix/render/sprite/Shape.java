@@ -187,7 +187,7 @@ public abstract class Shape extends Drawable {
 	/**
 	 * Draw calls this before setting pointers, so subclasses can push vertices first.
 	 */
-	protected void uploadVertices() {
+	public void uploadVertices() {
 
 	}
 }

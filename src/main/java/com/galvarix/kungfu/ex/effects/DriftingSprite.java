@@ -96,7 +96,7 @@ public final class DriftingSprite extends Component {
             if (ang > 10) {
                 rv = (-1 * (r.nextInt(d)));
             } else if (ang < -10) {
-                ang = (r.nextInt(d));
+                rv = (r.nextInt(d));
             } else {
                 // Even odds of spinning either way, at 0..d-1 degrees per frame.
                 int n = r.nextInt(10);

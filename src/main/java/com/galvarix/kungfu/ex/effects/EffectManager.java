@@ -135,12 +135,12 @@ public final class EffectManager extends Component {
             // Try to fetch..
             if (idleSparks.size() > 0) {
                 test = idleSparks.removeLast();
-                test.setSprite(ScaledEffect.getSpark(type));
+                test.setFrame(game.getImage(type));
                 test.size = 20;
             }
             // Have to make a new one..
             if (test == null) {
-                test = new SizedSprite(ScaledEffect.getSpark(type));
+                test = new SizedSprite(game.getImage(type));
                 test.size = 20;
             }
             test.angle = 0;
@@ -185,13 +185,13 @@ public final class EffectManager extends Component {
             } else {
                 is = idleHits.removeLast();
             }
-            is.frame = 0;
+            is.currentIndex = 0;
             is.scale5 = 0;
             is.duration = 1;
             is.flipped = false;
             is.visible = true;
-            is.rotation = d.angle;
-            is.setTranslation(s.getX(), s.getY());
+            is.rotation = d.heading;
+            is.setTranslation(s.getScaleX(), s.getScaleY());
             activeHits.add(is);
         }
     }
@@ -212,15 +212,15 @@ public final class EffectManager extends Component {
                 // frame advances every second update.
                 is.scale5 += is.duration * w.getSpeed();
                 final int frame = Math.round(is.scale5);
-                final int c = is.getFrameCount();
+                final int c = is.getTotalCount();
                 // Past the last frame the marker is hidden, held on frame c - 1, and recycled at
                 // the end of this update.
                 if (frame >= c) {
                     is.flipped = true;
                     is.visible = false;
-                    is.frame = c - 1;
+                    is.currentIndex = c - 1;
                 } else {
-                    is.frame = frame;
+                    is.currentIndex = frame;
                 }
             }
         }

@@ -73,7 +73,7 @@ public final class Missile extends Component {
      */
     public final void update(GameWorld gameWorld) {
         if (!this.paused) {
-            float delta = gameWorld.getFrameDelta();
+            float delta = gameWorld.getSpeed();
             this.elapsed += delta;
             if (this.elapsed > this.interval) {
                 launch();

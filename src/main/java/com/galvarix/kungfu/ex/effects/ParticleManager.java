@@ -1,7 +1,7 @@
 package com.galvarix.kungfu.ex.effects;
 
 import com.galvarix.util.ObjectList;
-import com.galvarix.engine.ObjectPool;
+import com.galvarix.util.ObjectPool;
 import com.galvarix.engine.particle.MatrixStack;
 import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.scene.Component;
@@ -68,10 +68,10 @@ public final class ParticleManager extends Component {
 		// Culling bounds are the half screen plus an 80 unit margin, so sprites leave fully before
 		// removal. For example, an 800 wide screen gives 400 + 80 = 480. Integer division runs
 		// first, so an odd width loses the half pixel (801 / 2 = 400).
-		this.clipHalfWidth = ((float) (GameConfig.screenWidth / 2)) + this.spawnRadius;
-		this.clipHalfHeight = ((float) (GameConfig.screenHeight / 2)) + this.spawnRadius;
-		this.halfWidth = (float) (GameConfig.screenWidth / 2);
-		this.halfHeight = (float) (GameConfig.screenHeight / 2);
+		this.clipHalfWidth = ((float) (GameConfig.baseY / 2)) + this.spawnRadius;
+		this.clipHalfHeight = ((float) (GameConfig.baseX / 2)) + this.spawnRadius;
+		this.halfWidth = (float) (GameConfig.baseY / 2);
+		this.halfHeight = (float) (GameConfig.baseX / 2);
 		this.camera = new MatrixStack();
         hasBurst = false;
 		sparkleSprite = new BufferedSprite(game.resources2, 83);
@@ -100,13 +100,13 @@ public final class ParticleManager extends Component {
         Sprite sprite;
         switch (spriteIndex) {
             default:
-                sprite = (Sprite) particlePool.acquire();
+                sprite = (Sprite) particlePool.obtain();
                 break;
             case 4:
-                sprite = (Sprite) sparkPool.acquire();
+                sprite = (Sprite) sparkPool.obtain();
                 break;
             case 5:
-                sprite = (Sprite) trailPool.acquire();
+                sprite = (Sprite) trailPool.obtain();
                 break;
         }
         sprite.autoMove = false;
@@ -114,9 +114,9 @@ public final class ParticleManager extends Component {
         sprite.scale = 1.0f;
         sprite.spriteIndex = spriteIndex;
         sprite.dirty = false;
-        sprite.frame = AnimationData.instance.getFrame(spriteIndex);
-        sprite.setZ(0.0f);
-        sprite.setSpeed(0.0f);
+        sprite.frame = AnimationData.instance3.getFrame(spriteIndex);
+        sprite.setScaleZ(0.0f);
+        sprite.setPositionZ(0.0f);
         sprite.localX = 0.0f;
         sprite.localY = 0.0f;
         sprite.localZ = 0.0f;
@@ -156,24 +156,24 @@ public final class ParticleManager extends Component {
         // A frame with an overlay gets a hidden companion sprite with index 11. It is parented to
         // this sprite, offset by the frame's overlay values and reachable through sprite.linked.
         // The companion is added to the list after its parent.
-        if(sprite.frame.overlay != null) {
-            Sprite trail = (Sprite) this.particlePool.acquire();
+        if(sprite.frame.next != null) {
+            Sprite trail = (Sprite) this.particlePool.obtain();
             trail.spriteIndex = 11;
-			trail.setX(sprite.getX());
-			trail.setY(sprite.getY());
-            trail.setZ(sprite.getZ());
-            trail.setSpeed(0.0f);
-            trail.frame = AnimationData.instance.getFrame(11);
+			trail.setScaleX(sprite.getScaleX());
+			trail.setScaleY(sprite.getScaleY());
+            trail.setScaleZ(sprite.getScaleZ());
+            trail.setPositionZ(0.0f);
+            trail.frame = AnimationData.instance3.getFrame(11);
             trail.rotation = sprite.rotation;
             trail.rotationAxis.copyFrom(sprite.rotationAxis);
             trail.scale = 1.0f;
             trail.hidden = true;
             trail.dirty = true;
             trail.parent = sprite;
-            trail.localX = sprite.frame.overlayX;
-            trail.localY = sprite.frame.overlayY;
-            trail.localZ = sprite.frame.overlayZ;
-            trail.localScale = sprite.frame.overlayScale;
+            trail.localX = sprite.frame.offsetX;
+            trail.localY = sprite.frame.offsetY;
+            trail.localZ = sprite.frame.offsetZ;
+            trail.localScale = sprite.frame.sizeFactor;
             sprite.linked = trail;
             synchronized(this.particleList) {
                 this.particleList.add(trail);
@@ -187,29 +187,29 @@ public final class ParticleManager extends Component {
 	 */
 	public final Sprite spawnFromSpec(SpriteState spec) {
 		Sprite sprite;
-		float spawnX = spec.speedX;
-		float spawnY = spec.speedY;
-		float posY = spec.y;
-		float spin = spec.spin;
+		float spawnX = spec.posX;
+		float spawnY = spec.posY;
+		float posY = spec.speedY;
+		float spin = spec.alpha;
 		// Pool acquisition and the primary/secondary bookkeeping happen under the list lock.
 		synchronized (this.particleList) {
-			if (spec.animated) {
-				sprite = (Sprite) this.ripplePool.acquire();
+			if (spec.flipped) {
+				sprite = (Sprite) this.ripplePool.obtain();
 			} else {
-				switch (spec.kind) {
+				switch (spec.frame) {
 					default:
-						sprite = (Sprite) this.particlePool.acquire();
+						sprite = (Sprite) this.particlePool.obtain();
 						break;
 					case 4:
-						sprite = (Sprite) this.sparkPool.acquire();
+						sprite = (Sprite) this.sparkPool.obtain();
 						break;
 					case 5:
-						sprite = (Sprite) this.trailPool.acquire();
+						sprite = (Sprite) this.trailPool.obtain();
 						break;
 				}
 			}
-			sprite.autoMove = spec.autoMove;
-			sprite.mode = spec.mode;
+			sprite.autoMove = spec.dead;
+			sprite.mode = spec.hitCount;
 			if (sprite.mode == 1) {
 				this.secondaryParticle = sprite;
 			}
@@ -222,68 +222,68 @@ public final class ParticleManager extends Component {
 			}
 		}
 
-		sprite.spriteIndex = spec.kind;
-		sprite.setX(spec.x);
-		sprite.setY(spec.y);
+		sprite.spriteIndex = spec.frame;
+		sprite.setScaleX(spec.speedX);
+		sprite.setScaleY(spec.speedY);
 		sprite.dirty = false;
 		// scene 12 with crazy mode spawns particles far back and lets them fly towards the camera
-		boolean crazyMode = ((KungfuActivity) game.getActivity()).currentScene.id == 12 && ((KungfuActivity) game.getActivity()).crazyModeActive;
+		boolean crazyMode = ((KungfuActivity) game.getContext()).currentScene.sceneId == 12 && ((KungfuActivity) game.getContext()).crazyModeActive;
 		float speedZ;
 		if (crazyMode) {
-			sprite.setZ(-1200.0f);
+			sprite.setScaleZ(-1200.0f);
 			// Each random draw is subtracted from another, giving a spread centred on 0 within
 			// ±(halfHeight - 20). For example, halfHeight 240 keeps the y value within ±220. Side
 			// speeds are likewise within ±3.
 			posY = (this.halfHeight - 20.0f) * this.random.nextFloat() - (this.halfHeight - 20.0f)
 					* this.random.nextFloat();
-			sprite.setY(posY);
+			sprite.setScaleY(posY);
 			spawnY = 3.0f * (this.random.nextFloat() - this.random.nextFloat());
 			spawnX = 3.0f * (this.random.nextFloat() - this.random.nextFloat());
 			spin = 0.0f;
 			speedZ = 10.0f;
 		} else {
-			sprite.setZ(0.0f);
+			sprite.setScaleZ(0.0f);
 			speedZ = 0.0f;
 		}
 		sprite.localX = 0.0f;
 		sprite.localY = 0.0f;
 		sprite.localZ = 0.0f;
 		sprite.localScale = 1.0f;
-		sprite.setMotion(spawnX, spawnY, speedZ, spin);
-		sprite.frame = AnimationData.instance.getFrame(spec.kind);
-		if (spec.animated) {
+		sprite.setPositionSpeedZ(spawnX, spawnY, speedZ, spin);
+		sprite.frame = AnimationData.instance3.getFrame(spec.frame);
+		if (spec.flipped) {
 			sprite.state = KungfuActivity.zero();
 		}
 		sprite.angularVelocity = 12.0f;
 		// The same starting angle goes to the overlay companion so both turn in step.
 		float angle = 90.0f * this.random.nextFloat();
 		sprite.rotation = angle;
-		sprite.rotationAxis.set(spec.axis[0], spec.axis[1], spec.axis[2]);
+		sprite.rotationAxis.set(spec.vertices[0], spec.vertices[1], spec.vertices[2]);
 		synchronized (this.particleList) {
 			this.particleList.add(sprite);
 		}
 
-		if (AnimationData.instance.getFrame(spec.kind).overlay != null) {
-			Sprite trail = (Sprite) this.particlePool.acquire();
+		if (AnimationData.instance3.getFrame(spec.frame).next != null) {
+			Sprite trail = (Sprite) this.particlePool.obtain();
 			trail.spriteIndex = 11;
-			trail.setX(spec.x);
-			trail.setY(spec.y);
+			trail.setScaleX(spec.speedX);
+			trail.setScaleY(spec.speedY);
 			if (crazyMode) {
-				trail.setZ(spec.z);
-				trail.setY(posY);
+				trail.setScaleZ(spec.depth);
+				trail.setScaleY(posY);
 			} else {
-				sprite.setZ(0.0f);
+				trail.setScaleZ(0.0f);
 				speedZ = 0.0f;
 			}
-			trail.localX = sprite.frame.overlayX;
-			trail.localY = sprite.frame.overlayY;
-			trail.localZ = sprite.frame.overlayZ;
-			trail.localScale = sprite.frame.overlayScale;
-			trail.setMotion(spawnX, spawnY, speedZ, spin);
-			trail.frame = AnimationData.instance.getFrame(11);
+			trail.localX = sprite.frame.offsetX;
+			trail.localY = sprite.frame.offsetY;
+			trail.localZ = sprite.frame.offsetZ;
+			trail.localScale = sprite.frame.sizeFactor;
+			trail.setPositionSpeedZ(spawnX, spawnY, speedZ, spin);
+			trail.frame = AnimationData.instance3.getFrame(11);
 			trail.angularVelocity = 12.0f;
 			trail.rotation = angle;
-			trail.rotationAxis.set(spec.axis[0], spec.axis[1], spec.axis[2]);
+			trail.rotationAxis.set(spec.vertices[0], spec.vertices[1], spec.vertices[2]);
 			trail.hidden = true;
 			trail.dirty = true;
 			trail.parent = sprite;
@@ -332,11 +332,11 @@ public final class ParticleManager extends Component {
 			if (sprite.visible) {
 				if (game.getState() == 1) {
 					sprite.draw(drawTarget, camera);
-					if (sprite.frame.groupTwo > 0) {
-						sparkleSprite.setTranslation(sprite.getX(), sprite.getY());
+					if (sprite.frame.count > 0) {
+						sparkleSprite.setTranslation(sprite.getScaleX(), sprite.getScaleY());
 						// The sparkle scale is half the sprite's drawn size; for example, 1 * (1 *
 						// 40) / 2 = 20. Brightness falls in [0.5, 1.0) and rotation in [0, 5).
-						sparkleSprite.scale = sprite.localScale * (sprite.scale * sprite.frame.size) / 2.0F;
+						sparkleSprite.scale = sprite.localScale * (sprite.scale * sprite.frame.scale) / 2.0F;
 						sparkleSprite.brightness = 0.5f + random.nextFloat() / 2.0f;
 						sparkleSprite.rotation = random.nextFloat() * 5.0f;
 						sparkleSprite.draw(drawTarget);
@@ -373,7 +373,7 @@ public final class ParticleManager extends Component {
 		for (int i = 0; i < n; i++) {
 			Sprite sprite = this.updateList[i];
 			if (sprite.visible) {
-				sprite.update(world.getDelta());
+				sprite.update(world.getSpeed());
 				// Latches once any autoMove sprite is updated; the shown code resets it only in
 				// the constructor.
 				if (sprite.autoMove && !hasBurst)
@@ -385,8 +385,8 @@ public final class ParticleManager extends Component {
 
 				if (sprite.visible) {
 					if (sprite.customMatrix) {
-						float spriteX = sprite.getX();
-		                float spriteY = sprite.getY();
+						float spriteX = sprite.getScaleX();
+		                float spriteY = sprite.getScaleY();
 		                float offsetX = sprite.offsetX;
 		                float offsetY = sprite.offsetY;
 		                // Checks two points, position + offset and position - offset, against the
@@ -399,13 +399,13 @@ public final class ParticleManager extends Component {
 			            if (maxX <= this.clipHalfWidth) {
 			                if (maxX < -this.clipHalfWidth) {
 			                	visible = false;
-			                    if (sprite.getDirectionX() + sprite.velocityX < 0.0f) {
+			                    if (sprite.getPositionX() + sprite.velocityX < 0.0f) {
 			                    	xOut = true;
 			                    }
 			                }
 			            } else {
 			            	visible = false;
-			                if (sprite.getDirectionX() + sprite.velocityX > 0.0f) {
+			                if (sprite.getPositionX() + sprite.velocityX > 0.0f) {
 			                    xOut = true;
 			                }
 			            }
@@ -413,7 +413,7 @@ public final class ParticleManager extends Component {
 			            	if (maxY <= this.clipHalfHeight) {
 			                    if (maxY < -this.clipHalfHeight) {
 			                    	visible = false;
-				                    if (sprite.getDirectionY() + sprite.velocityY < 0.0f) {
+				                    if (sprite.getPositionY() + sprite.velocityY < 0.0f) {
 				                    	xOut = true;
 				                    }
 			                    }
@@ -430,13 +430,13 @@ public final class ParticleManager extends Component {
 			            if (maxX <= this.clipHalfWidth) {
 			                if (maxX < -this.clipHalfWidth) {
 			                	visible = false;
-			                    if (sprite.getDirectionX() - sprite.velocityX < 0.0f) {
+			                    if (sprite.getPositionX() - sprite.velocityX < 0.0f) {
 			                    	yOut = true;
 			                    }
 			                }
 			            } else {
 			            	visible = false;
-			                if (sprite.getDirectionX() - sprite.velocityX > 0.0f) {
+			                if (sprite.getPositionX() - sprite.velocityX > 0.0f) {
 			                    yOut = true;
 			                }
 			            }
@@ -444,7 +444,7 @@ public final class ParticleManager extends Component {
 			            	if (maxY <= this.clipHalfHeight) {
 			                    if (maxY < -this.clipHalfHeight) {
 			                    	visible = false;
-				                    if (!yOut && sprite.getDirectionY() - sprite.velocityY < 0.0f) {
+				                    if (!yOut && sprite.getPositionY() - sprite.velocityY < 0.0f) {
 				                    	yOut = true;
 				                    }
 			                    }
@@ -461,24 +461,24 @@ public final class ParticleManager extends Component {
 					{
 						// In crazy mode, sprites fly toward the camera from z = -1200 and are
 						// removed once past z = 230.
-						if ((((KungfuActivity) this.game.getActivity()).currentScene.id == 12
-								&& ((KungfuActivity) this.game.getActivity()).crazyModeActive == true)
-						&& sprite.getZ() > 230.0f) {
+						if ((((KungfuActivity) this.game.getContext()).currentScene.sceneId == 12
+								&& ((KungfuActivity) this.game.getContext()).crazyModeActive == true)
+						&& sprite.getScaleZ() > 230.0f) {
 							sprite.drawable = false;
 							sprite.visible = false;
 						}
-						else if (sprite.bounds.empty == false) {
+						else if (sprite.bounds.dirty == false) {
 							// A sprite with bounds is removed when its bottom edge is below the
 							// screen and it moves down, or its right edge is past the screen and
 							// it moves right.
-							if (sprite.bounds.bottom < -this.halfHeight && sprite.getDirectionY() < 0.0f) {
+							if (sprite.bounds.minY < -this.halfHeight && sprite.getPositionY() < 0.0f) {
 								sprite.drawable = false;
 								sprite.visible = false;
-							} else if (sprite.bounds.right > this.halfWidth && sprite.getDirectionX() > 0.0f) {
+							} else if (sprite.bounds.maxX > this.halfWidth && sprite.getPositionX() > 0.0f) {
 								sprite.drawable = false;
 								sprite.visible = false;
-							} else if (sprite.bounds.left < -this.halfWidth
-									&& sprite.getDirectionY() < 0.0f) {
+							} else if (sprite.bounds.minX < -this.halfWidth
+									&& sprite.getPositionX() < 0.0f) {
 								sprite.drawable = false;
 								sprite.visible = false;
 							}
@@ -487,22 +487,22 @@ public final class ParticleManager extends Component {
 							// Outside them the sprite stops drawing but is removed only when
 							// moving further out. Past the top it just stops drawing, and back
 							// inside it is drawn and kept again.
-							float spriteX = sprite.getX();
+							float spriteX = sprite.getScaleX();
 							if (spriteX > this.clipHalfWidth) {
 								sprite.drawable = false;
-								if (sprite.getDirectionX() > 0.0f) {
+								if (sprite.getPositionX() > 0.0f) {
 									sprite.visible = false;
 								}
 							} else if (spriteX < -this.clipHalfWidth) {
 								sprite.drawable = false;
-								if (sprite.getDirectionX() < 0.0f) {
+								if (sprite.getPositionX() < 0.0f) {
 									sprite.visible = false;
 								}
 							} else {
-								float spriteY = sprite.getY();
+								float spriteY = sprite.getScaleY();
 								if (spriteY < -this.clipHalfHeight) {
 									sprite.drawable = false;
-									if (sprite.getDirectionY() < 0.0f) {
+									if (sprite.getPositionY() < 0.0f) {
 										sprite.visible = false;
 									}
 								} else if (spriteY > this.clipHalfHeight) {

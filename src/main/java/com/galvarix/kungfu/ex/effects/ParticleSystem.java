@@ -99,9 +99,9 @@ public final class ParticleSystem extends Component {
                 // A reused particle still carries its previous state, so every per-spawn field
                 // below is reset.
                 particle = (TimedEffect) this.freeParticles.removeLast();
-                particle.setFrame(game.getImage(source.frame.pairIndices[frameIndex]));
+                particle.setFrame(game.getImage(source.frame.indices[frameIndex]));
             } else {
-                particle = new TimedEffect(game.getImage(source.frame.pairIndices[frameIndex]));
+                particle = new TimedEffect(game.getImage(source.frame.indices[frameIndex]));
             }
 
             float speed = AnimationData.speedFor(source.spriteIndex);
@@ -119,8 +119,8 @@ public final class ParticleSystem extends Component {
             particle.delay = 20.0f * (1.0f + this.random.nextFloat());
             particle.rotation = collision.heading + jitter;
 
-            float x = source.getX();
-            float y = source.getY();
+            float x = source.getScaleX();
+            float y = source.getScaleY();
             particle.setTranslation(x, y);
 
             this.activeParticles.add(particle);

@@ -1,7 +1,7 @@
 package com.galvarix.kungfu.ex.effects;
 
-import com.galvarix.engine.ScreenConfig;
-import com.galvarix.engine.render.TextureInfo;
+import com.galvarix.util.GameConfig;
+import com.galvarix.engine.render.Sprite;
 import com.galvarix.engine.scene.Component;
 import com.galvarix.engine.graphics.Event;
 import com.galvarix.render.sprite.BufferedSprite;
@@ -12,8 +12,8 @@ import java.nio.ShortBuffer;
 
 public final class QuadRenderer extends Component {
     static float depth = 2200.0f;
-    static float halfWidth = ScreenConfig.baseY;
-    static float halfHeight = ScreenConfig.baseX;
+    static float halfWidth = GameConfig.baseY;
+    static float halfHeight = GameConfig.baseX;
     protected static float[] texCoords = new float[]{0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
     /**
      * Two triangles with three floats per vertex, forming a rectangle twice halfWidth by twice
@@ -32,16 +32,16 @@ public final class QuadRenderer extends Component {
      * Field initializers run after super(gameWorld) returns, so game must already be set by the
      * Component constructor.
      */
-    TextureInfo textureInfo = game.resources2.getSprite(57);
+    Sprite textureInfo = game.resources2.getSprite(57);
 
     public QuadRenderer(GameWorld gameWorld) {
         super(gameWorld);
         // Scale the texture to the screen height, but never narrower than the screen
-        float scaledWidth = (ScreenConfig.baseX / textureInfo.width) * textureInfo.height;
-        if (scaledWidth < ScreenConfig.baseY) {
-            scaledWidth = ScreenConfig.baseY;
+        float scaledWidth = (GameConfig.baseX / textureInfo.width) * textureInfo.height;
+        if (scaledWidth < GameConfig.baseY) {
+            scaledWidth = GameConfig.baseY;
         }
-        this.sprite = new BufferedSprite(textureInfo, scaledWidth, ScreenConfig.baseX);
+        this.sprite = new BufferedSprite(textureInfo, scaledWidth, GameConfig.baseX);
     }
 
     public final void draw(Event event) {

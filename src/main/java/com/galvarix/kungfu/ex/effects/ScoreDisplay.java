@@ -1,7 +1,7 @@
 package com.galvarix.kungfu.ex.effects;
 
 import com.galvarix.util.TextResources;
-import com.galvarix.engine.render.Texture;
+import com.galvarix.engine.render.Sprite;
 import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.scene.Component;
 import com.galvarix.render.sprite.BufferedSprite;
@@ -11,7 +11,7 @@ import com.galvarix.render.sprite.TexturedSprite;
 import com.galvarix.render.sprite.group.IndexedSprite;
 import com.galvarix.kungfu.game.GameConfig;
 import com.galvarix.kungfu.game.GameWorld;
-import com.galvarix.kungfu.game.ScoreModel;
+import com.galvarix.kungfu.game.RankTable;
 
 /**
  * HUD showing combo and bonus indices, score digits, the rank image and a timed rank-up popup made
@@ -26,58 +26,58 @@ public final class ScoreDisplay extends Component {
 	private float bannerY = -40;
 	private BufferedSprite backdrop = null;
 	private IndexedSprite bonusLabel = null;
-	private float hudY = (float) (GameConfig.screenHeight/2) - 6;
+	private float hudY = (float) (GameConfig.baseX/2) - 6;
 	private boolean paused;
-    public ScoreModel scoreModel = null;
+    public RankTable scoreModel = null;
     private TexturedSprite scoreCounter = null;
-    private Texture scoreTexture = null;
+    private Sprite scoreTexture = null;
     private ResourceSprite hitLabel = null;
-    private Texture hitTexture = null;
+    private Sprite hitTexture = null;
     private ResourceSprite hitLabelSecond = null;
-	private Texture multiTexture = null;
+	private Sprite multiTexture = null;
 
 	public ScoreDisplay(GameWorld gameWorld) {
 		super(gameWorld);
 		// Left screen edge minus 2; for example, width 800 gives -402. hudY sits 6 units below the
 		// top edge.
-		this.startX = (float) (-(GameConfig.screenWidth /2)) - 2;
+		this.startX = (float) (-(GameConfig.baseY /2)) - 2;
 		this.scoreDigits = new PulsingSprite(gameWorld.resources2);
         this.scoreDigits.setTranslation(5.0f + scoreDigits.getHeight() / 2.0f, labelY);
 		this.scoreDigits.scale = 0.9f;
-		this.scoreDigits.prepare();
-		this.bonusLabel = new IndexedSprite(gameWorld.resources2.getImage(48),
+		this.scoreDigits.uploadVertices();
+		this.bonusLabel = new IndexedSprite(gameWorld.resources2.getSprite(48),
 				-1.5F, 10);
 		this.bonusLabel.setTranslation(this.scoreDigits.getHeight(), this.labelY);
-		this.bonusLabel.setAlignment(0.0f, -0.5f);
+		this.bonusLabel.setOffset(0.0f, -0.5f);
 		this.bannerSprite = new BufferedSprite(gameWorld.resources2, 76);
 		this.bannerSprite.setTranslation(3.0f, this.bannerY);
 		this.bannerSprite.setAnchor(0.0f, -0.5f);
-		this.comboLabel = new IndexedSprite(gameWorld.resources2.getImage(49),
+		this.comboLabel = new IndexedSprite(gameWorld.resources2.getSprite(49),
 				-1.0f, 10);
 		this.comboLabel.setTranslation(this.bannerSprite.getHeight(), this.bannerY);
-		this.comboLabel.setAlignment(0.0f, -0.5f);
-		this.backdrop = new BufferedSprite(gameWorld.resources2.getImage(50));
+		this.comboLabel.setOffset(0.0f, -0.5f);
+		this.backdrop = new BufferedSprite(gameWorld.resources2.getSprite(50));
 		this.backdrop.setAnchor(0.0f, 0.0f);
 		this.backdrop.setSize(this.backdrop.getHeight() / 2.0f, this.backdrop.getWidth() / 2.0f);
-		this.backdrop.setTranslation(-GameConfig.screenWidth / 2.0f, -GameConfig.screenHeight / 2.0f);
-		this.scoreModel = new ScoreModel();
+		this.backdrop.setTranslation(-GameConfig.baseY / 2.0f, -GameConfig.baseX / 2.0f);
+		this.scoreModel = new RankTable();
         // The rank image starts from the stored score, so saved progress shows right away.
-        int savedScore = TextResources.readInt(gameWorld.getActivity(), "count_score");
-        this.scoreModel.setScore(savedScore);
-        this.scoreTexture = GameWorld.getRankImage(this.scoreModel.rank);
+        int savedScore = TextResources.readInt(gameWorld.getContext(), "count_score");
+        this.scoreModel.update(savedScore);
+        this.scoreTexture = GameWorld.getRankImage(this.scoreModel.rankIndex);
         this.scoreCounter = new TexturedSprite(scoreTexture, gameWorld.context.getResources());
         this.scoreCounter.setSize(this.scoreCounter.getHeight() / 2, this.scoreCounter.getWidth() / 2);
-        this.scoreCounter.setTranslation(0, GameConfig.screenHeight / 2.0f - this.scoreCounter.getWidth() / 2.0f);
-        this.scoreCounter.refresh();
+        this.scoreCounter.setTranslation(0, GameConfig.baseX / 2.0f - this.scoreCounter.getWidth() / 2.0f);
+        this.scoreCounter.uploadVertices();
         this.hitTexture = GameWorld.getRankImage(24);
         this.hitLabel = new ResourceSprite(hitTexture, gameWorld.context.getResources());
-        this.hitLabel.setTranslation(0.0F, GameConfig.screenHeight / 4.0F);
+        this.hitLabel.setTranslation(0.0F, GameConfig.baseX / 4.0F);
         this.hitLabel.visible = false;
         // The second popup label starts with the image for the next rank and is replaced on each
         // rank-up.
-        this.multiTexture = GameWorld.getRankImage(this.scoreModel.rank + 1);
+        this.multiTexture = GameWorld.getRankImage(this.scoreModel.rankIndex + 1);
         this.hitLabelSecond = new ResourceSprite(multiTexture, gameWorld.context.getResources());
-        this.hitLabelSecond.setTranslation(0.0F, GameConfig.screenHeight / 4.0F - hitLabel.getWidth());
+        this.hitLabelSecond.setTranslation(0.0F, GameConfig.baseX / 4.0F - hitLabel.getWidth());
         this.hitLabelSecond.visible = false;
 	}
 
@@ -120,9 +120,9 @@ public final class ScoreDisplay extends Component {
 		// 0.5, and below 0 both labels hide. Every other value uses scale 1.0.
 		float labelScale = 1.0F;
 		PulsingSprite digits = this.scoreDigits;
-		float delta = gameWorld.getDelta();
+		float delta = gameWorld.getSpeed();
 		digits.pulse -= delta;
-		this.paused = gameWorld.isPaused();
+		this.paused = !gameWorld.isRunning();
         if(this.hitLabel.visible)
         {
         	ResourceSprite label;
@@ -187,18 +187,18 @@ public final class ScoreDisplay extends Component {
     public final void updateScore(int score)
     {
         boolean improved = false;
-        int rank = ScoreModel.rankFor(score);
-        if(rank > this.scoreModel.rank)
+        int rank = RankTable.rankIndex(score);
+        if(rank > this.scoreModel.rankIndex)
         {
-            ScoreModel model = this.scoreModel;
-            model.setScore(score);
+            RankTable model = this.scoreModel;
+            model.update(score);
             improved = true;
             this.scoreTexture = GameWorld.getRankImage(rank);
             this.scoreCounter.setFrame(this.scoreTexture);
         }
         if(improved == true)
         {
-            this.multiTexture = GameWorld.getRankImage(ScoreModel.rankFor(score));
+            this.multiTexture = GameWorld.getRankImage(RankTable.rankIndex(score));
             this.hitLabelSecond.setFrame(this.multiTexture);
             this.hitLabelSecond.scale = 0.4F;
             this.hitLabel.scale = 0.4F;
@@ -208,7 +208,7 @@ public final class ScoreDisplay extends Component {
             this.hitLabelSecond.visible = true;
             this.hitLabel.elapsed = 0.0f;
             this.hitLabelSecond.elapsed = 0.0f;
-            this.game.renderer.trigger(18);
+            this.game.renderer.play(18);
         }
     }
 }

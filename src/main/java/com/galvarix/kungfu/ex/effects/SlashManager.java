@@ -3,7 +3,6 @@ package com.galvarix.kungfu.ex.effects;
 import android.util.FloatMath;
 
 import com.galvarix.util.ObjectList;
-import com.galvarix.engine.Pool;
 import com.galvarix.collision.CircleShape;
 import com.galvarix.collision.CollisionChecker;
 import com.galvarix.collision.Matrix4;
@@ -74,7 +73,7 @@ public final class SlashManager extends Component {
      */
     private float hitCooldown = 10.0f;
 
-    private Pool slashPool = new TrailPool2(this);
+    private com.galvarix.util.ObjectPool slashPool = new TrailPool2(this);
 
     public SlashManager(GameWorld gameWorld) {
         super(gameWorld);
@@ -175,7 +174,7 @@ public final class SlashManager extends Component {
                 info.length = length;
                 info.angle = angle;
                 info.active = true;
-                info.timestamp = game.getTime();
+                info.timestamp = game.getElapsedNanos();
                 this.activeSlashes.add(info);
             }
         }
@@ -250,7 +249,7 @@ public final class SlashManager extends Component {
         float speedScale;
         int count = copySlashes(this.trailSlashes);
         int expiredCount = -1;
-        long now = gameWorld.getTime();
+        long now = gameWorld.getElapsedNanos();
 
         // Mark slashes older than the configured lifetime as inactive
         for (int y = 0; y < count; y++) {
@@ -328,9 +327,9 @@ public final class SlashManager extends Component {
                     // frames with cooldown left are tested.
                     if (this.listener.isSkipped(sprite)) {
                         skip = true;
-                    } else if (sprite.visible && !sprite.customMatrix && sprite.drawable && sprite.frame.frames.length >= 2) {
+                    } else if (sprite.visible && !sprite.customMatrix && sprite.drawable && sprite.frame.buffers.length >= 2) {
                         skip = false;
-                    } else if (!sprite.frame.passThrough && sprite.frame.cooldownFrames <= 0) {
+                    } else if (!sprite.frame.disabled && sprite.frame.count <= 0) {
                         skip = true;
                     } else {
                         skip = false;
@@ -347,11 +346,11 @@ public final class SlashManager extends Component {
                             boolean hit = false;
 
                             // Round sprites get a circle test that counts as a hit on its own
-                            if (sprite.frame.circular) {
+                            if (sprite.frame.loaded) {
                                 RectShape bounds = info.bounds;
-                                float sx = sprite.getX();
-                                float sy = sprite.getY();
-                                float r = sprite.frame.circleRadius;
+                                float sx = sprite.getScaleX();
+                                float sy = sprite.getScaleY();
+                                float r = sprite.frame.hitRadius;
                                 // The box check comes first, so the exact circle test runs only
                                 // for overlapping candidates.
                                 if (bounds.minX < sx + r &&
@@ -386,7 +385,7 @@ public final class SlashManager extends Component {
                                 }
                             }
 
-                            float deltaTime = gameWorld.getFrameDelta();
+                            float deltaTime = gameWorld.getSpeed();
                             if (sprite.mode == 0) {
                                 if (sprite.mode == 0) {
                                     sprite.customMatrix = true;
@@ -427,12 +426,12 @@ public final class SlashManager extends Component {
 
                                     // copyMatrix is called only after computeArc has filled
                                     // matrixDouble from the rotation and the slash angle.
-                                    boolean rev = this.computeArc(sprite.rotationAxis, sprite.rotation, sprite.frame.pivot, sprite.gravity, sprite.matrixDouble);
+                                    boolean rev = this.computeArc(sprite.rotationAxis, sprite.rotation, sprite.frame.normal, sprite.gravity, sprite.matrixDouble);
                                     sprite.copyMatrix();
                                     sprite.reversed = rev;
                                     sprite.integrating = true;
                                     this.listener.onHit(sprite, info);
-                                    game.renderer.playSound(sprite.frame.soundId);
+                                    game.renderer.play(sprite.frame.endFrame);
                                     break;
                                 } else {
                                     this.listener.onHit(sprite, info);
@@ -448,7 +447,7 @@ public final class SlashManager extends Component {
                                     this.hitCooldown = 0.0f;
                                     // In state 2 the sprite gets the same launch setup, is
                                     // switched to mode 0, then hidden and passed to
-                                    // inputController.release.
+                                    // inputController.touchGlow.
                                     if (state == 2) {
                                         sprite.customMatrix = true;
                                         sprite.gravity = info.angle;
@@ -477,22 +476,22 @@ public final class SlashManager extends Component {
                                         sprite.offsetX = vx * 1.0f;
                                         sprite.offsetY = 1.0f * vy;
 
-                                        boolean rev = this.computeArc(sprite.rotationAxis, sprite.rotation, sprite.frame.pivot, sprite.gravity, sprite.matrixDouble);
+                                        boolean rev = this.computeArc(sprite.rotationAxis, sprite.rotation, sprite.frame.normal, sprite.gravity, sprite.matrixDouble);
                                         sprite.copyMatrix();
                                         sprite.reversed = rev;
                                         sprite.integrating = true;
 
                                         sprite.mode = 0;
                                         this.listener.onHit(sprite, info);
-                                        game.renderer.playSound(sprite.frame.soundId);
+                                        game.renderer.play(sprite.frame.endFrame);
                                         sprite.visible = false;
-                                        game.inputController.release(sprite);
+                                        game.inputController.touchGlow(sprite);
                                         break;
                                     } else {
                                         // In other states a hit only notifies the listener and
                                         // plays the sound. The sprite keeps its mode.
                                         this.listener.onHit(sprite, info);
-                                        game.renderer.playSound(sprite.frame.soundId);
+                                        game.renderer.play(sprite.frame.endFrame);
                                         break;
                                     }
                                 } else {

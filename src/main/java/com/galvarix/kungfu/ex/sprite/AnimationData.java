@@ -166,7 +166,7 @@ public final class AnimationData extends MeshLoader {
         f.scale = 2.0f;
         f.startFrame = 2;
         f.endFrame = 0;
-        f.columns = 60;
+        f.height = 60;
         f.indices = GameTextures.greenWallFrames;
         f.loaded = true;
 
@@ -177,7 +177,7 @@ public final class AnimationData extends MeshLoader {
         f.scale = 1.4f;
         f.startFrame = 2;
         f.endFrame = 1;
-        f.columns = 64;
+        f.height = 64;
         f.indices = GameTextures.yellowWallFrames;
         f.loaded = true;
 
@@ -188,7 +188,7 @@ public final class AnimationData extends MeshLoader {
         f.scale = 2.1f;
         f.startFrame = 2;
         f.endFrame = 2;
-        f.columns = 60;
+        f.height = 60;
         f.indices = GameTextures.kiwiWallFrames;
         f.loaded = true;
 
@@ -199,7 +199,7 @@ public final class AnimationData extends MeshLoader {
         f.scale = 2.3f;
         f.startFrame = 4;
         f.endFrame = 3;
-        f.columns = 60;
+        f.height = 60;
         f.indices = GameTextures.greenWallFrames;
         f.loaded = true;
 
@@ -210,7 +210,7 @@ public final class AnimationData extends MeshLoader {
         f.scale = 2.4f;
         f.startFrame = 5;
         f.endFrame = 4;
-        f.columns = 64;
+        f.height = 64;
         f.indices = GameTextures.yellowWallFrames;
         f.loaded = false;
 
@@ -221,7 +221,7 @@ public final class AnimationData extends MeshLoader {
         f.scale = 1.8f;
         f.startFrame = 1;
         f.endFrame = 5;
-        f.columns = 0x3a;
+        f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
         f.loaded = false;
 
@@ -232,7 +232,7 @@ public final class AnimationData extends MeshLoader {
         f.scale = 1.7f;
         f.startFrame = 3;
         f.endFrame = 6;
-        f.columns = 0x3a;
+        f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
         f.loaded = true;
 
@@ -243,7 +243,7 @@ public final class AnimationData extends MeshLoader {
         f.scale = 2.4f;
         f.startFrame = 1;
         f.endFrame = 6;
-        f.columns = 0x3b;
+        f.height = 0x3b;
         f.indices = GameTextures.boluoWallFrames;
         f.loaded = true;
 
@@ -254,7 +254,7 @@ public final class AnimationData extends MeshLoader {
         f.scale = 2.2f;
         f.startFrame = 2;
         f.endFrame = 6;
-        f.columns = 0x3f;
+        f.height = 0x3f;
         f.indices = GameTextures.whiteWallFrames;
         f.loaded = true;
 
@@ -265,7 +265,7 @@ public final class AnimationData extends MeshLoader {
         f.scale = 2.2f;
         f.startFrame = 1;
         f.endFrame = 6;
-        f.columns = 0x40;
+        f.height = 0x40;
         f.indices = GameTextures.yellowWallFrames;
         f.loaded = true;
 
@@ -277,7 +277,7 @@ public final class AnimationData extends MeshLoader {
         f.scale = 2.08f;
         f.startFrame = 0;
         f.endFrame = -1;
-        f.columns = 0x3a;
+        f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
         f.loaded = true;
 
@@ -291,7 +291,7 @@ public final class AnimationData extends MeshLoader {
         f.endFrame = -1;
         // Frame 11 takes its depth from frame 5, so frames[5] must be assigned before this line.
         f.depth = frames[5].depth;
-        f.columns = 0x3a;
+        f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
         f.loaded = true;
 
@@ -303,7 +303,7 @@ public final class AnimationData extends MeshLoader {
         f.scale = 2.5f;
         f.startFrame = 1;
         f.endFrame = 0;
-        f.columns = 0x3a;
+        f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
         f.loaded = true;
 

@@ -65,7 +65,7 @@ public final class BoxSprite extends Sprite {
 		transform.translate(scaleX, scaleY);
 
 		other.setIdentity();
-		return collisionchecker.intersects(box, transform, collisioninfo.shape,
+		return collisionchecker.intersects(box, transform, collisioninfo.bounds,
 				other);
 	}
 }

@@ -32,7 +32,7 @@ public abstract class MeshLoader {
 			if (count == -1)
 				break;
 			total += count;
-			if (total == count || --attempts == 0)
+			if (total == length || --attempts == 0)
 				break;
 		}
 		return total;

@@ -75,15 +75,15 @@ public final class SplitSprite extends Sprite {
 			transform.translate(scaleX, scaleY);
 			child.setIdentity();
 			// Stops at the first shape that hits.
-			myVar = collisionchecker.intersects(shapeA, transform, collisioninfo.shape, child)
-					|| collisionchecker.intersects(shapeB, transform, collisioninfo.shape, child)
-					|| collisionchecker.intersects(shapeC, transform, collisioninfo.shape, child);
+			myVar = collisionchecker.intersects(shapeA, transform, collisioninfo.bounds, child)
+					|| collisionchecker.intersects(shapeB, transform, collisioninfo.bounds, child)
+					|| collisionchecker.intersects(shapeC, transform, collisioninfo.bounds, child);
 		} else {
 			// No rotation here, since a centered circle is the same at any angle.
 			transform.setIdentity();
 			transform.translate(scaleX, scaleY);
 			child.setIdentity();
-			myVar = collisionchecker.intersects(shapeA, transform, collisioninfo.shape, child);
+			myVar = collisionchecker.intersects(shapeA, transform, collisioninfo.bounds, child);
 		}
 		return myVar;
 	}

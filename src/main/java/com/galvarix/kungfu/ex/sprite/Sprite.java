@@ -31,6 +31,8 @@ public class Sprite extends SpriteTransform {
 	public Sprite linked;
 	public SpriteBounds bounds;
 	public int spriteIndex;
+	/** Marks a hidden companion (the overlay of another sprite's frame). */
+	public boolean dirty;
 	public boolean passAEnabled;
 	public boolean passBEnabled;
 	public boolean passCEnabled;

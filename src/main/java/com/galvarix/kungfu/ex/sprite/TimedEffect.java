@@ -2,7 +2,7 @@ package com.galvarix.kungfu.ex.sprite;
 
 import com.galvarix.kungfu.game.GameTextures;
 import com.galvarix.kungfu.game.GameWorld;
-import com.galvarix.render.engine.Sprite;
+import com.galvarix.engine.render.Sprite;
 import com.galvarix.engine.graphics.Event;
 import com.galvarix.render.sprite.BufferedSprite;
 
@@ -33,7 +33,7 @@ public final class TimedEffect extends BufferedSprite {
         float brightness;
         float nextBrightness;
 
-        float elapsedSeconds = gs.getFrameSeconds();
+        float elapsedSeconds = gs.getSpeed();
 
         switch (phase) {
             case 0:

@@ -27,8 +27,8 @@ public final class GridSprite extends Shape
     public GridSprite(Sprite data, int maxCols)
     {
 	columns = maxCols;
-	float cellHeight = data.tileWidth;
-	float cellWidth = data.tileHeight;
+	float cellHeight = data.getFrameWidth();
+	float cellWidth = data.getFrameHeight();
 	// Each cell starts at the previous end plus originY, so neighbours overlap by 8.5 units.
 	originY = -8.5F;
 	this.data = data;
@@ -41,8 +41,8 @@ public final class GridSprite extends Shape
 	int l = 0;
 	short[] indices2 = new short[6];
 	float[] vertices2 = new float[8];
-	float sprW = data.maxU;
-	float sprH = data.maxV;
+	float sprW = data.uScale;
+	float sprH = data.vScale;
 	// The corners get (0,0), (0,maxV), (maxU,maxV) and (maxU,0).
 	vertices2[2] = 0.0F;
 	vertices2[0] = 0.0F;
@@ -67,7 +67,7 @@ public final class GridSprite extends Shape
 			vertexBuf.put(vertices);
 			// Each cell adds 4 vertices, so its indices are the template shifted by l.
 			for (int k = 0; k < indices2.length; k++)
-				indices2[k] = (short) (l + indices[k]);
+				indices2[k] = (short) (l + defaultIndices[k]);
 			indexBuf.put(indices2);
 			l += 4;
 			l = (short) l;
@@ -75,5 +75,7 @@ public final class GridSprite extends Shape
 		}
 		startX = endX;
 	}
+	indexCount = rows * columns * 6;
+	texCoordBuffer.position(0);
     }
 }

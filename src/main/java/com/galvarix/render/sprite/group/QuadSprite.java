@@ -67,7 +67,7 @@ public class QuadSprite extends Shape
 		startX2 = endX + extraWidth;
 		vertexBuffer3.put(vertices);
 		for (int l = 0; l < indices2.length; l++) {
-			indices2[l] = (short) (s + indices[l]);
+			indices2[l] = (short) (s + defaultIndices[l]);
 		}
 		indexBuffer3.put(indices2);
 		// Each quad adds 4 vertices, so the next quad's indices start 4 higher.
