@@ -3,6 +3,12 @@ package com.galvarix.collision;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galvarix.engine.particle.MatrixStack;
+import com.galvarix.engine.particle.ObjectPool;
+import com.galvarix.kungfu.ex.effects.CollisionInfo;
+import com.galvarix.kungfu.ex.sprite.SplitSprite;
+import com.galvarix.kungfu.ex.sprite.SpriteFrame;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -14,6 +20,7 @@ public class SlashCollisionTest {
 	public static void startPool() {
 		// KungfuActivity.onCreate does this before any collision test
 		Vec2Pool.initialize();
+		ObjectPool.init();
 	}
 
 	private RectShape slash(float x, float y, float angle, float length) {
@@ -55,5 +62,21 @@ public class SlashCollisionTest {
 		assertTrue(cuts(across, 50f, 0f, 10f) || cuts(across, -50f, 0f, 10f));
 		assertFalse(cuts(across, 0f, -50f, 10f));
 		assertFalse(cuts(across, 0f, 50f, 10f));
+	}
+
+	@Test
+	public void slashThroughFruitSpriteHitsItAndOneBesideItMisses() {
+		// as SlashManager tests a sprite: bounds from its frame, then its own collide
+		SplitSprite fruit = new SplitSprite();
+		fruit.frame = new SpriteFrame();
+		fruit.frame.width = 10f;
+		fruit.frame.hitRadius = 20f;
+		fruit.setScaleY(50f);
+		fruit.computeBounds(new MatrixStack(), new Vec3(), new Vec3());
+		CollisionInfo slash = new CollisionInfo();
+		slash.bounds = slash(0f, 100f, 0f, 100f);
+		assertTrue(fruit.collide(checker, new Transform(), slash, new Transform()));
+		slash.bounds = slash(60f, 100f, 0f, 100f);
+		assertFalse(fruit.collide(checker, new Transform(), slash, new Transform()));
 	}
 }
