@@ -62,7 +62,7 @@ public final class ScoreDisplay extends Component {
 		this.backdrop.setTranslation(-GameConfig.baseY / 2.0f, -GameConfig.baseX / 2.0f);
 		this.scoreModel = new RankTable();
         // The rank image starts from the stored score, so saved progress shows right away.
-        int savedScore = TextResources.readInt(gameWorld.getContext(), "count_score");
+        int savedScore = TextResources.getInt(gameWorld.getContext(), "count_score");
         this.scoreModel.update(savedScore);
         this.scoreTexture = GameWorld.getRankImage(this.scoreModel.rankIndex);
         this.scoreCounter = new TexturedSprite(scoreTexture, gameWorld.context.getResources());
