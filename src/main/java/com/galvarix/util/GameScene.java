@@ -1,6 +1,6 @@
 package com.galvarix.util;
 
-import com.galvarix.util.event.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.kungfu.game.GameWorld;
 import com.galvarix.kungfu.ex.effects.TrailPath;
 
@@ -18,7 +18,7 @@ public abstract class GameScene extends TrailPath
 	public void resume()
 	{
 		running = true;
-		game.resumeGame();
+		game.pause();
 	}
 	
 	public abstract void init();
@@ -29,13 +29,13 @@ public abstract class GameScene extends TrailPath
 	public void pause()
 	{
 		running = false;
-		game.pauseGame();
+		game.reset();
 	}
 
 
 	public static void stopGame(GameWorld world)
 	{
-		world.stopGame();
+		world.update();
 	}
 	
 	public void onTouch(float x, float y, int event) {};

@@ -34,9 +34,9 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 	/**
 	 * This is 50 units in from the edge at -screenWidth/2, and topBound is the same for height.
 	 */
-	private float leftBound = -GameConfig.screenWidth / 2.0F + 50.0F;
+	private float leftBound = -GameConfig.baseY / 2.0F + 50.0F;
 
-	private float topBound = -GameConfig.screenHeight / 2.0F + 50.0F;
+	private float topBound = -GameConfig.baseX / 2.0F + 50.0F;
 
 	private int hitCount;
 
@@ -90,8 +90,8 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 
 	protected void scrollBackground(float speed) {
 
-		float leftX = GameConfig.screenHeight / 2.0F;
-		this.player.layoutAnchors(speed, leftX - 150.0F, leftX - 20.0F, 300.0F, GameConfig.screenWidth * 0.25F);
+		float leftX = GameConfig.baseX / 2.0F;
+		this.player.layoutAnchors(speed, leftX - 150.0F, leftX - 20.0F, 300.0F, GameConfig.baseY * 0.25F);
 		this.player.setGravity(speed);
 	}
 
@@ -109,9 +109,9 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 		this.totalScore = 0;
 		this.distance = 0.0F;
 		this.progressBar = new AnimSprite(gameWorld.resources2
-				.getTexture(53),
-				GameConfig.progressFrames);
-		this.clock = gameWorld.getStopwatch();
+				.getSprite(53),
+				GameConfig.waveScale);
+		this.clock = gameWorld.newTimer();
 	}
 
 	// A press and drag inside the top-left corner opens scene 6
@@ -138,7 +138,7 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 			break;
 		}
 		if (this.hitCount > 10)
-			this.world.showScene(6);
+			this.game.postMessage(6);
 
 	}
 
@@ -172,6 +172,7 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 
 	@Override
 	public void onHit(Sprite sprite, CollisionInfo hitResult) {
+		super.onHit(sprite, hitResult);
 		if (sprite.mode == 0) {
 			int sc = sprite.frame.score;
 			addScore(sc);
@@ -201,7 +202,7 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 
 		// scale4 is a fractional, 1-based frame position, so values 1.0 to 1.99 pick frames[0].
 		float value = this.progressBar.scale4
-				+ gameWorld.getDelta()
+				+ gameWorld.getSpeed()
 				* this.progressBar.speed;
 
 		if (value <= this.progressBar.count) {
@@ -213,9 +214,9 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 			} else {
 				// State 5 makes attach return without updating, but onInput still draws the bar.
 				this.state = 5;
-				this.world.showScene(sfx);
+				this.game.postMessage(sfx);
 			}
-			this.distance += gameWorld.getDelta();
+			this.distance += gameWorld.getSpeed();
 		}
 
 		// With scene 33 the texture changes above 100 and 300 points, otherwise above 300 and 700.
@@ -228,11 +229,11 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 		}
 
 		if (this.score > low) {
-			this.progressBar.setTexture(this.world.resources2.getTexture(86));
+			this.progressBar.setFrame(this.game.resources2.getSprite(86));
 		} else if (this.score > high) {
-			this.progressBar.setTexture(this.world.resources2.getTexture(85));
+			this.progressBar.setFrame(this.game.resources2.getSprite(85));
 		} else {
-			this.progressBar.setTexture(this.world.resources2.getTexture(53));
+			this.progressBar.setFrame(this.game.resources2.getSprite(53));
 		}
 	}
 
@@ -243,7 +244,7 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 		this.score += scorePlus;
 		this.scoreDisplay.reset();
 		this.totalScore += scorePlus;
-		KungfuActivity kungfuActivity = (KungfuActivity) this.world.activity;
+		KungfuActivity kungfuActivity = (KungfuActivity) this.game.context;
 		kungfuActivity.score = kungfuActivity.score + (double) scorePlus;
 	}
 
@@ -271,12 +272,12 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 		this.progressBar.resetFrame();
 		// Starting speed, which applies until the first scheduled step at 37.5 seconds.
 		float speed = -0.8F;
-		float edgeTop = GameConfig.screenHeight / 2.0F;
+		float edgeTop = GameConfig.baseX / 2.0F;
 		this.player.layoutAnchors(speed,
 				edgeTop - 150.0F, edgeTop - 20.0F,
 				300.0F,
 				0.25F
-						* GameConfig.screenWidth);
+						* GameConfig.baseY);
 		this.player.setGravity(speed);
 		this.player.rightEdge = edgeTop;
 		this.player.deactivateAll();
@@ -294,7 +295,7 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 	public final void setScore(int newScore) {
 		// Only the running totals change; the per-stage score is left as it is.
 		this.totalScore = newScore;
-		((KungfuActivity) (this.world.activity)).score = newScore;
+		((KungfuActivity) (this.game.context)).score = newScore;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.galvarix.kungfu.game;
 
 import com.galvarix.util.ObjectList;
-import com.galvarix.engine.input.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.particle.FlameEffect;
 import com.galvarix.render.sprite.ChainSprite;
 import com.galvarix.render.sprite.DigitSprite;
@@ -256,7 +256,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
                             // Up to 30000 elapsed, one cluster spawns only while fewer than 4
                             // collisions are active. From 30000 to 60000, one always spawns. Past
                             // 60000, bonusAvailable stays false until init.
-                            long elapsed = this.clock.getElapsed();
+                            long elapsed = this.clock.getElapsedMillis();
                             if (this.bonusAvailable) {
                                 if (elapsed <= 60000) {
                                     if (elapsed <= 30000) {
@@ -307,7 +307,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
                     }
                 }
                 if (this.hitsLeft <= 0) {
-                    this.progressBar.reset();
+                    this.progressBar.resetFrame();
                     this.state = 4;
                     this.stageEffects.suspended = true;
                     return;
@@ -335,7 +335,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
                 this.flash.setAlpha(1.0f);
                 this.collisions.clear();
                 this.enemies.releaseAll();
-                this.sprites.releaseAll();
+                this.sprites.clear();
                 this.stageEffects.clear();
                 recycleEffects();
                 this.game.postMessage(24);
@@ -346,7 +346,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
                 this.flash.setAlpha(speed2);
                 // The fade-out stops below 0.3, and state 4 keeps fading from there.
                 if (((double) speed2) < 0.3d) {
-                    this.progressBar.reset();
+                    this.progressBar.resetFrame();
                     this.state = 4;
                     this.stageEffects.suspended = true;
                     return;
@@ -382,7 +382,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
         this.collisions.releaseFirst();
         super.destroy();
         this.enemies.releaseAll();
-        this.sprites.releaseAll();
+        this.sprites.clear();
         recycleEffects();
     }
 }

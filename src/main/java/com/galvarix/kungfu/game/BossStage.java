@@ -2,7 +2,7 @@ package com.galvarix.kungfu.game;
 
 import com.galvarix.util.ObjectList;
 import com.galvarix.util.TextResources;
-import com.galvarix.engine.input.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.particle.FlameEffect;
 import com.galvarix.render.sprite.ChainSprite;
 import com.galvarix.render.sprite.DigitSprite;
@@ -289,7 +289,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
                                     // 30000 to 60000, one always spawns. Past 60000,
                                     // bonusAvailable goes false until the next init and the random
                                     // rule below takes over.
-                                    long elapsed = this.clock.getElapsed();
+                                    long elapsed = this.clock.getElapsedMillis();
                                     if (this.bonusAvailable) {
                                         if (elapsed <= 60000) {
                                             if (elapsed <= 30000) {
@@ -353,9 +353,9 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
                 if (this.rewardActive && !this.rewarded && this.score >= this.rewardThreshold) {
                     this.rewarded = true;
                     gameWorld.setState(1);
-                    this.clock.setCountdown(7);
+                    this.clock.setDuration(7);
                     this.clock.restart();
-                    this.player.spawnBurst();
+                    this.player.emitBurst();
                     this.game.bossMusic.seekTo(0);
                     this.game.bossMusic.start();
                 }
@@ -363,20 +363,20 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
                     // Seconds are divided by 1000 and rounded up. When the result drops below 0,
                     // shared state 1 becomes 2 with a countdown of 1, and a later expiry sets it
                     // back to 0.
-                    int ceil = (int) Math.ceil(((float) this.clock.getSeconds()) / 1000.0f);
+                    int ceil = (int) Math.ceil(((float) this.clock.getRemainingMillis()) / 1000.0f);
                     if (gameWorld.getState() == 1 && ceil < 0) {
-                        this.clock.setCountdown(1);
+                        this.clock.setDuration(1);
                         this.clock.restart();
                         gameWorld.setState(2);
                     }
-                    if (((int) Math.ceil(((float) this.clock.getSeconds()) / 1000.0f)) < 0 && gameWorld.getState() > 0) {
+                    if (((int) Math.ceil(((float) this.clock.getRemainingMillis()) / 1000.0f)) < 0 && gameWorld.getState() > 0) {
                         gameWorld.setState(0);
                     }
                 }
                 // Running out of hits in state 0 leads to state 4, just as the end of the
                 // finishing sequence does.
                 if (this.hitsLeft <= 0) {
-                    this.progressBar.reset();
+                    this.progressBar.resetFrame();
                     this.state = 4;
                     this.stageEffects.suspended = true;
                     return;
@@ -404,7 +404,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
                 this.flash.setAlpha(1.0f);
                 this.collisions.clear();
                 this.enemies.releaseAll();
-                this.sprites.releaseAll();
+                this.sprites.clear();
                 this.stageEffects.clear();
                 recycleEffects();
                 this.game.postMessage(24);
@@ -415,7 +415,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
                 this.flash.setAlpha(speed2);
                 // The fade-out stops below 0.3. State 4 keeps lowering alpha after that.
                 if (((double) speed2) < 0.3d) {
-                    this.progressBar.reset();
+                    this.progressBar.resetFrame();
                     this.state = 4;
                     this.stageEffects.suspended = true;
                     return;
@@ -472,7 +472,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
         super.destroy();
         this.game.setState(0);
         this.enemies.releaseAll();
-        this.sprites.releaseAll();
+        this.sprites.clear();
         recycleEffects();
     }
 }

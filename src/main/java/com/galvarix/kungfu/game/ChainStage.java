@@ -2,7 +2,7 @@ package com.galvarix.kungfu.game;
 
 import com.galvarix.util.GameScene;
 import com.galvarix.engine.graphics.Event;
-import com.galvarix.engine.sprite.Actor;
+import com.galvarix.render.sprite.Actor;
 import com.galvarix.kungfu.ex.effects.CollisionInfo;
 import com.galvarix.kungfu.ex.effects.DriftingSprite;
 import com.galvarix.kungfu.ex.effects.EffectManager;
@@ -56,7 +56,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 	protected final Actor createLink(int index, int textureId) {
 		Actor actor = new Actor(index,
-				this.world.resources2, textureId);
+				this.game.resources2, textureId);
 		// A link starts at minScale, and state 0 grows it from there.
 		actor.scale = this.minScale;
 		return actor;
@@ -137,7 +137,7 @@ import javax.microedition.khronos.opengles.GL10;
 			}
 			// All released targets are gone: move on to the chosen scene
 			if (activeCount == 0) {
-				this.world.showScene(this.lastChainId);
+				this.game.postMessage(this.lastChainId);
 				// Phase -1 keeps the scene switch from firing again.
 				this.phase = -1;
 			}
@@ -146,6 +146,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 	@Override
 	public void onHit(Sprite sprite, CollisionInfo hitResult) {
+		super.onHit(sprite, hitResult);
 		if (this.phase == 1) {
 			sprite.delay = 1.5F;
 			this.obstacles.spawn(sprite, hitResult);
@@ -227,7 +228,7 @@ import javax.microedition.khronos.opengles.GL10;
 		}
 		count = this.links.length;
 		int index = 0;
-		float delta = gameWorld.getDelta();
+		float delta = gameWorld.getSpeed();
 		while (index < count) {
 			Actor cur = this.links[index];
 			if (cur.visible) {

@@ -1,7 +1,7 @@
 package com.galvarix.kungfu.game;
 
-import com.galvarix.engine.input.Event;
-import com.galvarix.engine.sprite.Actor;
+import com.galvarix.engine.graphics.Event;
+import com.galvarix.render.sprite.Actor;
 import com.galvarix.render.sprite.Group;
 import com.galvarix.kungfu.ex.effects.CollisionInfo;
 import com.galvarix.kungfu.ex.sprite.Sprite;
@@ -63,7 +63,7 @@ public final class Fighter extends ChainStage {
 	@Override
 	public final void onInput(Event event) {
 		// The backdrop sees each event before the chain handles it.
-		backdrop.onInput(event);
+		backdrop.draw(event);
 		super.onInput(event);
 	}
 
@@ -114,7 +114,7 @@ public final class Fighter extends ChainStage {
 	@Override
 	public final void init() {
 		super.init();
-		cursor.setPosition(torso.translateX, torso.translateY);
+		cursor.setOrigin(torso.translateX, torso.translateY);
 		// A phase2 of 12 or a paused fighter leaves the weapon unattached, hidden and finished.
 		if (phase2 != 12 && !paused) {
 			attachTarget(leftArm, 0);

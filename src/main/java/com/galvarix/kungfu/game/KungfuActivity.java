@@ -38,7 +38,7 @@ import com.galvarix.util.TextResources;
 import com.galvarix.util.ToggleClickListener;
 import com.galvarix.util.ToggleListener;
 import com.galvarix.collision.Vec2Pool;
-import com.galvarix.util.graphics.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.model.Frame;
 import com.galvarix.engine.particle.ObjectPool;
 import com.galvarix.update.ConfigDownloader;
@@ -148,7 +148,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	boolean showAds = true;
 	boolean debugFlag = false;
 
-	private String serverUrl = "http://203.0.113.10:8080/kungfu/info?";
+	private String serverUrl = null;
 
 	private synchronized void updateSwipe(float x, float y) {
 		float deltaX = x - startX;
@@ -204,7 +204,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			swiping = true;
 			lastAngle = angle;
 
-			if (!(game.effects.silent)) {
+			if (!(game.particles.stopped)) {
 				long now = System.nanoTime();
 				boolean timeLimited = now - lastFrameTime < 160000000;
 				if (!timeLimited) {
@@ -220,7 +220,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			swiping = false;
 			lastAngle = angle;
 		}
-		game.onSwipe(x, y, (float) distance, deltaX, deltaY, (float) Math
+		game.addSlash(x, y, (float) distance, deltaX, deltaY, (float) Math
 				.toDegrees(angle), (float) angle);
 		startX = x;// Refresh the Last point
 		startY = y;
@@ -262,8 +262,8 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		if (scene == null)
 			scene = mainScene;
 
-		loadingScene.setTarget(scene);
-		loadingScene.loadResources(gl, getResources());
+		loadingScene.setFallback(scene);
+		loadingScene.loadTextures(gl, getResources());
 		currentScene = loadingScene;
 	}
 
@@ -280,7 +280,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			return scene;
 		}
 
-		GameScene nextScene = ((ProxyScene) scene).getTarget();
+		GameScene nextScene = ((KungfuScene) scene).getFallback();
 
 		switch (scene.sceneId) {
 		case 10:// Pause scene
@@ -374,25 +374,25 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	private void applySceneSound(int sceneId) {
 		switch (sceneId) {
 		case 10:// Pause
-			sendUiMessage(4);
+			postMessage(4);
 			break;
 		case 11:// Loading
-			sendUiMessage(5);
+			postMessage(5);
 			break;
 		case 12:
 		case 14:
 		case 15:
 		case 16:
-			sendUiMessage(3);
+			postMessage(3);
 			break;
 		case 13:
-			sendUiMessage(0);
+			postMessage(0);
 			break;
 		case 17:
-			sendUiMessage(1);
+			postMessage(1);
 			break;
 		case 18:
-			sendUiMessage(2);
+			postMessage(2);
 			break;
 		}
 	}
@@ -418,13 +418,12 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		case 16: {
 			applyHighscore(queueScene, "queue_highscore");
 
-			queueScene.setScore((int) score);
-
 			int level = queueScene.getLevel();
 			if (level >= 100 && queueScene instanceof BonusScene) {
 				queueScene = new TrainingStage(game);
 				queueScene.setLevel(level);
 			}
+			queueScene.setScore((int) score);
 			switchScene(queueScene);
 		}
 			break;
@@ -510,14 +509,14 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				break;
 			default:
 				switchScene(ambientScene);
-				game.scorePanel.showScore(mscore);
+				game.effectController.setAlternateCount((int) mscore);
 				return;
 			}
 
 			SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
 
 			Frame scd = new Frame(userId, modeScore, type, userName, date.format(new Date()));
-			scoreSubmitter.insert(scd);
+			scoreSubmitter.insertRecord(scd);
 
 			TextResources.putInt(this, "count_score", (int) score);
 			String str = "";
@@ -530,8 +529,8 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			Toast.makeText(this.getApplicationContext(), str + (int) modeScore, Toast.LENGTH_LONG).show();
 		}
 
-		switchScene(ambientScene);
-		game.scorePanel.showScore(mscore);
+		switchScene(gameOverScene);
+		game.effectController.setAlternateCount((int) mscore);
 	}
 
 	private void showMainScene() {
@@ -554,7 +553,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			return;
 		}
 		scene.resume();
-		deathScene.setTarget(scene);
+		deathScene.setFallback(scene);
 		deathScene.requestRefresh();
 
 		synchronized (renderLock) {
@@ -574,7 +573,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 		scene.resume();
 
-		deathScene.setTarget(scene);
+		deathScene.setFallback(scene);
 		deathScene.requestRefresh();
 
 		synchronized (renderLock) {
@@ -586,7 +585,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		SoundController oldPlayer = soundPlayer;
 		SoundController player = SoundPlayer.getInstance(this, TextResources.getBoolean(this, "sound"));
 		soundPlayer = player;
-		game.soundPlayer = soundPlayer;
+		game.renderer = soundPlayer;
 
 		if (oldPlayer != null && oldPlayer != player) {
 			oldPlayer.stopThread();
@@ -643,14 +642,14 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				if (code != 0) {
 					return 1;// offline mode
 				}
-				if (ds.exists2("submit.xml", "mgyyplayer")) {
+				if (ds.fileExists("submit.xml", "mgyyplayer")) {
 					String fileName = ds.getRootPath() + "mgyyplayer/submit.xml";
 					try {
 						new FileInputStream(fileName);
 					} catch (FileNotFoundException e2) {
 						e2.printStackTrace();
 					}
-					ds.delete2("submit.xml", "mgyyplayer");
+					ds.deleteFile("submit.xml", "mgyyplayer");
 				}
 			}
 			submitStatus = 0;
@@ -692,7 +691,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	}
 
 	@Override
-	public final void onSceneLoaded(GameScene source, GameScene target) {
+	public final void onPairChanged(GameScene source, GameScene target) {
 		soundPlayer.resume();
 		String subscriberId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSubscriberId();
 		subscriberInfo = new UpdateChecker(this, subscriberId);
@@ -730,7 +729,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	}
 
 	@Override
-	public final boolean handleUiMessage(Message msg) {
+	public final boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
 			optionView.setVisibility(View.VISIBLE);
@@ -776,6 +775,9 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		case 6:
 			retryGame();
 			break;
+		case 7:// A game-over link was cut: its view gives way to the link's scene
+			gameOverView.setVisibility(View.INVISIBLE);
+			break;
 		case 8:
 			glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 			break;
@@ -817,10 +819,12 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			break;
 		}
 		case 21:
+		case 26:// Game over's link with the mode picture; its score and mode arguments have no reader
 			switchScene(ambientScene);
 			break;
 		case 22:// More Games
 		case 28:
+		case 29:// Game over's second link with the more-games picture
 			openMoreGames();
 			break;
 		case 23:
@@ -865,11 +869,11 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 	public final boolean isSoundOn() {
 		getResources();
-		return orientation.isCrazyMode();
+		return game.resources2.loadAll(orientation.gl);
 	}
 
 	public final void showInterstitialSoon() {
-		sendUiMessage(8);
+		postMessage(8);
 	}
 
 	public final void showInterstitialAd() {
@@ -1005,7 +1009,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 						shareInfo.scoreText = count + (count != 1 ? " tasks" : " task");
 					}
 				}
-				shareInfo.rank = Ranks.getRankName((int) score);
+				shareInfo.rank = RankTable.getRankName((int) score);
 				shareInfo.notice = subscriberInfo.getDialogMessage();
 
 				try {
@@ -1059,6 +1063,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		CrashReporter.install(this, "Kungfu Bug Report");
 
 		setContentView(R.layout.kungfu);
+		serverUrl = getString(R.string.server_url) + "info?";
 
 		scoreSubmitter = new ScoreDatabase(this);
 
@@ -1117,14 +1122,14 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		scaleX = GameConfig.scaleY;
 		scaleY = GameConfig.scaleY;
 
-		centerY = KungfuConfig.baseX / 2;
-		centerX = KungfuConfig.baseY / 2;
+		centerY = GameConfig.baseX / 2;
+		centerX = GameConfig.baseY / 2;
 
 		Vec2Pool.initialize();
 		ObjectPool.init();
 
 		GameTextures textures;
-		if (KungfuConfig.lastPosY >= 480)
+		if (GameConfig.lastPosY >= 480)
 			textures = new GameImageLoader(getResources(), "imgs_hdpi/");
 		else
 			textures = new GameTextures(getResources(), "imgs_ldpi/");
@@ -1134,7 +1139,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		AnimationData animationController = new AnimationData();
 		animationController.load(getResources());
 
-		game = new GameWorld(this, mainHandler, animationController, textures);
+		game = new GameWorld(this, handler, animationController, textures);
 
 		orientation = new Event(textures);
 
@@ -1142,7 +1147,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 		boolean highDensity;
 
-		highDensity = KungfuConfig.lastPosY >= 480;
+		highDensity = GameConfig.lastPosY >= 480;
 
 		classScene = new BossStage(game);
 		timeScene = new TimerStage(game);
@@ -1204,7 +1209,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			}
 		}
 
-		game.rankPanel.setTotalScore((int) score);
+		game.effectController.updateScore((int) score);
 
 		switchScene(mainScene);
 
@@ -1244,7 +1249,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		}
 
 		if (useRawBuffer) {
-			pixelBuffer = new int[KungfuConfig.lastPosX * KungfuConfig.lastPosY];
+			pixelBuffer = new int[GameConfig.lastPosX * GameConfig.lastPosY];
 			pixelBufferWrap = IntBuffer.wrap(pixelBuffer);
 			pixelBufferWrap.position(0);
 		}
@@ -1276,11 +1281,11 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		if (scene == null)
 			return;
 
-		frameElapsed = System.currentTimeMillis() - lastFrameMillis;
-		long waitTime = Math.max(2, frameDuration - frameElapsed);
+		elapsedTime = System.currentTimeMillis() - super.lastFrameTime;
+		long waitTime = Math.max(2, frameInterval - elapsedTime);
 		try {
 			Thread.sleep(waitTime);
-			lastFrameMillis = System.currentTimeMillis();
+			super.lastFrameTime = System.currentTimeMillis();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -1289,7 +1294,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 		r.gl.glClearDepthf(1f);
 		r.gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
-		r.setupProjection(KungfuConfig.baseY, KungfuConfig.baseX);
+		r.setupProjection(GameConfig.baseY, GameConfig.baseX);
 
 		if (!scene.isRunning()) {
 			r.prepare(game);

@@ -1,6 +1,6 @@
 package com.galvarix.kungfu.game;
 
-import com.galvarix.util.input.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.util.GameScene;
 
 /**

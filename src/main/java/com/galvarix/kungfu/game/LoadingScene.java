@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
 
-import com.galvarix.engine.GameConfig;
-import com.galvarix.engine.event.Event;
+import com.galvarix.util.GameConfig;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.render.Sprite;
 import com.galvarix.render.sprite.TexturedSprite2;
 
@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public final class LoadingScene extends GameSceneBase {
+public final class LoadingScene extends KungfuScene {
 
     private float rotation = 0.0f;
     private float frameTime = 0.0f;
@@ -183,7 +183,7 @@ public final class LoadingScene extends GameSceneBase {
         // The listener is told to switch to nextScene only while the activity reports sound on.
         // Otherwise this scene keeps drawing.
         if (this.activity.isSoundOn()) {
-            this.pairListener.onPairChanged(this, this.nextScene);
+            this.listener.onPairChanged(this, this.fallback);
         }
     }
 

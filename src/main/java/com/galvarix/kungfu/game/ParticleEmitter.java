@@ -1,7 +1,5 @@
 package com.galvarix.kungfu.game;
 
-import android.util.FloatMath;
-
 import com.galvarix.kungfu.ex.effects.ParticleManager;
 import com.galvarix.kungfu.ex.sprite.AnimationData;
 import com.galvarix.util.ObjectList;
@@ -19,8 +17,8 @@ public final class ParticleEmitter extends GameComponent {
 		sink = world.rewardController;
 		gravity = -0.8f;
 		spawnY = -60;
-		leftEdge = -GameConfig.screenHeight/2;
-		rightEdge = GameConfig.screenHeight/2;
+		leftEdge = -GameConfig.baseX/2;
+		rightEdge = GameConfig.baseX/2;
 		// Anchors sit spawnY below leftEdge. The constructor's values override the field
 		// initialisers.
 		startY = leftEdge + spawnY;
@@ -30,17 +28,17 @@ public final class ParticleEmitter extends GameComponent {
 			new Anchor(this, 50, startY),
 			new Anchor(this, 150, startY),
 		};
-		float groundY = 0.4f * -GameConfig.screenHeight;
-		float groundSpread = (float)(60 + GameConfig.screenWidth/2);
+		float groundY = 0.4f * -GameConfig.baseX;
+		float groundSpread = (float)(60 + GameConfig.baseY/2);
 		groundAnchors = new Anchor[] {
 			new Anchor(this, -groundSpread, groundY),
 			new Anchor(this, groundSpread, groundY),	
 		};
-		rightLimit = GameConfig.screenWidth/2 - 40;
+		rightLimit = GameConfig.baseY/2 - 40;
 		leftLimit = -rightLimit;
 		// Must run after anchors, groundAnchors and the left/right limits are set, because
 		// layoutAnchors reads all of them.
-		layoutAnchors(-0.8f, rightEdge - 150, rightEdge - 20, 200, (float)GameConfig.screenWidth/4);	
+		layoutAnchors(-0.8f, rightEdge - 150, rightEdge - 20, 200, (float)GameConfig.baseY/4);	
 		active = new ObjectList(64);
 		pool = new ObjectList(64);
 		buffer = new ObjectList(32);
@@ -63,12 +61,22 @@ public final class ParticleEmitter extends GameComponent {
 	public final void setGravity(float gravity) {
 		this.gravity = gravity;	
 	}
+	/**
+	 * The queue stage sets these two; nothing in the emitter reads them.
+	 */
+	public final void setMode(int mode) {
+		this.mode = mode;
+	}
+	public final void setActiveCount(int activeCount) {
+		this.activeCount = activeCount;
+	}
+	protected int mode = 0, activeCount = 0;
 	// Computes the horizontal range each anchor can cover and the overall spawn area.
 	public final void layoutAnchors (float parGravity, float baseY, 
 									 float apexY, float spread, float halfSpread) {
 
 		int anchors = this.anchors.length;
-		float minLeft = GameConfig.screenWidth/2, 
+		float minLeft = GameConfig.baseY/2, 
 			maxRight = -minLeft;			
 		for (int i = 0; i < anchors; i++) {
 			Anchor a = this.anchors[i];
@@ -84,9 +92,9 @@ public final class ParticleEmitter extends GameComponent {
 			// reachable. With equal rise and fall times the range is half of [left, right],
 			// measured around a.x.
 			float packetTime = (Math.abs(
-				FloatMath.sqrt(Math.abs(2 * parGravity * (apexY - a.y)))/parGravity)),
+				(float) Math.sqrt(Math.abs(2 * parGravity * (apexY - a.y)))/parGravity)),
 				remDist = (apexY - leftEdge),
-				remTime = (Math.abs(FloatMath.sqrt(Math.abs(2 * parGravity * remDist))/
+				remTime = (Math.abs((float) Math.sqrt(Math.abs(2 * parGravity * remDist))/
 				parGravity)),
 			totalTime = remTime + packetTime;
 			a.minX = (left - a.x) / totalTime * packetTime + a.x;
@@ -611,7 +619,7 @@ public final class ParticleEmitter extends GameComponent {
 			// |gravity|. Example: gravity -0.8, rise 40 gives speed 8 and time 10, so x velocity
 			// is dx / 10. flightTime falls back to 1 when the rise is zero, which avoids dividing
 			// by zero.
-			float speed = FloatMath.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
+			float speed = (float) Math.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
 			float time = Math.abs(speed / gravity);
 			float flightTime = time == 0 ? 1 : time;
 			// posX/posY receive the velocity, speedX/speedY the anchor position and alpha the
@@ -646,7 +654,7 @@ public final class ParticleEmitter extends GameComponent {
 		if (current != -1) {
 			packet.layer = current;
 			Anchor anchor = this.anchors[current];
-			float speed = FloatMath.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
+			float speed = (float) Math.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
 			float time = Math.abs(speed / gravity);
 			float flightTime = time == 0 ? 1 : time;
 			packet.posX = (xpos - anchor.x) / flightTime;
@@ -675,7 +683,7 @@ public final class ParticleEmitter extends GameComponent {
 		if (winner != -1) {
 			packet.layer = winner;
 			Anchor anchor = this.anchors[winner];
-			float speed = FloatMath.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
+			float speed = (float) Math.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
 			float time = Math.abs(speed / gravity);
 			float flightTime = time == 0 ? 1 : time;
 			packet.posX = (xpos - anchor.x) / flightTime;
@@ -701,7 +709,7 @@ public final class ParticleEmitter extends GameComponent {
 		s.posX = 0;
 		s.posY = 20;
 		s.speedX = 0;
-		s.speedY = -GameConfig.screenHeight/2.0f;
+		s.speedY = -GameConfig.baseX/2.0f;
 		s.angle = 0;
 
 		s.vertices[0] = 0.6f;
@@ -740,7 +748,7 @@ public final class ParticleEmitter extends GameComponent {
 		boolean addToPool = false;
 		synchronized (this.active) {
 			Iterator p = this.active.iterator();
-			float delta = game.getDeltaTime();
+			float delta = game.getSpeed();
 			while (p.hasNext()) {
 				SpriteState s = (SpriteState) p.next();
 				if (!s.visible && s.hitCount <= 0) {
@@ -754,7 +762,7 @@ public final class ParticleEmitter extends GameComponent {
 					addToPool = true;
 					this.sink.spawnFromSpec(s);
 					if (s.flipped) {
-						world.renderer.trigger(12);
+						world.renderer.play(12);
 					}
 					s.visible = false;	
 					p.remove();
@@ -764,7 +772,7 @@ public final class ParticleEmitter extends GameComponent {
 			// Trigger 11 fires once per tick, however many particles reached the sink. Trigger 12
 			// fires once per flipped particle.
 			if (addToPool) {
-				world.renderer.trigger(11);
+				world.renderer.play(11);
 			}
 		}
 	}

@@ -1,14 +1,14 @@
 package com.galvarix.kungfu.game;
 
 import com.galvarix.util.TextResources;
-import com.galvarix.engine.event.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.render.Sprite;
-import com.galvarix.engine.sprite.Actor;
+import com.galvarix.render.sprite.Actor;
 import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.render.sprite.Shape;
 import com.galvarix.render.sprite.TexturedSprite;
 
-public final class ScoreScene extends BaseScene
+public final class ScoreScene extends ChainStage
 {
 	private float				baseX			= -89.0F;
 	private float				baseY			= 0.0F;
@@ -30,12 +30,12 @@ public final class ScoreScene extends BaseScene
 		this.counterSprite = new BufferedSprite(world.resources2, 52);
 		this.counterSprite.setAnchor(0.0F, 0.0F);
 		this.counterSprite.setSize(this.counterSprite.getWidth() * 0.7F, this.counterSprite.getHeight() * 0.7F);
-		this.counterSprite.setTranslation(-5.0F + -Screen.width / 2, -Screen.height / 2);
+		this.counterSprite.setTranslation(-5.0F + -GameConfig.baseY / 2, -GameConfig.baseX / 2);
 		// The stored best score is read once, when the scene is built, and picks the starting rank
 		// image.
-		this.bestScore = ScoreUtil.convert(TextResources.getValue(world.getContext(), "count_score"));
+		this.bestScore = RankTable.rankIndex(TextResources.getInt(world.getContext(), "count_score"));
 		this.scoreImage = GameWorld.getRankImage(this.bestScore);
-		this.scoreDisplay = new TexturedSprite(this.scoreImage, world.activity.getResources());
+		this.scoreDisplay = new TexturedSprite(this.scoreImage, world.context.getResources());
 		this.scoreDisplay.setTranslation(0.0F, 90.0F);
 		// slot one
 		this.slotOne = createLink(14, 71);
@@ -62,10 +62,10 @@ public final class ScoreScene extends BaseScene
 		this.slotFour.setCenter(3.5F, 21.0F, -2.3F);
 		this.slotFour.lifetime = 1.5F;
 		this.slotFour.finished = false;
-		this.startSlotIndex = 0;
+		this.currentIndex = 0;
 		// The actors array is in slot order one to four, independent of the order the links were
 		// created in.
-		this.actors = new Actor[] {slotOne, slotTwo, slotThree, slotFour};
+		this.links = new Actor[] {slotOne, slotTwo, slotThree, slotFour};
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public final class ScoreScene extends BaseScene
 	{
 		super.init();
 		// The score is cast to int before conversion, so any fraction is dropped.
-		int i = ScoreUtil.convert((int) ((KungfuActivity) this.world.activity).score);
+		int i = RankTable.rankIndex((int) ((KungfuActivity) this.game.context).score);
 		// A score equal to the best also counts, so a tie still refreshes the rank image.
 		if (i >= this.bestScore)
 		{
@@ -92,7 +92,7 @@ public final class ScoreScene extends BaseScene
 			// reset image
 			this.scoreDisplay.setFrame(GameWorld.getRankImage(this.bestScore));
 		}
-		CalcThread.setPosition(this.slotOne.translateX, this.slotOne.translateY);
+		this.cursor.setOrigin(this.slotOne.translateX, this.slotOne.translateY);
 		attachTarget(this.slotOne, 3);
 		attachTarget(this.slotTwo, 5);
 		attachTarget(this.slotThree, 1);

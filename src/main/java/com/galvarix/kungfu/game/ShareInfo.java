@@ -4,11 +4,11 @@ package com.galvarix.kungfu.game;
  * Only activity is set on construction; the remaining fields stay null until assigned.
  */
 final class ShareInfo {
-    String imagePath;
+    String notice;
     final KungfuActivity activity;
-    String subtitle;
-    String summary;
-    String title;
+    String modeName;
+    String rank;
+    String scoreText;
 
     ShareInfo(KungfuActivity kungfuActivity) {
         this.activity = kungfuActivity;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import com.galvarix.util.SoundController;
 
-public final class SoundPlayer extends com.galvarix.engine.SoundPlayer
+public final class SoundPlayer extends com.galvarix.util.SoundPlayer
 {
 	/**
 	 * Shared game sound player, built lazily and cleared by joinThread.
@@ -49,7 +49,7 @@ public final class SoundPlayer extends com.galvarix.engine.SoundPlayer
 			localSoundController = instance2;
 		}
 		else
-			localSoundController = getDefaultInstance();
+			localSoundController = SoundController.getInstance();
 		return (localSoundController);
 	}
 

@@ -21,10 +21,10 @@ public final class TimerStage extends BaseStage {
 		this.timerLabel = null;
 		this.remainingTime = 0;
 		this.frameTimer = 0.0F;
-		this.timerLabel = new CounterSprite(this.world.resources2.getTexture(48));
+		this.timerLabel = new CounterSprite(this.game.resources2.getSprite(48));
 		this.timerLabel.reset();
-		this.timerLabel.setTranslation(GameConfig.screenWidth / 2 - 5,
-				GameConfig.screenHeight / 2 - 10);
+		this.timerLabel.setTranslation(GameConfig.baseY / 2 - 5,
+				GameConfig.baseX / 2 - 10);
 		this.timerLabel.setOffset(-1.0F, -1.0F);
 		this.remainingTime = this.initialTime;
 		this.timerLabel.setValue(this.remainingTime);
@@ -75,7 +75,7 @@ public final class TimerStage extends BaseStage {
 			this.timerLabel.setValue(timeInt);
 			if (timeInt > 0) {
 				this.frameTimer = this.frameTimer
-						+ gameWorld.getDelta();
+						+ gameWorld.getSpeed();
 				// Every 40 time units a new random wave is spawned
 				if (this.frameTimer > 40.0F) {
 					// Subtracting keeps the overshoot, so 42 becomes 2 and spawn spacing does not
@@ -109,7 +109,7 @@ public final class TimerStage extends BaseStage {
 
 				this.random.nextInt(100);
 				// Chance in percent of a bonus round, capped at 100
-				int prop = 10 + TextResources.readInt(this.world.activity, "reward_date0") * 30;
+				int prop = 10 + TextResources.getInt(this.game.context, "reward_date0") * 30;
 				// A stored value of 2 gives 70 percent, and 3 or more gives 100.
 				int rndIdx = prop > 100 ? 100 : prop;
 
@@ -121,24 +121,24 @@ public final class TimerStage extends BaseStage {
 					this.timerLabel.setValue(8);
 					this.clock.setDuration(8);
 					this.clock.restart();
-					this.player.spawnBurst();
-					this.world.mediaPlayer
+					this.player.emitBurst();
+					this.game.bossMusic
 							.seekTo(0);
-					this.world.mediaPlayer.start();
+					this.game.bossMusic.start();
 				} else if (gameWorld.getState() == 1) {
 					this.clock.setDuration(1);
 					this.clock.restart();
 					gameWorld.setState(2);
 				} else {
-					if (this.world.mediaPlayer.isPlaying())
-						this.world.mediaPlayer.pause();
+					if (this.game.bossMusic.isPlaying())
+						this.game.bossMusic.pause();
 					gameWorld.setState(0);
 					this.progressBar.resetFrame();
 					// State 4 runs the closing branch below, and onInput starts drawing the
 					// progress bar.
 					this.state = 4;
 					this.stageEffects.suspended = true;
-					this.world.sounds.play(16);
+					this.game.renderer.play(16);
 				}
 
 			}
@@ -169,7 +169,7 @@ public final class TimerStage extends BaseStage {
 		this.progressBar.resetFrame();
 		this.timerLabel.setValue(this.remainingTime);
 		this.clock.setDuration(this.remainingTime);
-		this.world.setState(0);
+		this.game.setState(0);
 		this.player.emitWave(2);
 	}
 
@@ -177,9 +177,9 @@ public final class TimerStage extends BaseStage {
 	public final void destroy() {
 		super.destroy();
 		// Stops music that the bonus round may have started.
-		if (this.world.mediaPlayer.isPlaying())
-			this.world.mediaPlayer.pause();
-		this.world.setState(0);
+		if (this.game.bossMusic.isPlaying())
+			this.game.bossMusic.pause();
+		this.game.setState(0);
 		this.enemies.releaseAll();
 		this.sprites.clear();
 	}

@@ -3,14 +3,13 @@ package com.galvarix.kungfu.game;
 import com.galvarix.kungfu.ex.effects.CollisionInfo;
 import com.galvarix.kungfu.ex.effects.DriftingSprite;
 import com.galvarix.kungfu.ex.sprite.Sprite;
-import com.galvarix.render.Display;
 import com.galvarix.util.ObjectList;
-import com.galvarix.render.graphics.Event;
+import com.galvarix.engine.graphics.Event;
 import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.render.sprite.Particle;
 import com.galvarix.render.sprite.ParticlePool;
 import com.galvarix.render.sprite.group.GridSprite;
-import com.galvarix.render.texture.TextureRegion;
+import com.galvarix.engine.render.Sprite;
 
 import java.util.Iterator;
 import java.util.Random;
@@ -96,10 +95,10 @@ public class TrainingStage extends BaseStage
       this.activeEntities = new ObjectList(8);
       this.random2 = new Random();
 
-      TextureRegion panelRegion = game.resources2.getRegion(44);
-      TextureRegion frameRegion = game.resources2.getRegion(42);
-      TextureRegion itemRegion = game.resources2.getRegion(51);
-      TextureRegion tileRegion = game.resources2.getRegion(43);
+      Sprite panelRegion = game.resources2.getSprite(44);
+      Sprite frameRegion = game.resources2.getSprite(42);
+      Sprite itemRegion = game.resources2.getSprite(51);
+      Sprite tileRegion = game.resources2.getSprite(43);
 
       lanePositions = new float[6];
       // The panel width less 20 is split into six slots. Example: width 140 gives laneHeight 20,
@@ -128,26 +127,26 @@ public class TrainingStage extends BaseStage
       slotOffsetY = (tileRegion.height - itemRegion.height) / 2.0f;
 
       // Panel origin
-      originX = (float)(GameConfig.width / 2) - panelRegion.width - 5.0f;
-      // GameConfig.height / 2 is an int division done before the float cast, so an odd height
+      originX = (float)(GameConfig.baseY / 2) - panelRegion.width - 5.0f;
+      // GameConfig.baseX / 2 is an int division done before the float cast, so an odd height
       // loses half a unit.
-      originY = (float)(GameConfig.height / 2) - panelRegion.height - 5.0f;
+      originY = (float)(GameConfig.baseX / 2) - panelRegion.height - 5.0f;
 
       // Clip rect within panel
       clipRect = new float[4];
       // The 8-unit inset and 16-unit width trim match the translate of 8 in onInput, clipping 8
       // units from each side.
-      clipRect[0] = 8.0f + ((float)GameConfig.width - panelRegion.width - 5.0f);
-      clipRect[1] = (float)GameConfig.height - panelRegion.height - 5.0f;
+      clipRect[0] = 8.0f + ((float)GameConfig.baseY - panelRegion.width - 5.0f);
+      clipRect[1] = (float)GameConfig.baseX - panelRegion.height - 5.0f;
       clipRect[2] = panelRegion.width - 16.0f;
       clipRect[3] = panelRegion.height;
 
       // Convert to scissor coordinates
-      scissorX = Math.round(clipRect[0] * GameConfig.scale);
+      scissorX = Math.round(clipRect[0] * GameConfig.scaleY);
       // glScissor takes window pixels, so the game-unit rectangle is multiplied by the scale.
-      scissorY = Math.round(clipRect[1] * GameConfig.scale);
-      scissorW = Math.round(clipRect[2] * GameConfig.scale);
-      scissorH = Math.round(clipRect[3] * GameConfig.scale);
+      scissorY = Math.round(clipRect[1] * GameConfig.scaleY);
+      scissorW = Math.round(clipRect[2] * GameConfig.scaleY);
+      scissorH = Math.round(clipRect[3] * GameConfig.scaleY);
 
       // View components
       headerSprite = new BufferedSprite(panelRegion);
@@ -170,7 +169,7 @@ public class TrainingStage extends BaseStage
    private void resetLanes(int type, int count)
    {
       this.player.setActiveCount(count);
-      ObjectList group = this.player.getTargets();
+      ObjectList group = this.player.getActive();
       synchronized (group)
       {
          Iterator iterator = group.iterator();
@@ -200,7 +199,7 @@ public class TrainingStage extends BaseStage
       // Determine group size
       int laneCount = fast ? this.random2.nextInt(3) + 2 : this.random2.nextInt(2) + 2;
       // Group size is 2–4 when fast and 2–3 otherwise.
-      ObjectList group = this.player.createGroup(laneCount);
+      ObjectList group = this.player.buildBatch(laneCount);
 
       if (slowMotion)
       {
@@ -239,10 +238,10 @@ public class TrainingStage extends BaseStage
                switch (this.random2.nextInt(2))
                {
                   case 0:
-                     this.player.applyArc(group, 0, n, 8.0f, 65.0f);
+                     this.player.spawnStaggered(group, 0, n, 8.0f, 65.0f);
                      break;
                   case 1:
-                     this.player.applyLine(group, 0, n, 4.0f);
+                     this.player.spawnLine(group, 0, n, 4.0f);
                      break;
                }
             }
@@ -251,13 +250,13 @@ public class TrainingStage extends BaseStage
                switch (this.random2.nextInt(3))
                {
                   case 0:
-                     this.player.applyArc(group, 0, n, 8.0f, 65.0f);
+                     this.player.spawnStaggered(group, 0, n, 8.0f, 65.0f);
                      break;
                   case 1:
-                     this.player.applyLine(group, 0, n, 4.0f);
+                     this.player.spawnLine(group, 0, n, 4.0f);
                      break;
                   case 2:
-                     this.player.applyWave(group, 0, n, 80.0f);
+                     this.player.spawnSine(group, 0, n, 80.0f);
                      break;
                }
             }
@@ -275,16 +274,16 @@ public class TrainingStage extends BaseStage
                {
                   if (roll >= 0.46f)
                   {
-                     this.player.applyLine(group, 0, n, 4.0f);
+                     this.player.spawnLine(group, 0, n, 4.0f);
                   }
                   else
                   {
-                     this.player.applyArc(group, 0, n, 8.0f, 55.0f);
+                     this.player.spawnStaggered(group, 0, n, 8.0f, 55.0f);
                   }
                }
                else
                {
-                  this.player.applySpread(group, 0, n, 7.0f, 0.25f);
+                  this.player.spawnSpread(group, 0, n, 7.0f, 0.25f);
                }
             }
             else
@@ -298,21 +297,21 @@ public class TrainingStage extends BaseStage
                   {
                      if (roll >= 0.73f)
                      {
-                        this.player.applyWave(group, 0, n, 80.0f);
+                        this.player.spawnSine(group, 0, n, 80.0f);
                      }
                      else
                      {
-                        this.player.applyLine(group, 0, n, 4.0f);
+                        this.player.spawnLine(group, 0, n, 4.0f);
                      }
                   }
                   else
                   {
-                     this.player.applyArc(group, 0, n, 8.0f, 55.0f);
+                     this.player.spawnStaggered(group, 0, n, 8.0f, 55.0f);
                   }
                }
                else
                {
-                  this.player.applySpread(group, 0, n, 7.0f, 0.25f);
+                  this.player.spawnSpread(group, 0, n, 7.0f, 0.25f);
                }
             }
             break;
@@ -325,13 +324,13 @@ public class TrainingStage extends BaseStage
                switch (this.random2.nextInt(3))
                {
                   case 0:
-                     this.player.applyArc(group, 0, n, 8.0f, 65.0f);
+                     this.player.spawnStaggered(group, 0, n, 8.0f, 65.0f);
                      break;
                   case 1:
-                     this.player.applyLine(group, 0, n, 4.0f);
+                     this.player.spawnLine(group, 0, n, 4.0f);
                      break;
                   case 2:
-                     this.player.applySpread(group, 0, n, 7.0f, 0.5f);
+                     this.player.spawnSpread(group, 0, n, 7.0f, 0.5f);
                      break;
                }
             }
@@ -340,16 +339,16 @@ public class TrainingStage extends BaseStage
                switch (this.random2.nextInt(4))
                {
                   case 0:
-                     this.player.applyArc(group, 0, n, 8.0f, 65.0f);
+                     this.player.spawnStaggered(group, 0, n, 8.0f, 65.0f);
                      break;
                   case 1:
-                     this.player.applyLine(group, 0, n, 4.0f);
+                     this.player.spawnLine(group, 0, n, 4.0f);
                      break;
                   case 2:
-                     this.player.applyWave(group, 0, n, 80.0f);
+                     this.player.spawnSine(group, 0, n, 80.0f);
                      break;
                   case 3:
-                     this.player.applySpread(group, 0, n, 7.0f, 0.5f);
+                     this.player.spawnSpread(group, 0, n, 7.0f, 0.5f);
                      break;
                }
             }
@@ -363,13 +362,13 @@ public class TrainingStage extends BaseStage
                switch (this.random2.nextInt(3))
                {
                   case 0:
-                     this.player.applyArc(group, 0, n, 8.0f, 65.0f);
+                     this.player.spawnStaggered(group, 0, n, 8.0f, 65.0f);
                      break;
                   case 1:
-                     this.player.applyLine(group, 0, n, 4.0f);
+                     this.player.spawnLine(group, 0, n, 4.0f);
                      break;
                   case 2:
-                     this.player.applySpread(group, 0, n, 7.0f, 0.75f);
+                     this.player.spawnSpread(group, 0, n, 7.0f, 0.75f);
                      break;
                }
             }
@@ -378,16 +377,16 @@ public class TrainingStage extends BaseStage
                switch (this.random2.nextInt(4))
                {
                   case 0:
-                     this.player.applyLine(group, 0, n, 4.0f);
+                     this.player.spawnLine(group, 0, n, 4.0f);
                      break;
                   case 1:
-                     this.player.applyArc(group, 0, n, 8.0f, 65.0f);
+                     this.player.spawnStaggered(group, 0, n, 8.0f, 65.0f);
                      break;
                   case 2:
-                     this.player.applyWave(group, 0, n, 80.0f);
+                     this.player.spawnSine(group, 0, n, 80.0f);
                      break;
                   case 3:
-                     this.player.applySpread(group, 0, n, 7.0f, 0.75f);
+                     this.player.spawnSpread(group, 0, n, 7.0f, 0.75f);
                      break;
                }
             }
@@ -413,16 +412,16 @@ public class TrainingStage extends BaseStage
                         switch (this.random2.nextInt(4))
                         {
                            case 0:
-                              this.player.applyLine(group, offset, remainder, 4.0f);
+                              this.player.spawnLine(group, offset, remainder, 4.0f);
                               break;
                            case 1:
-                              this.player.applyArc(group, offset, remainder, 8.0f, 65.0f);
+                              this.player.spawnStaggered(group, offset, remainder, 8.0f, 65.0f);
                               break;
                            case 2:
-                              this.player.applyWave(group, offset, remainder, 80.0f);
+                              this.player.spawnSine(group, offset, remainder, 80.0f);
                               break;
                            case 3:
-                              this.player.applySpread(group, offset, remainder, 7.0f, 0.6f);
+                              this.player.spawnSpread(group, offset, remainder, 7.0f, 0.6f);
                               break;
                         }
 
@@ -433,13 +432,13 @@ public class TrainingStage extends BaseStage
                         switch (this.random2.nextInt(3))
                         {
                            case 0:
-                              this.player.applyArc(group, offset, 3, 8.0f, 65.0f);
+                              this.player.spawnStaggered(group, offset, 3, 8.0f, 65.0f);
                               break;
                            case 1:
-                              this.player.applyLine(group, offset, 3, 4.2f);
+                              this.player.spawnLine(group, offset, 3, 4.2f);
                               break;
                            case 2:
-                              this.player.applySpread(group, offset, 3, 5.5f, 0.55f);
+                              this.player.spawnSpread(group, offset, 3, 5.5f, 0.55f);
                               break;
                         }
 
@@ -448,7 +447,7 @@ public class TrainingStage extends BaseStage
                      continue;
                   }
 
-                  this.player.applyLine(group, offset, 4, 5.0f);
+                  this.player.spawnLine(group, offset, 4, 5.0f);
                   offset += 4;
                }
             }
@@ -457,13 +456,13 @@ public class TrainingStage extends BaseStage
                switch (this.random2.nextInt(3))
                {
                   case 0:
-                     this.player.applyArc(group, 0, n, 8.0f, 65.0f);
+                     this.player.spawnStaggered(group, 0, n, 8.0f, 65.0f);
                      break;
                   case 1:
-                     this.player.applyLine(group, 0, n, 4.0f);
+                     this.player.spawnLine(group, 0, n, 4.0f);
                      break;
                   case 2:
-                     this.player.applyWave(group, 0, n, 80.0f);
+                     this.player.spawnSine(group, 0, n, 80.0f);
                      break;
                }
             }
@@ -471,12 +470,12 @@ public class TrainingStage extends BaseStage
          }
       }
 
-      this.player.submit(group);
+      this.player.flush(group);
       // Target i takes the type of active entity i, for i below both count and the number of
       // active entities.
-      synchronized (this.player.getTargets())
+      synchronized (this.player.getActive())
       {
-         Iterator iterator = this.player.getTargets().iterator();
+         Iterator iterator = this.player.getActive().iterator();
          int size = this.activeEntities.size();
 
          for (int index = 0; iterator.hasNext(); ++index)
@@ -496,7 +495,7 @@ public class TrainingStage extends BaseStage
 
    private void scrollLanes(GameWorld world)
    {
-      float delta = world.getDelta();
+      float delta = world.getSpeed();
       // Slow motion multiplies the step by speedScale, which startSlowMotion sets to baseSpeed /
       // speedFactor.
       if (slowMotion)
@@ -602,9 +601,9 @@ public class TrainingStage extends BaseStage
    protected final void scrollBackground(float speed)
    {
       // The int division happens before the float cast.
-      float center = (float)(GameConfig.height / 2);
-      this.player.configure(speed, center - 160.0f, center - 70.0f, 350.0f, 0.25f * (float)GameConfig.width);
-      this.player.setSpeed(speed);
+      float center = (float)(GameConfig.baseX / 2);
+      this.player.layoutAnchors(speed, center - 160.0f, center - 70.0f, 350.0f, 0.25f * (float)GameConfig.baseY);
+      this.player.setGravity(speed);
    }
 
    @Override
@@ -615,11 +614,11 @@ public class TrainingStage extends BaseStage
       // in every case.
       if (count > 1)
       {
-         onSegmentClosed(count, wasHit, wasHit2);
+         onSegmentClosed(count, lastX, lastY);
       }
 
-      this.catchCount = 0;
-      this.catchTimers[0] = 0.0f;
+      this.count = 0;
+      this.segmentLengths[0] = 0.0f;
 
       if (count <= 2)
       {
@@ -641,13 +640,13 @@ public class TrainingStage extends BaseStage
       {
          if (count > 1)
          {
-            this.sprites.showPopup(count, x, y, 74);
+            this.sprites.spawnSpark(count, x, y, 74);
             this.addScore(10);
          }
       }
       else
       {
-         this.sprites.showPopup(count, x, y, 75);
+         this.sprites.spawnSpark(count, x, y, 75);
          this.addScore(20);
       }
    }
@@ -753,10 +752,10 @@ public class TrainingStage extends BaseStage
          addScore(sprite.frame.points);
       }
 
-      scoreDisplay.setScore(score);
-      scoreDisplay.setCombo(combo);
-      enemies.handleHit(sprite, info);
-      sprites.handleHit(sprite, info);
+      scoreDisplay.setAlternateCount(score);
+      scoreDisplay.updateScore(totalScore);
+      enemies.spawn(sprite, info);
+      sprites.spawnHit(sprite, info);
 
       sprite.friction = -2.2F;
       if (sprite.linked != null)
@@ -772,18 +771,18 @@ public class TrainingStage extends BaseStage
       this.updateStageSpeed();
       if (this.score > this.level)
       {
-         this.scoreDisplay.setBest(this.score);
+         this.scoreDisplay.setHitIndex(this.score);
       }
 
       switch (state)
       {
          case 0:
          {
-            scoreDisplay.setScore(score);
+            scoreDisplay.setAlternateCount(score);
             stageEffects.update(world);
             DriftingSprite currentBackdrop = backdrop;
             enemies.update(world);
-            player.update(world);
+            player.tick(world);
             collisions.update(world);
 
             sprites.update(world);
@@ -796,12 +795,12 @@ public class TrainingStage extends BaseStage
             // moves to state 4.
             if (lowSlots >= 6)
             {
-               timer += world.getDelta();
+               timer += world.getSpeed();
                if (timer > 55.0F)
                {
                   timer = 0.0F;
                   state = 4;
-                  stageEffects.triggered = true;
+                  stageEffects.suspended = true;
                }
 
                // The phase toggles every 10 timer units. Example: timer 23 gives (int)2.3 = 2,
@@ -819,7 +818,7 @@ public class TrainingStage extends BaseStage
          }
          case 4:
          {
-            scoreDisplay.setScore(score);
+            scoreDisplay.setAlternateCount(score);
             stageEffects.update(world);
             DriftingSprite currentBackdrop = backdrop;
             enemies.update(world);
@@ -835,13 +834,13 @@ public class TrainingStage extends BaseStage
    protected final boolean checkHit(Sprite sprite)
    {
       // The hit position is stored first because closeSegment passes it to onSegmentClosed.
-      this.wasHit = sprite.getX();
-      this.wasHit2 = sprite.getY();
+      this.lastX = sprite.getX();
+      this.lastY = sprite.getY();
 
-      // Closing a full segment resets catchCount to 0 before it indexes catchTimers below.
-      if (this.catchCount >= this.segmentLimit)
+      // Closing a full segment resets count to 0 before it indexes segmentLengths below.
+      if (this.count >= this.capacity)
       {
-         this.closeSegment(this.catchCount);
+         this.closeSegment(this.count);
       }
 
       int type = sprite.typeId;
@@ -851,29 +850,29 @@ public class TrainingStage extends BaseStage
       {
          Particle removed = (Particle)this.activeEntities.removeAt(0);
          removed.recycle();
-         this.catchTimers[this.catchCount] = 0.0f;
-         ++this.catchCount;
+         this.segmentLengths[this.count] = 0.0f;
+         ++this.count;
          return true;
       }
       else
       {
-         this.closeSegment(this.catchCount);
+         this.closeSegment(this.count);
          return false;
       }
    }
 
    @Override
-   public final void updateCatchTimer(GameWorld world)
+   public final void onUpdate(GameWorld world)
    {
       try
       {
-         if (this.catchCount > 0)
+         if (this.count > 0)
          {
-            this.catchTimers[this.catchCount - 1] += world.getDelta();
+            this.segmentLengths[this.count - 1] += world.getSpeed();
             // A segment closes once more than 5 time units pass after its latest catch.
-            if (this.catchTimers[this.catchCount - 1] > 5.0F)
+            if (this.segmentLengths[this.count - 1] > 5.0F)
             {
-               this.closeSegment(this.catchCount);
+               this.closeSegment(this.count);
             }
          }
       }
@@ -892,10 +891,10 @@ public class TrainingStage extends BaseStage
       this.bonusWindowStart = 0f;
       this.nextBonusTime = 0f;
 
-      float center = (float)(GameConfig.height / 2);
-      this.player.configure(-0.8F, center - 160.0f, center - 70.0f, 350.0f, 0.25f * (float)GameConfig.width);
-      this.player.setSpeed(-0.8f);
-      this.player.floorY = center - 70.0f;
+      float center = (float)(GameConfig.baseX / 2);
+      this.player.layoutAnchors(-0.8F, center - 160.0f, center - 70.0f, 350.0f, 0.25f * (float)GameConfig.baseY);
+      this.player.setGravity(-0.8f);
+      this.player.rightEdge = center - 70.0f;
       this.player.setMode(1);
 
       this.lowSlots = 0;
@@ -905,10 +904,10 @@ public class TrainingStage extends BaseStage
 
       // After the display changes, the scissor box is rescaled with Display's ratios instead of
       // GameConfig.scale.
-      if (Display.hasMoved())
+      if (GameConfig.hasMoved())
       {
-         float scaleX = (float) Display.posX / Display.baseY;
-         float scaleY = (float) Display.posY / Display.baseX;
+         float scaleX = (float) GameConfig.posX / GameConfig.baseY;
+         float scaleY = (float) GameConfig.posY / GameConfig.baseX;
          this.scissorX = Math.round(clipRect[0] * scaleX);
          this.scissorY = Math.round(clipRect[1] * scaleY);
          this.scissorW = Math.round(scaleX * clipRect[2]);
@@ -939,7 +938,7 @@ public class TrainingStage extends BaseStage
 
    protected final void spawnEntities(GameWorld world)
    {
-      long now = clock.getTime();
+      long now = clock.getElapsedMillis();
       Particle entity;
       if (slowMotion)
       {
@@ -947,7 +946,7 @@ public class TrainingStage extends BaseStage
          // Once it ends, the scale returns to 1.
          if (now <= slowEndTime)
          {
-            float shift = 50.0F * (world.getDelta() * (speedScale - 1.0F));
+            float shift = 50.0F * (world.getSpeed() * (speedScale - 1.0F));
             nextPhaseTime -= shift;
          } else
          {
@@ -1000,7 +999,7 @@ public class TrainingStage extends BaseStage
          // A new entity enters only when there is room and the last one has moved clear of the spawn point
          if (count < 6 && (count <= 0 || ((Particle)activeEntities.get(count - 1)).life + laneHeight <= spawnX))
          {
-            if (clock.getTime() > nextSpawnTime)
+            if (clock.getElapsedMillis() > nextSpawnTime)
             {
                // The next batch time is advanced from its own previous value, not from now, so it
                // can still lie behind the clock. Tiers are 12–15 s up to 30000, then 15–20 s,
@@ -1068,13 +1067,13 @@ public class TrainingStage extends BaseStage
    public final void destroy()
    {
       super.destroy();
-      enemies.clear();
+      enemies.releaseAll();
       sprites.clear();
    }
 
    protected final void scheduleSpawns()
    {
-      long now = clock.getTime();
+      long now = clock.getElapsedMillis();
       // Pattern and event gap by tier: gaps of 2000–2799, 1800–2599, 1400–1899, 1100–1399, then
       // 825–1175 after 90000.
       if (now >= nextEventTime)
@@ -1159,7 +1158,7 @@ public class TrainingStage extends BaseStage
          if (count <= 0)
          {
             // nextInt(1) always returns 0, so an empty row always requests 2.
-            player.spawnRandom(random2.nextInt(1) + 2);
+            player.emitSingle(random2.nextInt(1) + 2);
          } else
          {
             Particle first = (Particle)activeEntities.get(0);
@@ -1212,7 +1211,7 @@ public class TrainingStage extends BaseStage
 
    protected final void enterSlowMotion()
    {
-      long now = clock.getTime();
+      long now = clock.getElapsedMillis();
       // Each further miss sets the end to a fresh slowDuration plus 500 and adds 10 to the fill
       // timer.
       slowEndTime = now + slowDuration + 500L;
@@ -1230,6 +1229,6 @@ public class TrainingStage extends BaseStage
       // Example: baseSpeed 7 and speedFactor 2 give speedScale 3.5, applied to each frame's delta
       // in scrollLanes.
       speedScale = baseSpeed / speedFactor;
-      slowEndTime = clock.getTime() + slowDuration;
+      slowEndTime = clock.getElapsedMillis() + slowDuration;
    }
 }
