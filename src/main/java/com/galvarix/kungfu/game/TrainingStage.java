@@ -9,7 +9,6 @@ import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.render.sprite.Particle;
 import com.galvarix.render.sprite.ParticlePool;
 import com.galvarix.render.sprite.group.GridSprite;
-import com.galvarix.engine.render.Sprite;
 
 import java.util.Iterator;
 import java.util.Random;
@@ -95,10 +94,10 @@ public class TrainingStage extends BaseStage
       this.activeEntities = new ObjectList(8);
       this.random2 = new Random();
 
-      Sprite panelRegion = game.resources2.getSprite(44);
-      Sprite frameRegion = game.resources2.getSprite(42);
-      Sprite itemRegion = game.resources2.getSprite(51);
-      Sprite tileRegion = game.resources2.getSprite(43);
+      com.galvarix.engine.render.Sprite panelRegion = game.resources2.getSprite(44);
+      com.galvarix.engine.render.Sprite frameRegion = game.resources2.getSprite(42);
+      com.galvarix.engine.render.Sprite itemRegion = game.resources2.getSprite(51);
+      com.galvarix.engine.render.Sprite tileRegion = game.resources2.getSprite(43);
 
       lanePositions = new float[6];
       // The panel width less 20 is split into six slots. Example: width 140 gives laneHeight 20,
