@@ -17,6 +17,7 @@ public final class ConfigParser {
     public final List parseVersionInfos(InputStream input) {
         List result = null;
         SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+        saxFactory.setNamespaceAware(true);
         // Keep external entities out where the parser supports turning them off
         try {
             saxFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);

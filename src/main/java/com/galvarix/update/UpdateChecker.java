@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.galvarix.kungfu.game.KungfuActivity;
+import com.galvarix.kungfu.game.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,10 +37,13 @@ public final class UpdateChecker {
     private FileStore fileStore = null;
     private String dialogMessage;
     private ArrayList versionInfos;
+    private String userId;
 
     public UpdateChecker(Activity activityContext, String marketName) {
         this.activity = activityContext;
         this.market = marketName;
+        this.infoUrl = activityContext.getString(R.string.server_url) + "info?";
+        this.apkUrl = activityContext.getString(R.string.server_url) + "kungfu.apk";
 
         try {
             PackageInfo pi = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 0);
@@ -116,6 +120,10 @@ public final class UpdateChecker {
 
     public final void setDialogMessage(String message) {
         this.dialogMessage = message;
+    }
+
+    public final void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public final String getApkUrl() {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Message;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
 /**
@@ -21,18 +22,17 @@ final class ImageDownloadThread extends Thread
 	
 	public final void run()
 	{
-		owner.stream = ImageLoader.openStream(url);
+		InputStream stream = ImageLoader.openStream(url);
 		Bitmap b = null;
-		if (owner.stream != null) {
-			b = BitmapFactory.decodeStream(owner.stream);
+		if (stream != null) {
+			b = BitmapFactory.decodeStream(stream);
 		}
 		try
 		{
 			owner.currentUrl = url;
 			if (b != null)
 			{
-				owner.bitmap = b;
-				owner.cache.put(url, new SoftReference(owner.bitmap));
+				owner.cache.put(url, new SoftReference(b));
 				// Notification goes through the handler so the listener runs on the handler's
 				// thread, not this one.
 				owner.handler.removeMessages(0);

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads bitmaps from URLs on background threads and caches each result by URL behind a
@@ -18,7 +18,7 @@ public final class ImageLoader
 	public ImageLoader() 
 	{
 		handler = new ImageHandler(this);
-		cache = new HashMap();
+		cache = new ConcurrentHashMap();
 	}
 	/**
 	 * Returns null when the connection or stream cannot be opened; the exception is only printed.
@@ -50,6 +50,15 @@ public final class ImageLoader
 		this.listView = parentList;
 		this.listener = listener;
 		
+		if (cache.containsKey(url)) 
+		{
+			SoftReference ref = (SoftReference)cache.get(url);
+			// The collector may have cleared the reference; in that case the image is downloaded
+			// again.
+			if (ref.get() != null) {
+				return (Bitmap)ref.get();
+			}
+		}
 		// Repeated requests for the same URL are counted and given up after retryLimit
 		if ((lastUrl == null) || !lastUrl.equals(url) || ((loadingUrl != null) && loadingUrl.equals(url)))
 		{
@@ -63,15 +72,6 @@ public final class ImageLoader
 				return null;
 			}
 		}
-		if (cache.containsKey(url)) 
-		{
-			SoftReference ref = (SoftReference)cache.get(url);
-			// The collector may have cleared the reference; in that case the image is downloaded
-			// again.
-			if (ref.get() != null) {
-				return (Bitmap)ref.get();
-			}
-		}
 		ImageDownloadThread m = new ImageDownloadThread(this, url);
 		m.start();
 		// Null here means "not yet": the bitmap arrives later through ImageLoadListener.
@@ -81,7 +81,7 @@ public final class ImageLoader
 	InputStream stream = null;
 	Bitmap bitmap = null;
 	ImageHandler handler = null;
-	HashMap cache;
+	ConcurrentHashMap cache;
 	int position;
 	String currentUrl;
 	ListView listView;

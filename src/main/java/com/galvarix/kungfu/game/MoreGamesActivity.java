@@ -66,6 +66,7 @@ public class MoreGamesActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		marketCode = intent.getStringExtra("chn");
+		serverUrl = getString(R.string.server_url) + "info?";
 		
 		appState = new ImageLoader();
 		this.setContentView(R.layout.moregame_list);
@@ -162,10 +163,10 @@ public class MoreGamesActivity extends Activity implements OnClickListener {
 			if (ret != 0) {
 				return 1;
 			}
-			if (fileStore.exists2("moregame.xml", "kungfu")) {
+			if (fileStore.fileExists("moregame.xml", "kungfu")) {
 				String name = fileStore.getRootPath() + "kungfu/moregame.xml";
 				loadGamesFromFile(gameList, name);
-				fileStore.delete2("moregame.xml", "kungfu");
+				fileStore.deleteFile("moregame.xml", "kungfu");
 			}
 		}
 		return 0;

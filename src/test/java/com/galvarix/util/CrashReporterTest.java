@@ -1,0 +1,41 @@
+package com.galvarix.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrashReporterTest {
+	@Test
+	public void anUncaughtExceptionBecomesAMailAndGoesOnToThePreviousHandler() {
+		Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+		final Throwable[] handedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			CrashReporter.install(app, "Kungfu Bug Report");
+			RuntimeException crash = new RuntimeException("boom");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+
+			Intent mail = shadowOf(app).getNextStartedActivity();
+			assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+			assertEquals("mailto:support@studio.example", mail.getDataString());
+			assertEquals("Kungfu Bug Report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+			String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+			assertTrue(body, body.startsWith("version: 15\nBrand: "));
+			assertTrue(body, body.contains("\nkung Ver:1.0\njava.lang.RuntimeException: boom\n\tat com.galvarix.util.CrashReporterTest"));
+			assertSame(crash, handedOn[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(original);
+		}
+	}
+}
