@@ -13,7 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads the more-games list: game elements holding title, description, count, file (the game's
- * download) and icon children, one MediaInfo each; the icon's address goes into the tag.
+ * download) and tag (its icon's address) children, one MediaInfo each.
  */
 public final class GameListParser extends DefaultHandler {
 	final MoreGamesActivity activity;
@@ -72,7 +72,7 @@ public final class GameListParser extends DefaultHandler {
 			game.setCount(Integer.parseInt(value));
 		} else if ("file".equals(localName)) {
 			game.setFile(value);
-		} else if ("icon".equals(localName)) {
+		} else if ("tag".equals(localName)) {
 			game.setTag(value);
 		}
 	}
