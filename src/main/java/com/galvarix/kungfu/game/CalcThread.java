@@ -24,8 +24,8 @@ extends Thread {
     @Override
     public final void run() {
         int result = this.activity.submitScore(this.startX, this.startY, this.endX, this.endY, this.duration);
-        // access$600 runs after submitScore returns and before the result is posted.
-        KungfuActivity.access$600(this.activity);
+        // Cleared after submitScore returns and before the result is posted, so the next scores visit submits again.
+        this.activity.runnable = null;
         // sendEmptyMessage carries only the what code, so the int result from submitScore is the
         // entire payload.
         this.activity.messageHandler.sendEmptyMessage(result);

@@ -517,7 +517,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
 
 			Frame scd = new Frame(userId, modeScore, type, userName, date.format(new Date()));
-			scoreSubmitter.insert(scd);
+			scoreSubmitter.insertRecord(scd);
 
 			TextResources.putInt(this, "count_score", (int) score);
 			String str = "";
@@ -643,14 +643,14 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				if (code != 0) {
 					return 1;// offline mode
 				}
-				if (ds.exists2("submit.xml", "mgyyplayer")) {
+				if (ds.fileExists("submit.xml", "mgyyplayer")) {
 					String fileName = ds.getRootPath() + "mgyyplayer/submit.xml";
 					try {
 						new FileInputStream(fileName);
 					} catch (FileNotFoundException e2) {
 						e2.printStackTrace();
 					}
-					ds.delete2("submit.xml", "mgyyplayer");
+					ds.deleteFile("submit.xml", "mgyyplayer");
 				}
 			}
 			submitStatus = 0;
@@ -1005,7 +1005,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 						shareInfo.scoreText = count + (count != 1 ? " tasks" : " task");
 					}
 				}
-				shareInfo.rank = Ranks.getRankName((int) score);
+				shareInfo.rank = RankTable.getRankName((int) score);
 				shareInfo.notice = subscriberInfo.getDialogMessage();
 
 				try {

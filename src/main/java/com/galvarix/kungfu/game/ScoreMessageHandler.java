@@ -35,10 +35,6 @@ final class ScoreMessageHandler extends Handler
                 	activity.selectTab(activity.scope);
                 	activity.showScores(activity.mode);
                 }
-                if(activity.scores != null){
-                    activity.listView.setAdapter(null);
-                	activity.scores.clear();
-                }
                 break;
             case 2:
                 Toast.makeText(activity.getApplicationContext(), R.string.dialog_failfor_get_more,Toast.LENGTH_SHORT).show();

@@ -33,7 +33,7 @@ public final class ScoreScene extends BaseScene
 		this.counterSprite.setTranslation(-5.0F + -Screen.width / 2, -Screen.height / 2);
 		// The stored best score is read once, when the scene is built, and picks the starting rank
 		// image.
-		this.bestScore = ScoreUtil.convert(TextResources.getValue(world.getContext(), "count_score"));
+		this.bestScore = RankTable.rankIndex(TextResources.getValue(world.getContext(), "count_score"));
 		this.scoreImage = GameWorld.getRankImage(this.bestScore);
 		this.scoreDisplay = new TexturedSprite(this.scoreImage, world.activity.getResources());
 		this.scoreDisplay.setTranslation(0.0F, 90.0F);
@@ -84,7 +84,7 @@ public final class ScoreScene extends BaseScene
 	{
 		super.init();
 		// The score is cast to int before conversion, so any fraction is dropped.
-		int i = ScoreUtil.convert((int) ((KungfuActivity) this.world.activity).score);
+		int i = RankTable.rankIndex((int) ((KungfuActivity) this.world.activity).score);
 		// A score equal to the best also counts, so a tie still refreshes the rank image.
 		if (i >= this.bestScore)
 		{

@@ -20,6 +20,8 @@ public final class ScoreXmlParser {
 	 */
 	public final List parse(InputStream is) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handler matches elements by local name, which a parser fills only when namespace aware
+		factory.setNamespaceAware(true);
 		try {
 			// 不解析外部实体
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

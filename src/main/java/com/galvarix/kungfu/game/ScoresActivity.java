@@ -37,7 +37,7 @@ import java.util.Locale;
  * instead of the list.
  */
 public class ScoresActivity extends Activity implements View.OnClickListener {
-    private String url ="http://203.0.113.10:8080/kungfu/info?type=1";//download
+    private String url;//download, set from the server_url setting in onCreate
     /**
      * MODE_NAMES, MODE_NAMES_CN and modeButtons are parallel by mode index. modeCount and the
      * onCreate loop use MODE_NAMES.length, so all three must keep five entries.
@@ -258,15 +258,15 @@ public class ScoresActivity extends Activity implements View.OnClickListener {
     	if(this.url != null){
     		downloader = new ConfigDownloader();
         	downloader.setParams(String.valueOf(4), userId,"", "", String.valueOf(6));
-    		// The folder "mgyyplayer" and the file "socre.xml" must match the exists2, path and
-    		// delete2 calls below.
+    		// The folder "mgyyplayer" and the file "socre.xml" must match the fileExists, path and
+    		// deleteFile calls below.
     		int result = downloader.download(url+"&imsi="+userId+"&gamemode="+gameMode+"&time="+time, "mgyyplayer", "socre.xml");
     		if(result != 0)
     			return 1;
-    		if(fs.exists2("socre.xml", "mgyyplayer")){
+    		if(fs.fileExists("socre.xml", "mgyyplayer")){
 				String uri = fs.getRootPath()+"mgyyplayer/socre.xml";
 				this.loadScores(scores, uri);
-				fs.delete2("socre.xml", "mgyyplayer");
+				fs.deleteFile("socre.xml", "mgyyplayer");
 			}
     	}
     	return 0; 	
@@ -384,6 +384,7 @@ public class ScoresActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         context = this;
+        url = getString(R.string.server_url) + "info?type=1";
         setContentView(R.layout.score_list);
         // check Locale
         Locale local = Locale.getDefault();

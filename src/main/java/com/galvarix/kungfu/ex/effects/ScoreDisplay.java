@@ -11,7 +11,7 @@ import com.galvarix.render.sprite.TexturedSprite;
 import com.galvarix.render.sprite.group.IndexedSprite;
 import com.galvarix.kungfu.game.GameConfig;
 import com.galvarix.kungfu.game.GameWorld;
-import com.galvarix.kungfu.game.ScoreModel;
+import com.galvarix.kungfu.game.RankTable;
 
 /**
  * HUD showing combo and bonus indices, score digits, the rank image and a timed rank-up popup made
@@ -28,7 +28,7 @@ public final class ScoreDisplay extends GameModule {
 	private IndexedSprite bonusLabel = null;
 	private float hudY = (float) (GameConfig.screenHeight/2) - 6;
 	private boolean paused;
-    public ScoreModel scoreModel = null;
+    public RankTable scoreModel = null;
     private TexturedSprite scoreCounter = null;
     private Texture scoreTexture = null;
     private ResourceSprite hitLabel = null;
@@ -60,7 +60,7 @@ public final class ScoreDisplay extends GameModule {
 		this.backdrop.setAnchor(0.0f, 0.0f);
 		this.backdrop.setSize(this.backdrop.getHeight() / 2.0f, this.backdrop.getWidth() / 2.0f);
 		this.backdrop.setTranslation(-GameConfig.screenWidth / 2.0f, -GameConfig.screenHeight / 2.0f);
-		this.scoreModel = new ScoreModel();
+		this.scoreModel = new RankTable();
         // The rank image starts from the stored score, so saved progress shows right away.
         int savedScore = TextResources.readInt(gameWorld.getActivity(), "count_score");
         this.scoreModel.setScore(savedScore);
@@ -187,18 +187,18 @@ public final class ScoreDisplay extends GameModule {
     public final void updateScore(int score)
     {
         boolean improved = false;
-        int rank = ScoreModel.rankFor(score);
-        if(rank > this.scoreModel.rank)
+        int rank = RankTable.rankIndex(score);
+        if(rank > this.scoreModel.rankIndex)
         {
-            ScoreModel model = this.scoreModel;
-            model.setScore(score);
+            RankTable model = this.scoreModel;
+            model.update(score);
             improved = true;
             this.scoreTexture = GameWorld.getRankImage(rank);
             this.scoreCounter.setFrame(this.scoreTexture);
         }
         if(improved == true)
         {
-            this.multiTexture = GameWorld.getRankImage(ScoreModel.rankFor(score));
+            this.multiTexture = GameWorld.getRankImage(RankTable.rankIndex(score));
             this.hitLabelSecond.setFrame(this.multiTexture);
             this.hitLabelSecond.scale = 0.4F;
             this.hitLabel.scale = 0.4F;
