@@ -57,6 +57,9 @@ public abstract class ObjectPool
             }
         }
         if (item instanceof PoolItem) {
+            // Reset as it is handed out again, so a recycled item stays as it was left (a hidden
+            // sprite stays hidden) for anyone still holding it.
+            ((PoolItem) item).onRecycled();
             ((PoolItem) item).pool = this;
             ((PoolItem) item).available = false;
         }
@@ -74,7 +77,6 @@ public abstract class ObjectPool
         }
         onRecycle(item);
         if (item instanceof PoolItem) {
-            ((PoolItem) item).onRecycled();
             ((PoolItem) item).pool = null;
             ((PoolItem) item).available = true;
         }

@@ -76,12 +76,12 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 		sprite.linked.delay = 5.0F;
 		sprite.linked.friction = -2.2F;
 		sprite.linked
-				.setSpeedX(sprite.getSpeedX()
+				.setPositionX(sprite.getPositionX()
 						* 1.3F);
-		sprite.linked.setSpeedY(sprite.getSpeedY() * 1.8F);
+		sprite.linked.setPositionY(sprite.getPositionY() * 1.8F);
 		sprite
 				.linked
-				.setSpeedZ(sprite.getSpeedZ()
+				.setPositionZ(sprite.getPositionZ()
 						* 1.3F);
 		sprite.linked.hidden = false;
 		sprite.linked.parent = null;
@@ -174,7 +174,7 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 	public void onHit(Sprite sprite, CollisionInfo hitResult) {
 		super.onHit(sprite, hitResult);
 		if (sprite.mode == 0) {
-			int sc = sprite.frame.score;
+			int sc = sprite.frame.startFrame;
 			addScore(sc);
 			this.scoreDisplay.setAlternateCount(this.score);
 			this.scoreDisplay.updateScore(this.totalScore);

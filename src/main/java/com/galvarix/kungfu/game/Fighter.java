@@ -76,7 +76,7 @@ public final class Fighter extends ChainStage {
 			int i = links.length;
 			for (int k = 0; k < i; k++) {
 				Actor link = links[k];
-				if (link.visible && link.frameData.hit)
+				if (link.visible && link.frameData.visible)
 					j++;
 			}
 			// report the chain once no visible link is still being hit

@@ -3,17 +3,17 @@ package com.galvarix.kungfu.game;
 import com.galvarix.kungfu.ex.effects.ParticleManager;
 import com.galvarix.kungfu.ex.sprite.AnimationData;
 import com.galvarix.util.ObjectList;
-import com.galvarix.util.component.GameComponent;
+import com.galvarix.engine.scene.Component;
 
 import java.util.Iterator;
 import java.util.Random;
 
 //Particle Emitter
-public final class ParticleEmitter extends GameComponent {
+public final class ParticleEmitter extends Component {
 	
 	public ParticleEmitter (GameWorld world) {
 		super(world);
-		this.world = world;
+		this.game = world;
 		sink = world.rewardController;
 		gravity = -0.8f;
 		spawnY = -60;
@@ -762,7 +762,7 @@ public final class ParticleEmitter extends GameComponent {
 					addToPool = true;
 					this.sink.spawnFromSpec(s);
 					if (s.flipped) {
-						world.renderer.play(12);
+						this.game.renderer.play(12);
 					}
 					s.visible = false;	
 					p.remove();
@@ -772,7 +772,7 @@ public final class ParticleEmitter extends GameComponent {
 			// Trigger 11 fires once per tick, however many particles reached the sink. Trigger 12
 			// fires once per flipped particle.
 			if (addToPool) {
-				world.renderer.play(11);
+				this.game.renderer.play(11);
 			}
 		}
 	}

@@ -748,7 +748,7 @@ public class TrainingStage extends BaseStage
          lowSlots = 0;
          timer = 0.0f;
          flashState = -1;
-         addScore(sprite.frame.points);
+         addScore(sprite.frame.startFrame);
       }
 
       scoreDisplay.setAlternateCount(score);
@@ -833,8 +833,8 @@ public class TrainingStage extends BaseStage
    protected final boolean checkHit(Sprite sprite)
    {
       // The hit position is stored first because closeSegment passes it to onSegmentClosed.
-      this.lastX = sprite.getX();
-      this.lastY = sprite.getY();
+      this.lastX = sprite.getScaleX();
+      this.lastY = sprite.getScaleY();
 
       // Closing a full segment resets count to 0 before it indexes segmentLengths below.
       if (this.count >= this.capacity)
@@ -842,7 +842,7 @@ public class TrainingStage extends BaseStage
          this.closeSegment(this.count);
       }
 
-      int type = sprite.typeId;
+      int type = sprite.spriteIndex;
       // A hit counts only when typeId matches the front entity. That entity is removed and
       // returned to the pool.
       if (this.activeEntities.size() > 0 && ((Particle)this.activeEntities.get(0)).type == type)

@@ -10,7 +10,7 @@ final class RipplePool extends ObjectPool {
 	final ParticleManager owner;
 
 	RipplePool(ParticleManager manager) {
-		super(8);
+		super(0);
 		this.owner = manager;
 	}
 
