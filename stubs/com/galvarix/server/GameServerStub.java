@@ -30,6 +30,8 @@ import javax.imageio.ImageIO;
 public class GameServerStub {
 	/** The version code type=4 reports as the latest; the app's manifest has 1. */
 	public int versionCode = 1;
+	/** How many games type=6 lists. */
+	public int gameCount = 3;
 	private HttpServer server;
 	/** The last submission of each player, by imsi. */
 	private final Map<String, Map<String, String>> players = new LinkedHashMap<>();
@@ -87,7 +89,7 @@ public class GameServerStub {
 					+ "</sharestring></verinfo>\n").getBytes(StandardCharsets.UTF_8);
 		} else if (type.equals("6")) {
 			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gameinfo>\n");
-			for (int n = 1; n <= 3; n++) {
+			for (int n = 1; n <= gameCount; n++) {
 				xml.append("<game><title>Game ").append(n).append("</title><description>A game from the server stand-in</description><file>")
 						.append(base).append("games/game").append(n).append(".apk</file><count>").append(n * 100)
 						.append("</count><tag>").append(base).append("icons/game").append(n).append(".png</tag></game>\n");
