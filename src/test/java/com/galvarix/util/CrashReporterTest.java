@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
 	@Test
-	public void anUncaughtExceptionBecomesAMailAndGoesOnToThePreviousHandler() {
+	public void anUncaughtExceptionBecomesAMailAndGoesOnToThePreviousHandler() throws Exception {
+		// another test's activity may have installed it already: only the first install takes effect
+		Field installed = CrashReporter.class.getDeclaredField("installed");
+		installed.setAccessible(true);
+		installed.setBoolean(null, false);
 		Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
 		final Throwable[] handedOn = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
