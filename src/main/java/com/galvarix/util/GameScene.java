@@ -6,7 +6,8 @@ import com.galvarix.kungfu.ex.effects.TrailPath;
 
 /**
  * Base for a scene bound to one GameWorld; pause and resume keep the running flag in step with the
- * world.
+ * world. The activity plays a scene after pause (running false: each frame updates it) and freezes
+ * it with resume (running true), so resume stops the world's clock and pause restarts it.
  */
 public abstract class GameScene extends TrailPath
 {

@@ -7,8 +7,8 @@ import com.galvarix.kungfu.ex.effects.CollisionInfo;
 import com.galvarix.kungfu.ex.sprite.Sprite;
 
 /**
- * Chain of four links (left arm, torso, right arm, weapon). Once no visible link is still hit in
- * phase 2, it posts its result through the game.
+ * Chain of four links (left arm, torso, right arm, weapon). Once no visible link's target is left
+ * on screen in phase 2, it posts its result through the game.
  */
 public final class Fighter extends ChainStage {
 	private Actor leftArm = null;
@@ -79,7 +79,7 @@ public final class Fighter extends ChainStage {
 				if (link.visible && link.frameData.visible)
 					j++;
 			}
-			// report the chain once no visible link is still being hit
+			// report the chain once no visible link's target is left on screen
 			if (j == 0) {
 				if (lastChainId != 26) {
 					game.postMessage(lastChainId);

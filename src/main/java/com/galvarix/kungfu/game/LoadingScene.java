@@ -180,8 +180,9 @@ public final class LoadingScene extends KungfuScene {
         }
         this.sprites[n].draw(event.gl, this.textureIds[n]);
         gL10.glPopMatrix();
-        // The listener is told to switch to nextScene only while the activity reports sound on.
-        // Otherwise this scene keeps drawing.
+        // The listener is told to switch to the fallback scene once the activity reports every
+        // texture loaded (isSoundOn loads them a time slice each frame). Until then this scene
+        // keeps drawing.
         if (this.activity.isSoundOn()) {
             this.listener.onPairChanged(this, this.fallback);
         }
