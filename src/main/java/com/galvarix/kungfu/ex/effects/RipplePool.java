@@ -10,6 +10,7 @@ final class RipplePool extends ObjectPool {
 	final ParticleManager owner;
 
 	RipplePool(ParticleManager manager) {
+		// Nothing is made in advance: create() reads owner, which is set only after this call.
 		super(0);
 		this.owner = manager;
 	}
