@@ -6,7 +6,8 @@ import com.galvarix.kungfu.ex.effects.TrailPath;
 
 /**
  * Base for a scene bound to one GameWorld; pause and resume keep the running flag in step with the
- * world.
+ * world. The activity plays a scene after pause (running false: each frame updates it) and freezes
+ * it with resume (running true), so resume stops the world's clock and pause restarts it.
  */
 public abstract class GameScene extends TrailPath
 {
@@ -18,7 +19,7 @@ public abstract class GameScene extends TrailPath
 	public void resume()
 	{
 		running = true;
-		game.resumeGame();
+		game.pause();
 	}
 	
 	public abstract void init();
@@ -29,13 +30,13 @@ public abstract class GameScene extends TrailPath
 	public void pause()
 	{
 		running = false;
-		game.pauseGame();
+		game.reset();
 	}
 
 
 	public static void stopGame(GameWorld world)
 	{
-		world.stopGame();
+		world.update();
 	}
 	
 	public void onTouch(float x, float y, int event) {};

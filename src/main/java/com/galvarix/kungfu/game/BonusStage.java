@@ -134,8 +134,8 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
                 if (this.state == 0) {
                     this.collisions.releaseFirst();
                     this.game.renderer.play(15);
-                    float x = sprite.getX();
-                    float y = sprite.getY();
+                    float x = sprite.getScaleX();
+                    float y = sprite.getScaleY();
                     synchronized (this.activeEffects) {
                         FixedSprite fixedSprite = (FixedSprite) this.idleEffects.removeLast();
                         if (this.idleEffects.size() <= 0) {
@@ -184,8 +184,8 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
             super.onTrailStart(sprite, collisionInfo);
             return;
         }
-        float x = sprite.getX();
-        this.trail.setTranslation(x, sprite.getY());
+        float x = sprite.getScaleX();
+        this.trail.setTranslation(x, sprite.getScaleY());
         this.stageEffects.suspended = true;
         this.stageEffects.stopped = true;
         SlashManager slashManager = this.stageEffects;
@@ -256,7 +256,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
                             // Up to 30000 elapsed, one cluster spawns only while fewer than 4
                             // collisions are active. From 30000 to 60000, one always spawns. Past
                             // 60000, bonusAvailable stays false until init.
-                            long elapsed = this.clock.getElapsed();
+                            long elapsed = this.clock.getElapsedMillis();
                             if (this.bonusAvailable) {
                                 if (elapsed <= 60000) {
                                     if (elapsed <= 30000) {
@@ -307,7 +307,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
                     }
                 }
                 if (this.hitsLeft <= 0) {
-                    this.progressBar.reset();
+                    this.progressBar.resetFrame();
                     this.state = 4;
                     this.stageEffects.suspended = true;
                     return;
@@ -335,7 +335,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
                 this.flash.setAlpha(1.0f);
                 this.collisions.clear();
                 this.enemies.releaseAll();
-                this.sprites.releaseAll();
+                this.sprites.clear();
                 this.stageEffects.clear();
                 recycleEffects();
                 this.game.postMessage(24);
@@ -346,7 +346,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
                 this.flash.setAlpha(speed2);
                 // The fade-out stops below 0.3, and state 4 keeps fading from there.
                 if (((double) speed2) < 0.3d) {
-                    this.progressBar.reset();
+                    this.progressBar.resetFrame();
                     this.state = 4;
                     this.stageEffects.suspended = true;
                     return;
@@ -382,7 +382,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
         this.collisions.releaseFirst();
         super.destroy();
         this.enemies.releaseAll();
-        this.sprites.releaseAll();
+        this.sprites.clear();
         recycleEffects();
     }
 }

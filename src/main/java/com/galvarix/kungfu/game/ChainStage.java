@@ -56,7 +56,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 	protected final Actor createLink(int index, int textureId) {
 		Actor actor = new Actor(index,
-				this.world.resources2, textureId);
+				this.game.resources2, textureId);
 		// A link starts at minScale, and state 0 grows it from there.
 		actor.scale = this.minScale;
 		return actor;
@@ -81,13 +81,13 @@ import javax.microedition.khronos.opengles.GL10;
 	 */
 	protected final void attachTarget(Actor target, int index) {
 		Sprite sprite = this.collisionLayer.spawnParticle(index);
-		sprite.setSpeedX(0.0F);
-		sprite.setSpeedY(0.0F);
+		sprite.setPositionX(0.0F);
+		sprite.setPositionY(0.0F);
 		sprite.friction = 0.0F;
 		sprite.frameIndex = target.frameIndex;
 		target.frameData = sprite;
-		sprite.setX(target.translateX);
-		sprite.setY(target.translateY);
+		sprite.setScaleX(target.translateX);
+		sprite.setScaleY(target.translateY);
 		sprite.scale = target.scale;
 	}
 
@@ -137,7 +137,7 @@ import javax.microedition.khronos.opengles.GL10;
 			}
 			// All released targets are gone: move on to the chosen scene
 			if (activeCount == 0) {
-				this.world.showScene(this.lastChainId);
+				this.game.postMessage(this.lastChainId);
 				// Phase -1 keeps the scene switch from firing again.
 				this.phase = -1;
 			}
@@ -146,6 +146,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 	@Override
 	public void onHit(Sprite sprite, CollisionInfo hitResult) {
+		super.onHit(sprite, hitResult);
 		if (this.phase == 1) {
 			sprite.delay = 1.5F;
 			this.obstacles.spawn(sprite, hitResult);
@@ -227,7 +228,7 @@ import javax.microedition.khronos.opengles.GL10;
 		}
 		count = this.links.length;
 		int index = 0;
-		float delta = gameWorld.getDelta();
+		float delta = gameWorld.getSpeed();
 		while (index < count) {
 			Actor cur = this.links[index];
 			if (cur.visible) {

@@ -7,8 +7,8 @@ import com.galvarix.kungfu.ex.effects.CollisionInfo;
 import com.galvarix.kungfu.ex.sprite.Sprite;
 
 /**
- * Chain of four links (left arm, torso, right arm, weapon). Once no visible link is still hit in
- * phase 2, it posts its result through the game.
+ * Chain of four links (left arm, torso, right arm, weapon). Once no visible link's target is left
+ * on screen in phase 2, it posts its result through the game.
  */
 public final class Fighter extends ChainStage {
 	private Actor leftArm = null;
@@ -63,7 +63,7 @@ public final class Fighter extends ChainStage {
 	@Override
 	public final void onInput(Event event) {
 		// The backdrop sees each event before the chain handles it.
-		backdrop.onInput(event);
+		backdrop.draw(event);
 		super.onInput(event);
 	}
 
@@ -76,10 +76,10 @@ public final class Fighter extends ChainStage {
 			int i = links.length;
 			for (int k = 0; k < i; k++) {
 				Actor link = links[k];
-				if (link.visible && link.frameData.hit)
+				if (link.visible && link.frameData.visible)
 					j++;
 			}
-			// report the chain once no visible link is still being hit
+			// report the chain once no visible link's target is left on screen
 			if (j == 0) {
 				if (lastChainId != 26) {
 					game.postMessage(lastChainId);
@@ -114,7 +114,7 @@ public final class Fighter extends ChainStage {
 	@Override
 	public final void init() {
 		super.init();
-		cursor.setPosition(torso.translateX, torso.translateY);
+		cursor.setOrigin(torso.translateX, torso.translateY);
 		// A phase2 of 12 or a paused fighter leaves the weapon unattached, hidden and finished.
 		if (phase2 != 12 && !paused) {
 			attachTarget(leftArm, 0);

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public final class LoadingScene extends GameSceneBase {
+public final class LoadingScene extends KungfuScene {
 
     private float rotation = 0.0f;
     private float frameTime = 0.0f;
@@ -180,10 +180,11 @@ public final class LoadingScene extends GameSceneBase {
         }
         this.sprites[n].draw(event.gl, this.textureIds[n]);
         gL10.glPopMatrix();
-        // The listener is told to switch to nextScene only while the activity reports sound on.
-        // Otherwise this scene keeps drawing.
+        // The listener is told to switch to the fallback scene once the activity reports every
+        // texture loaded (isSoundOn loads them a time slice each frame). Until then this scene
+        // keeps drawing.
         if (this.activity.isSoundOn()) {
-            this.pairListener.onPairChanged(this, this.nextScene);
+            this.listener.onPairChanged(this, this.fallback);
         }
     }
 

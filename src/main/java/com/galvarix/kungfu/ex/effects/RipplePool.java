@@ -10,7 +10,8 @@ final class RipplePool extends ObjectPool {
 	final ParticleManager owner;
 
 	RipplePool(ParticleManager manager) {
-		super(8);
+		// Nothing is made in advance: create() reads owner, which is set only after this call.
+		super(0);
 		this.owner = manager;
 	}
 
