@@ -46,7 +46,7 @@ public class GameServerStub {
 			try {
 				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			} catch (BindException e) {
-				if (tries == 300) throw e;
+				if (tries == 900) throw e;
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException i) {

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galvarix.model.Frame;
+import com.galvarix.server.GameServerStub;
 import com.galvarix.util.ScoreDatabase;
+import com.galvarix.util.TextResources;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.BindException;
@@ -25,16 +28,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The scores screen as message 20 opens it, with the server's address taken from the server_url setting. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresActivityTest {
 	private HttpServer server;
+	private GameServerStub stub;
+	private KungfuActivity game;
+	private Intent started;
 
 	@After
 	public void stopServer() {
 		if (server != null) server.stop(0);
+		if (stub != null) stub.stop();
+	}
+
+	private static int port() {
+		return URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+	}
+
+	/** The game posts message 20 as its menu does; the submission it starts is waited for and the scores screen opened. */
+	private ScoresActivity openFromGame() throws InterruptedException {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		game = Robolectric.buildActivity(KungfuActivity.class).setup().get();
+		game.handleMessage(Message.obtain(null, 20));
+		Thread submission = game.runnable;
+		if (submission != null) submission.join(20000);
+		started = shadowOf(game).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(ScoresActivity.class, started).setup().get();
 	}
 
 	private ScoresActivity open() {
@@ -63,12 +86,12 @@ public class ScoresActivityTest {
 
 	/** Holds the setting's port with a server that answers every request with the status and body given. */
 	private void serve(int status, String body) throws Exception {
-		int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+		int port = port();
 		for (int tries = 0; server == null; tries++) {
 			try {
 				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			} catch (BindException e) {
-				if (tries == 300) throw e;
+				if (tries == 900) throw e;
 				Thread.sleep(200);
 			}
 		}
@@ -105,16 +128,33 @@ public class ScoresActivityTest {
 	}
 
 	@Test
-	public void anEditedNameIsHandedBackToTheGame() throws Exception {
-		ScoresActivity activity = open();
+	public void aSubmissionIsSeenInTheWorldTab() throws Exception {
+		GameServerStub running = new GameServerStub();
+		running.start(port());
+		stub = running;
+		TextResources.putInt(RuntimeEnvironment.getApplication(), "class_highscore", 150);
+		TextResources.putInt(RuntimeEnvironment.getApplication(), "count_score", 1700);
+		ScoresActivity activity = openFromGame();
+		click(activity, R.id.world_scores);
+		assertEquals(1, activity.listView.getAdapter().getCount());
+		View first = row(activity, 0);
+		assertEquals(started.getStringExtra("username"), text(first, R.id.player_name));
+		assertEquals("150", text(first, R.id.score_info));
+		assertEquals(RankTable.getRankName(1700), text(first, R.id.player_rank));
+	}
+
+	@Test
+	public void anEditedNameIsKeptByTheGame() throws Exception {
+		TextResources.putInt(RuntimeEnvironment.getApplication(), "count_score", 1700);
+		ScoresActivity activity = openFromGame();
 		click(activity, R.id.mode_5);
 		assertEquals("1700", text(activity.getWindow().getDecorView(), R.id.textView3));
 		assertEquals(RankTable.getRankName(1700), text(activity.getWindow().getDecorView(), R.id.user_rank_name));
 		click(activity, R.id.button1);
 		((TextView) activity.findViewById(R.id.user_info_name)).setText(" Bob ");
 		click(activity, R.id.button1);
-		assertEquals(80, shadowOf(activity).getResultCode());
-		assertEquals("Bob", shadowOf(activity).getResultIntent().getStringExtra("name_edit_text"));
+		shadowOf(game).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		assertEquals("Bob", TextResources.getString(game, "my_username", ""));
 	}
 
 	@Test
