@@ -22,6 +22,7 @@ import com.galvarix.server.GameServerStub;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -165,8 +166,9 @@ public class Start {
 		idle();
 	}
 
+	/** The device's clock moves on by one frame's time, running what the main looper has due. */
 	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 	}
 
 	/** One turn of the GL thread while the game shows. */
