@@ -1,13 +1,11 @@
 package com.galvarix.kungfu.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.res.AssetManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.content.res.Resources;
+import android.media.SoundPool;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -18,43 +16,39 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.galvarix.gl.StandInGL;
+import com.galvarix.kungfu.ex.sprite.AnimationData;
+import com.galvarix.kungfu.ex.sprite.MeshData;
+import com.galvarix.kungfu.ex.sprite.SpriteFrame;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Every layout inflates with the views the code looks up, and every texture, sound and the mesh data that the
- * game loads opens. GameTextures, LoadingScene, GameWorld, SoundPlayer and AnimationData don't compile yet, so
- * their names are listed here, and md.ogg is walked in the loader's format.
+ * game loads opens, taken from the game's own tables and loaders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
-	// GameTextures and GameImageLoader: found in imgs_hdpi/ or imgs_ldpi/, else in imgs/
-	private static final String BANK = "game_loading.jpg bomb pineapple lemon bfire_a bfire_b bfire_c boluo_wall_a"
-			+ " boluo_wall_b boluo_wall_c FIRE bang green_wall_a green_wall_b green_wall_c kiwifruit_wall_a"
-			+ " kiwifruit_wall_b kiwifruit_wall_c red_wall_a red_wall_b red_wall_c white_wall_a white_wall_b"
-			+ " white_wall_c yellow_wall_a yellow_wall_b yellow_wall_c pear kiwi apple long_lightning short_lightning"
-			+ " slice_a slice_b slice_c slice_d slice_e slice_f banana watermelon tomato coconut emergency movement"
-			+ " rectangular missgz_tip icon_scoreside life large_number small_number button_pause fruitqueue"
-			+ " start_figure slide_hand orange helmet zmode_bg.jpg part_r part_ye part_blue part_orange part_z"
-			+ " part_grey part_ys pomegranate pomegranate1 pomegranate2 pomegranate3 part_boss light";
-	private static final String LOCALE = "help_1 help_2 help_3 moregame newgame highscore classic queue crazy combo_3"
-			+ " combo_4 score_best logo time gameover_tip win1 win2";
-	// LoadingScene's images, opened by their full path
-	private static final String DIRECT = "imgs/imgs_zh/loading_1.png imgs/imgs_zh/loading_2.png"
-			+ " imgs/imgs_zh/loading_3.png imgs/imgs_zh/slogan.png imgs/imgs_en/loading_0.png imgs/imgs_en/loading_1.png"
-			+ " imgs/imgs_en/loading_2.png imgs/imgs_en/loading_3.png imgs_hdpi/game_loading.jpg"
-			+ " imgs_hdpi/imgs_zh/logo.png imgs_hdpi/imgs_en/logo.png imgs_ldpi/game_loading.jpg"
-			+ " imgs_ldpi/imgs_zh/logo.png imgs_ldpi/imgs_en/logo.png imgs/copyright.png";
-
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
@@ -88,51 +82,61 @@ public class ResourcesTest {
 	}
 
 	@Test
+	@Config(shadows = ResourcesTest.RecordingSoundPool.class)
 	public void texturesSoundsAndMeshDataOpen() throws IOException {
-		AssetManager assets = context.getAssets();
-		List<String> bank = new ArrayList<>(Arrays.asList(BANK.split(" ")));
-		List<String> direct = new ArrayList<>(Arrays.asList(DIRECT.split(" ")));
-		for (String lang : new String[] { "imgs_en/", "imgs_zh/" }) {
-			for (String name : LOCALE.split(" "))
-				bank.add(lang + name);
-			for (int i = 1; i <= 25; i++)
-				direct.add(String.format("imgs/%srank_%02d.png", lang, i));
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // an undecodable image gives null, as on a device
+		Resources resources = context.getResources();
+		KungfuActivity activity = Robolectric.buildActivity(KungfuActivity.class).get();
+		GL10 standIn = StandInGL.create();
+		int[] uploads = { 0 };
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, method, args) -> {
+					uploads[0] += method.getName().equals("glBindTexture") ? 1 : 0;
+					return method.invoke(standIn, args);
+				});
+		// each density's bank and loading screen in each language the code picks from (the default last, so it
+		// stays); the bank throws on a file it can't open or decode, the loading screen skips it
+		for (Locale locale : new Locale[] { Locale.CHINESE, Locale.getDefault() }) {
+			Locale.setDefault(locale);
+			for (GameTextures bank : new GameTextures[] { new GameImageLoader(resources, "imgs_hdpi/"),
+					new GameTextures(resources, "imgs_ldpi/") }) {
+				bank.loadTextures();
+				while (!bank.loadAll(gl))
+					;
+			}
+			for (boolean highDensity : new boolean[] { true, false }) {
+				uploads[0] = 0;
+				new LoadingScene(activity, highDensity).loadTextures(gl, resources);
+				assertEquals(7, uploads[0]);
+			}
 		}
-		for (String name : bank) {
-			String file = name.contains(".") ? name : name + ".png";
-			for (String dir : new String[] { "imgs_hdpi/", "imgs_ldpi/" })
-				texture(assets, dir + file);
-		}
-		for (String path : direct)
-			texture(assets, path);
 
-		int[] raw = { R.raw.bossslice, R.raw.pear, R.raw.kiwifriut, R.raw.apple, R.raw.banana, R.raw.watermelon,
-				R.raw.tomato, R.raw.knife_1, R.raw.knife_2, R.raw.knife_3, R.raw.knife_4, R.raw.shoot, R.raw.buring,
-				R.raw.combo, R.raw.super_combo, R.raw.gzmiss, R.raw.end, R.raw.bomb, R.raw.update };
-		for (int id : raw)
-			ogg(context.getResources().openRawResource(id));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		SoundPlayer.joinThread(); // the player is shared: build it anew, not one an earlier test left
+		SoundPlayer.getInstance(activity, true);
+		SoundPlayer.joinThread();
+		assertTrue(RecordingSoundPool.loaded.size() > 0);
+		for (int id : RecordingSoundPool.loaded)
+			ogg(resources.openRawResource(id));
 		for (String music : new String[] { "boss.ogg", "dd.ogg" }) {
 			// stored uncompressed, as openFd needs (closing it under Robolectric needs java.io opened)
-			assertTrue(assets.openFd(music).getLength() > 0);
-			ogg(assets.open(music));
+			assertTrue(context.getAssets().openFd(music).getLength() > 0);
+			ogg(context.getAssets().open(music));
 		}
 
-		DataInputStream in = new DataInputStream(assets.open("md.ogg"));
-		in.skipBytes(3);
-		assertEquals(1, in.read());
-		int frames = in.read() ^ 0x49;
-		assertEquals(13, frames);
-		for (int j = 0; j < frames; j++) {
-			assertTrue(in.readFloat() > 0);
-			in.read();
-			mesh(in);
-			int halves = in.read();
+		AnimationData animation = new AnimationData();
+		animation.load(resources);
+		for (int j = 0; j < 13; j++) {
+			SpriteFrame frame = animation.getFrame(j);
+			assertTrue(frame.depth > 0);
+			mesh(frame.buffer);
 			// the bomb and the helmet are not cut in two
-			assertEquals(j == 10 || j == 11 ? 0 : 2, halves);
-			for (int h = 0; h < halves; h++)
-				mesh(in);
+			if (j != 10 && j != 11) {
+				assertEquals(2, frame.buffers.length);
+				for (MeshData half : frame.buffers)
+					mesh(half);
+			}
 		}
-		assertEquals(-1, in.read());
 	}
 
 	private View inflate(int layout) {
@@ -144,23 +148,6 @@ public class ResourcesTest {
 			assertTrue(root.getResources().getResourceEntryName(id), type.isInstance(root.findViewById(id)));
 	}
 
-	// as TextureBank opens it: the path, else the same name under imgs/ when the path starts with a density folder
-	private static void texture(AssetManager assets, String path) throws IOException {
-		InputStream in;
-		try {
-			in = assets.open(path);
-		} catch (IOException e) {
-			path = path.replaceFirst("^imgs_[hl]dpi/", "imgs/");
-			in = assets.open(path);
-		}
-		Bitmap bitmap = BitmapFactory.decodeStream(in);
-		in.close();
-		assertNotNull(path, bitmap);
-		int w = bitmap.getWidth(), h = bitmap.getHeight();
-		// a GL ES 1.x texture is a power of two on each side
-		assertTrue(path, w > 0 && h > 0 && (w & (w - 1)) == 0 && (h & (h - 1)) == 0);
-	}
-
 	private static void ogg(InputStream in) throws IOException {
 		byte[] head = new byte[4];
 		new DataInputStream(in).readFully(head);
@@ -168,21 +155,22 @@ public class ResourcesTest {
 		assertEquals("OggS", new String(head, "US-ASCII"));
 	}
 
-	// one mesh as MeshLoader reads it: visible flag, vertex count and that many shorts, then positions (3 floats a
-	// vertex), texture coordinates (2 a vertex) and normals
-	private static void mesh(DataInputStream in) throws IOException {
-		assertEquals(1, in.readInt());
-		int n = in.readInt();
-		assertTrue(n >= 3);
-		in.readFully(new byte[n * 2]);
-		assertEquals(3 * n, floats(in));
-		assertEquals(2 * n, floats(in));
-		floats(in);
+	// one mesh as MeshLoader fills it: n indices, then positions (3 floats a vertex) and texture coordinates (2)
+	private static void mesh(MeshData mesh) {
+		assertTrue(mesh.visible && mesh.offset >= 3);
+		assertEquals(12 * mesh.offset, mesh.normalBuffer.capacity());
+		assertEquals(8 * mesh.offset, mesh.indexBuffer.capacity());
 	}
 
-	private static int floats(DataInputStream in) throws IOException {
-		int count = in.readInt();
-		in.readFully(new byte[count * 4]);
-		return count;
+	/** Robolectric's SoundPool, keeping the sounds the game loads into it */
+	@Implements(SoundPool.class)
+	public static class RecordingSoundPool extends ShadowSoundPool {
+		static final List<Integer> loaded = new ArrayList<>();
+
+		@Implementation
+		protected int load(Context context, int resId, int priority) {
+			loaded.add(resId);
+			return super.load(context, resId, priority);
+		}
 	}
 }
