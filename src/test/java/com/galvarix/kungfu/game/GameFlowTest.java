@@ -22,6 +22,7 @@ import com.galvarix.util.ScoreDatabase;
 import com.galvarix.util.TextResources;
 
 import java.util.ArrayList;
+import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -174,6 +175,8 @@ public class GameFlowTest {
 	@Test
 	public void thirdMissEndsClassicOnTheGameOverSceneAndItsRetryLinkPlaysAgain() {
 		start();
+		// a seeded roll: no reward round, in which misses don't count
+		activity.classScene.random = new Random(0);
 		post(14);
 		BossStage stage = activity.classScene;
 		stage.score = 120;
