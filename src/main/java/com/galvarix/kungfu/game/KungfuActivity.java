@@ -696,6 +696,12 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		String subscriberId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSubscriberId();
 		subscriberInfo = new UpdateChecker(this, subscriberId);
 		subscriberInfo.setUserId(userId);
+		// The loading scene hands over: ask the server for a newer version, off the GL thread
+		new Thread() {
+			public void run() {
+				subscriberInfo.checkForUpdate(userId);
+			}
+		}.start();
 		if (target == null) {
 			synchronized (renderLock) {
 				currentScene = mainScene;
@@ -1037,6 +1043,8 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 					if (str != null) {
 						imageIntent.putExtra(Intent.EXTRA_TEXT, str);
 					}
+					imageIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+					imageIntent.putExtra(Intent.EXTRA_TITLE, title);
 					startActivityForResult(imageIntent, 21);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -39,10 +39,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameFlowTest {
-	private KungfuActivity activity;
+	KungfuActivity activity;
 	private final GL10 gl = StandInGL.create();
 
-	private void start() {
+	void start() {
 		GameClock.useFixedStep = true;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		activity = Robolectric.buildActivity(KungfuActivity.class).setup().get();
@@ -59,13 +59,13 @@ public class GameFlowTest {
 		}
 	}
 
-	private int sceneAfter(int from, int maxFrames) {
+	int sceneAfter(int from, int maxFrames) {
 		for (int i = 0; i < maxFrames && activity.currentScene.sceneId == from; i++)
 			frames(1);
 		return activity.currentScene.sceneId;
 	}
 
-	private void post(int what) {
+	void post(int what) {
 		activity.handleMessage(Message.obtain(null, what));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
