@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.galvarix.kungfu.game.KungfuActivity;
+
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
@@ -27,8 +30,8 @@ public class CrashReporterTest {
 		final Throwable[] handedOn = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
 		try {
-			Application app = RuntimeEnvironment.getApplication();
-			CrashReporter.install(app, "Kungfu Bug Report");
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+			Application app = Robolectric.buildActivity(KungfuActivity.class).setup().get().getApplication();
 			RuntimeException crash = new RuntimeException("boom");
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
