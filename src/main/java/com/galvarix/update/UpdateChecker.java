@@ -29,11 +29,11 @@ public final class UpdateChecker {
     String localApkPath = "";
     String fileExtension = "";
     String fileBaseName = "";
-    private String apkUrl = "http://203.0.113.10:8080/kungfu/kungfu.apk";
+    private String apkUrl = null;
     private String market = null;
     private boolean checking = false;
     public int updateState = 0;
-    private String infoUrl = "http://203.0.113.10:8080/kungfu/info?";
+    private String infoUrl = null;
     private FileStore fileStore = null;
     private String dialogMessage;
     private ArrayList versionInfos;

@@ -30,7 +30,7 @@ import java.util.Locale;
 
 public class MoreGamesActivity extends Activity implements OnClickListener {
 	private ImageView titleImage;
-    private String serverUrl="http://203.0.113.1:8080/kungfu/info?";
+    private String serverUrl=null;
 
 	ListView listView;
 	ArrayList gameList;
