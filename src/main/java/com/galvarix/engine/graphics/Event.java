@@ -57,15 +57,16 @@ public final class Event {
 		}
 		if (shake > 0) {
 			gl.glTranslatef((random.nextFloat() - 0.5f) * shake / 8, (random.nextFloat() - 0.5f) * shake / 8, 0);
-			shake--;
 		}
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 	}
 
-	/** Readies the context for a scene that starts on the world: no shake is carried over. */
+	/** Called before each frame that updates the world: a shake counts down while the game plays. */
 	public void prepare(GameClock world) {
-		shake = 0;
+		if (shake > 0) {
+			shake--;
+		}
 	}
 
 	public void setCrazyMode(boolean crazyMode) {
@@ -94,10 +95,10 @@ public final class Event {
 	}
 
 	public void bindSprite(Sprite sprite) {
-		textures.bindTexture(sprite, gl);
+		bindTexture(sprite);
 	}
 
 	public void setData(Sprite sprite) {
-		textures.bindTexture(sprite, gl);
+		bindTexture(sprite);
 	}
 }
