@@ -69,6 +69,11 @@ public class GameClock {
 		return speed;
 	}
 
+	/** The last update's frame time in seconds. */
+	public final float getFrameSeconds() {
+		return frameDelta / 1000000000f;
+	}
+
 	public final synchronized boolean isRunning() {
 		return running;
 	}

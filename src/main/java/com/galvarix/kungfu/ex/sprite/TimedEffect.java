@@ -33,7 +33,7 @@ public final class TimedEffect extends BufferedSprite {
         float brightness;
         float nextBrightness;
 
-        float elapsedSeconds = gs.getSpeed();
+        float elapsedSeconds = gs.getFrameSeconds();
 
         switch (phase) {
             case 0:
