@@ -32,7 +32,7 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 	protected float distance = 0.0F;
 
 	/**
-	 * This is 50 units in from the edge at -screenWidth/2, and topBound is the same for height.
+	 * This is 50 units in from the edge at -baseY/2, and topBound is the same for height.
 	 */
 	private float leftBound = -GameConfig.baseY / 2.0F + 50.0F;
 

@@ -166,7 +166,7 @@ import javax.microedition.khronos.opengles.GL10;
 			}
 			if (index != -1) {
 				this.cursor.pause();
-				// The matched frame index is used later as the scene id passed to showScene.
+				// The matched frame index is used later as the message passed to postMessage.
 				this.lastChainId = frameIndex;
 				this.effects.suspended = true;
 				count = this.links.length;

@@ -62,7 +62,7 @@ public final class Fighter extends ChainStage {
 
 	@Override
 	public final void onInput(Event event) {
-		// The backdrop sees each event before the chain handles it.
+		// The backdrop is drawn before the chain.
 		backdrop.draw(event);
 		super.onInput(event);
 	}

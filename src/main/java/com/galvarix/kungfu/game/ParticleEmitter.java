@@ -1,5 +1,7 @@
 package com.galvarix.kungfu.game;
 
+import android.util.FloatMath;
+
 import com.galvarix.kungfu.ex.effects.ParticleManager;
 import com.galvarix.kungfu.ex.sprite.AnimationData;
 import com.galvarix.util.ObjectList;
@@ -61,6 +63,8 @@ public final class ParticleEmitter extends Component {
 	public final void setGravity(float gravity) {
 		this.gravity = gravity;	
 	}
+	protected int mode = 0, activeCount = 0;
+
 	/**
 	 * The queue stage sets these two; nothing in the emitter reads them.
 	 */
@@ -70,7 +74,6 @@ public final class ParticleEmitter extends Component {
 	public final void setActiveCount(int activeCount) {
 		this.activeCount = activeCount;
 	}
-	protected int mode = 0, activeCount = 0;
 	// Computes the horizontal range each anchor can cover and the overall spawn area.
 	public final void layoutAnchors (float parGravity, float baseY, 
 									 float apexY, float spread, float halfSpread) {
@@ -92,9 +95,9 @@ public final class ParticleEmitter extends Component {
 			// reachable. With equal rise and fall times the range is half of [left, right],
 			// measured around a.x.
 			float packetTime = (Math.abs(
-				(float) Math.sqrt(Math.abs(2 * parGravity * (apexY - a.y)))/parGravity)),
+				FloatMath.sqrt(Math.abs(2 * parGravity * (apexY - a.y)))/parGravity)),
 				remDist = (apexY - leftEdge),
-				remTime = (Math.abs((float) Math.sqrt(Math.abs(2 * parGravity * remDist))/
+				remTime = (Math.abs(FloatMath.sqrt(Math.abs(2 * parGravity * remDist))/
 				parGravity)),
 			totalTime = remTime + packetTime;
 			a.minX = (left - a.x) / totalTime * packetTime + a.x;
@@ -619,7 +622,7 @@ public final class ParticleEmitter extends Component {
 			// |gravity|. Example: gravity -0.8, rise 40 gives speed 8 and time 10, so x velocity
 			// is dx / 10. flightTime falls back to 1 when the rise is zero, which avoids dividing
 			// by zero.
-			float speed = (float) Math.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
+			float speed = FloatMath.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
 			float time = Math.abs(speed / gravity);
 			float flightTime = time == 0 ? 1 : time;
 			// posX/posY receive the velocity, speedX/speedY the anchor position and alpha the
@@ -654,7 +657,7 @@ public final class ParticleEmitter extends Component {
 		if (current != -1) {
 			packet.layer = current;
 			Anchor anchor = this.anchors[current];
-			float speed = (float) Math.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
+			float speed = FloatMath.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
 			float time = Math.abs(speed / gravity);
 			float flightTime = time == 0 ? 1 : time;
 			packet.posX = (xpos - anchor.x) / flightTime;
@@ -683,7 +686,7 @@ public final class ParticleEmitter extends Component {
 		if (winner != -1) {
 			packet.layer = winner;
 			Anchor anchor = this.anchors[winner];
-			float speed = (float) Math.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
+			float speed = FloatMath.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
 			float time = Math.abs(speed / gravity);
 			float flightTime = time == 0 ? 1 : time;
 			packet.posX = (xpos - anchor.x) / flightTime;

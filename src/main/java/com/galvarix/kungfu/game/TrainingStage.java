@@ -843,7 +843,7 @@ public class TrainingStage extends BaseStage
       }
 
       int type = sprite.spriteIndex;
-      // A hit counts only when typeId matches the front entity. That entity is removed and
+      // A hit counts only when spriteIndex matches the front entity. That entity is removed and
       // returned to the pool.
       if (this.activeEntities.size() > 0 && ((Particle)this.activeEntities.get(0)).type == type)
       {
@@ -901,8 +901,8 @@ public class TrainingStage extends BaseStage
       this.nextPhaseTime = 0f;
       this.flashState = -1;
 
-      // After the display changes, the scissor box is rescaled with Display's ratios instead of
-      // GameConfig.scale.
+      // After the display changes, the scissor box is rescaled with GameConfig's position ratios
+      // instead of GameConfig.scaleY.
       if (GameConfig.hasMoved())
       {
          float scaleX = (float) GameConfig.posX / GameConfig.baseY;
