@@ -16,13 +16,11 @@ public final class RefreshScene extends KungfuScene {
 	 * Asks for one more frame, for a surface that only draws on request.
 	 */
 	public final void requestRefresh() {
-		if (activity.glView != null)
-			activity.glView.requestRender();
+		activity.glView.requestRender();
 	}
 
 	@Override
 	public final void onInput(Event event) {
-		if (fallback != null)
-			fallback.onInput(event);
+		fallback.onInput(event);
 	}
 }
