@@ -133,7 +133,8 @@ public class GameFlowTest {
 			frames(1);
 			int n = activity.getGame().rewardController.addParticles(sprites);
 			for (int j = 0; j < n && target == null; j++)
-				if (sprites[j].parent == null && !sprites[j].isAnimated() && sprites[j].moving
+				// a fruit (md.ogg's frames 0 to 9), not the bomb, a helmet or the boss
+				if (sprites[j].parent == null && !sprites[j].isAnimated() && sprites[j].moving && sprites[j].spriteIndex < 10
 						&& Math.abs(sprites[j].getScaleX()) < 180 && Math.abs(sprites[j].getScaleY()) < 120)
 					target = sprites[j];
 		}
