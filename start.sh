@@ -1,6 +1,6 @@
 #!/bin/sh
 # The program's start: builds, then launches the game under Robolectric with the GL and server stand-ins.
-# Commands on its input: swipe X1 Y1 X2 Y2, tap X Y, back, look, wait N, quit (screen pixels).
+# Commands on its input: swipe X1 Y1 X2 Y2, tap X Y, back, look, wait N, type TEXT, quit (screen pixels).
 set -e
 cd "$(dirname "$0")"
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt < /dev/null

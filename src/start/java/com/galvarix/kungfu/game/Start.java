@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import com.galvarix.gl.StandInGL;
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
  * class plays the GL thread's part with the GL stand-in (onSurfaceCreated, onSurfaceChanged, then
  * onDrawFrame frame after frame, the main looper run between frames). The server stand-in runs beside it.
  * It prints the scene, the views shown over the game and the score, and takes commands from its input:
- * swipe X1 Y1 X2 Y2, tap X Y, back, look, wait N, quit (screen pixels).
+ * swipe X1 Y1 X2 Y2, tap X Y, back, look, wait N, type TEXT, quit (screen pixels).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -105,15 +107,16 @@ public class Start {
 
 		while (!game.isFinishing()) {
 			String command = input.poll(screen == null ? 0 : 50, TimeUnit.MILLISECONDS);
-			if (command != null && !command.isEmpty() && !run(command.split("\\s+")))
+			if (command != null && !command.isEmpty() && !run(command))
 				break;
 			frame();
 		}
 		server.stop();
 	}
 
-	private boolean run(String[] c) {
-		System.out.println("> " + String.join(" ", c));
+	private boolean run(String line) {
+		String[] c = line.split("\\s+");
+		System.out.println("> " + line);
 		switch (c[0]) {
 		case "quit":
 			return false;
@@ -137,6 +140,16 @@ public class Start {
 			}
 			touch(MotionEvent.ACTION_UP, f(c[3]), f(c[4]));
 			break;
+		case "type":
+			// the rest of the line in place of the focused field's text, as a keyboard's input method puts it
+			View field = top().getWindow().getDecorView().findFocus();
+			if (c.length > 1 && field != null && field.onCheckIsTextEditor()) {
+				InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+				keyboard.performContextMenuAction(android.R.id.selectAll);
+				keyboard.commitText(line.substring(c[0].length() + 1), 1);
+			}
+			idle();
+			break;
 		case "look":
 			Sprite[] list = new Sprite[300];
 			for (int i = 0, n = game.getGame().rewardController.addParticles(list); i < n; i++)
@@ -146,7 +159,7 @@ public class Start {
 							(game.centerY - list[i].getScaleY()) * height / (2 * game.centerY));
 			break;
 		default:
-			System.out.println("commands: swipe X1 Y1 X2 Y2, tap X Y, back, look, wait N, quit");
+			System.out.println("commands: swipe X1 Y1 X2 Y2, tap X Y, back, look, wait N, type TEXT, quit");
 		}
 		return true;
 	}
@@ -250,6 +263,8 @@ public class Start {
 	}
 
 	private static String name(View v) {
+		if (v.getId() == View.NO_ID)
+			return v.getClass().getSimpleName();
 		try {
 			return v.getResources().getResourceEntryName(v.getId());
 		} catch (Exception e) {
