@@ -126,6 +126,8 @@ public class GameFlowTest {
 	@Test
 	public void swipeThroughAFruitCutsItAndScores() {
 		start();
+		// a seeded roll: no reward round, whose boss and helmets hold the fruit back
+		activity.classScene.random = new Random(0);
 		post(14);
 		Sprite target = null;
 		Sprite[] sprites = new Sprite[64];

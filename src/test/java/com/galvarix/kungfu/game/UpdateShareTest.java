@@ -10,6 +10,8 @@ import android.content.Intent;
 import com.galvarix.server.GameServerStub;
 import com.galvarix.util.TextResources;
 
+import java.util.Random;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +69,8 @@ public class UpdateShareTest {
 		assertEquals("Playing KungFu, My rank is " + RankTable.getRankName(0) + ",Download here:http://127.0.0.1:8080/kungfu/kungfu.apk ." + NOTICE,
 				send.getStringExtra(Intent.EXTRA_TEXT));
 
+		// a seeded roll: no reward round, in which misses don't count
+		game.activity.classScene.random = new Random(0);
 		game.post(14);
 		BossStage stage = game.activity.classScene;
 		stage.score = 120;
