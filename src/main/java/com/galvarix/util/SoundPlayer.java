@@ -22,9 +22,10 @@ public class SoundPlayer extends SoundController implements Runnable
 		// The application context is kept so the player holds no Activity.
 		this.context = context.getApplicationContext();
 		if (bgmName != null) {
+			AssetFileDescriptor afd = null;
 			try
 			{
-				AssetFileDescriptor afd = context.getAssets().openFd(bgmName);
+				afd = context.getAssets().openFd(bgmName);
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				mediaPlayer.prepare();
@@ -34,6 +35,16 @@ public class SoundPlayer extends SoundController implements Runnable
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// A player that failed to prepare cannot start; resume() and the others skip a null one.
+				mediaPlayer = null;
+			}
+			finally
+			{
+				try {
+					if (afd != null) {
+						afd.close();
+					}
+				} catch (Exception ignored) {}
 			}
 		}
         int numSounds = soundIds.length;
@@ -52,6 +63,8 @@ public class SoundPlayer extends SoundController implements Runnable
 		{
 			if ((mediaPlayer != null) && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
+				// A stopped player starts again only once prepared.
+				mediaPlayer.prepare();
 			}
 			// Cleared so a later resume() restarts the music.
 			playing = false;
