@@ -21,6 +21,8 @@ final class ApkDownloadTask implements Runnable {
 
     @Override
     public final void run() {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             if (this.fileName != null) {
                 if (!URLUtil.isNetworkUrl(this.url)) {
@@ -29,14 +31,14 @@ final class ApkDownloadTask implements Runnable {
 
                 URLConnection conn = new URL(this.url).openConnection();
                 conn.connect();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 if (is == null) {
                     throw new RuntimeException("stream is null");
                 }
 
                 File myTempFile = File.createTempFile(this.owner.fileBaseName, "." + this.owner.fileExtension);
                 this.owner.localApkPath = myTempFile.getAbsolutePath();
-                FileOutputStream fos = new FileOutputStream(myTempFile);
+                fos = new FileOutputStream(myTempFile);
                 byte[] buf = new byte[4096];
                 while (true) {
                     int ch = is.read(buf);
@@ -48,14 +50,21 @@ final class ApkDownloadTask implements Runnable {
                 }
 
                 this.owner.installApk(myTempFile);
-
-                try {
-                    is.close();
-                } catch (Exception ignored) {
-                }
-
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
     }
 }

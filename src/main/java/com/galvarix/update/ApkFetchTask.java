@@ -19,6 +19,8 @@ final class ApkFetchTask implements Runnable {
 
     @Override
     public final void run() {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             if (this.url != null) {
                 if (!URLUtil.isNetworkUrl(this.url)) {
@@ -27,14 +29,14 @@ final class ApkFetchTask implements Runnable {
 
                 URLConnection conn = new URL(this.url).openConnection();
                 conn.connect();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 if (is == null) {
                     throw new RuntimeException("stream is null");
                 }
 
                 File myTempFile = File.createTempFile(this.owner.fileBaseName, "." + this.owner.fileExtension);
                 this.owner.localApkPath = myTempFile.getAbsolutePath();
-                FileOutputStream fos = new FileOutputStream(myTempFile);
+                fos = new FileOutputStream(myTempFile);
                 byte[] buf = new byte[128];
                 while (true) {
                     int ch = is.read(buf);
@@ -46,14 +48,21 @@ final class ApkFetchTask implements Runnable {
                 }
 
                 this.owner.installApk(myTempFile);
-
-                try {
-                    is.close();
-                } catch (Exception ignored) {
-                }
-
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
     }
 }

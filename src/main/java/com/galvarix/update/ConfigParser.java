@@ -28,9 +28,15 @@ public final class ConfigParser {
             SAXParser parser = saxFactory.newSAXParser();
             VersionInfoHandler versionHandler = new VersionInfoHandler(owner);
             parser.parse(input, versionHandler);
-            input.close();
             result = versionHandler.getVersionInfos();
         } catch (Exception ex) {
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
 
         return result;

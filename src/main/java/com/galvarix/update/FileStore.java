@@ -25,7 +25,7 @@ public final class FileStore {
             File newFile = new File(new StringBuilder(String.valueOf(this.rootPath)).append(folderName).append(File.separator).append(fileName).toString());
             System.out.println(new StringBuilder("file---->").append(newFile).toString());
             newFile.createNewFile();
-            // Once the file has been created it is returned, even if writing to it fails
+            // Cleared again if reading or writing fails, so only a fully written file is returned
             file = newFile;
             output = new FileOutputStream(file);
             byte[] buffer = new byte[4096];
@@ -39,6 +39,7 @@ public final class FileStore {
             output.flush();
         } catch (Exception ex) {
             ex.printStackTrace();
+            file = null;
         } finally {
             try {
                 output.close();

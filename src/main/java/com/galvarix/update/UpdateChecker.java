@@ -73,7 +73,7 @@ public final class UpdateChecker {
         if (fileType.equals("apk")) {
             type = "application/vnd.android.package-archive";
         } else {
-            type = type + "/*";
+            type = "*/*";
         }
 
         intent.setDataAndType(Uri.fromFile(filePath), type);
@@ -132,6 +132,7 @@ public final class UpdateChecker {
 
     public final void checkForUpdate(String imsi) {
         this.checking = false;
+        this.versionInfos.clear();
         if (isNetworkAvailable(this.activity)) {
             if (this.infoUrl == null) {
                 return;

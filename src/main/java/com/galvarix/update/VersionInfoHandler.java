@@ -13,6 +13,7 @@ final class VersionInfoHandler extends DefaultHandler {
     VersionInfo currentInfo = null;
     boolean inVerInfo = false;
     private String currentTag = null;
+    private StringBuilder shareText = null;
 
     VersionInfoHandler(UpdateChecker owner) {
         this.owner = owner;
@@ -30,11 +31,11 @@ final class VersionInfoHandler extends DefaultHandler {
             try {
                 if (inVerInfo) {
                     if ("vercode".equals(currentTag)) {
-                        currentInfo.setVersionCode((new Integer(theString)).intValue());
+                        currentInfo.setVersionCode((new Integer(theString.trim())).intValue());
                     } else if ("apkurl".equals(currentTag)) {
-                        currentInfo.setApkUrl(theString);
+                        currentInfo.setApkUrl(currentInfo.getApkUrl() + theString);
                     } else if ("sharestring".equals(currentTag)) {
-                        owner.setDialogMessage(theString);
+                        owner.setDialogMessage(shareText.append(theString).toString());
                     }
                 }
 
@@ -71,6 +72,8 @@ final class VersionInfoHandler extends DefaultHandler {
             inVerInfo = true;
         } else if ("ver".equals(localName)) {
             currentInfo = new VersionInfo(owner);
+        } else if ("sharestring".equals(localName)) {
+            shareText = new StringBuilder();
         }
         currentTag = localName;
     }

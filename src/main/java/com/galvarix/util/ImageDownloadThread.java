@@ -25,7 +25,14 @@ final class ImageDownloadThread extends Thread
 		InputStream stream = ImageLoader.openStream(url);
 		Bitmap b = null;
 		if (stream != null) {
-			b = BitmapFactory.decodeStream(stream);
+			try {
+				b = BitmapFactory.decodeStream(stream);
+			} finally {
+				// Closing the stream also releases its connection.
+				try {
+					stream.close();
+				} catch (Exception ignored) {}
+			}
 		}
 		try
 		{

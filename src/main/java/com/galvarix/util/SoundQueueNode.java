@@ -9,13 +9,13 @@ public final class SoundQueueNode
 	}
 	
 	/**
-	 * Returns the next node's index, or -1 at the chain's end, followed by Object's default
-	 * string.
+	 * Returns this node's index and the next node's index, or -1 at the chain's end, followed by
+	 * Object's default string.
 	 */
 	public final String toString()
 	{
-		new StringBuilder("entry:").append(this.index).append(", next[");
-		return (next != null ? Integer.valueOf(next.index) : "-1") + "]" + super.toString();
+		String prefix = new StringBuilder("entry:").append(this.index).append(", next[").toString();
+		return prefix + (next != null ? Integer.valueOf(next.index) : "-1") + "]" + super.toString();
 	}
 	
 	public SoundEvent event = null;
