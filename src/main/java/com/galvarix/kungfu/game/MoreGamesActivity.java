@@ -23,6 +23,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -158,7 +160,14 @@ public class MoreGamesActivity extends Activity implements OnClickListener {
 			String language = Locale.getDefault().getLanguage();
 			ConfigDownloader downloader = new ConfigDownloader();
 			downloader.setParams(String.valueOf(4), imsi, "", "", String.valueOf(6));
-			int ret = downloader.download(serverUrl + "type=6&market=" + marketCode + "&imsi=" + imsi+"&local="+language, "kungfu",
+			String market = "", subscriber = "";
+			try {
+				market = URLEncoder.encode(String.valueOf(marketCode), "utf-8");
+				subscriber = URLEncoder.encode(String.valueOf(imsi), "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			int ret = downloader.download(serverUrl + "type=6&market=" + market + "&imsi=" + subscriber+"&local="+language, "kungfu",
 					"moregame.xml");
 			if (ret != 0) {
 				return 1;

@@ -19,6 +19,8 @@ final class ScoreXmlHandler extends DefaultHandler{
 	List scores = null;
 	Frame frame = null;
 	private String tag = null;
+	/** The element's text so far: a parser may hand it over in several chunks. */
+	private String text = "";
 	boolean in_scoreinfo = false;
 	ScoreXmlHandler(ScoreXmlParser parser) {
 		this.parser = parser;
@@ -28,7 +30,7 @@ final class ScoreXmlHandler extends DefaultHandler{
 	}
 	public final void characters(char[] ch, int start, int length) {//当读到字符数据时调用
 		if(tag != null){
-			String infomation = new String(ch, start, length);
+			String infomation = text = text + new String(ch, start, length);
 			try {
 				// A userscore or countscore that is not an integer is logged, and that field keeps
 				// its default.
@@ -84,6 +86,7 @@ final class ScoreXmlHandler extends DefaultHandler{
 			frame = new Frame();
 		}
 		tag = localName;
+		text = "";
 	}
 
 }

@@ -26,6 +26,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -55,7 +57,7 @@ public class ScoresActivity extends Activity implements View.OnClickListener {
     private Boolean chinese;
     /**
      * Shared with ScoreListAdapter (getCount reads its size), ScoreMessageHandler and the query
-     * thread, which refills it off the UI thread.
+     * thread, which hands its refill to the UI thread.
      */
     ArrayList scores;
     ScoreListAdapter adapter;
@@ -120,8 +122,8 @@ public class ScoresActivity extends Activity implements View.OnClickListener {
     }
     /** 读xml*/
     private void loadScores(ArrayList list, String uri){
-    	// Replaces the contents of list with the parsed Frames. The clear happens after parsing,
-    	// so a parse that yields nothing leaves the list empty.
+    	// Replaces the contents of list with the parsed Frames, on the UI thread, where the list view
+    	// reads it. The clear happens after parsing, so a parse that yields nothing leaves the list empty.
     	ScoreXmlParser xmlParse = new ScoreXmlParser(this);
 		InputStream stream = null;
 		if(uri != null){
@@ -134,16 +136,21 @@ public class ScoresActivity extends Activity implements View.OnClickListener {
 		} else {
 			list = null;
 		}
-		List l = xmlParse.parse(stream);
-    	if(list != null)
-    		list.clear();
-    	if(l != null && ! l.isEmpty()){
-    		Iterator iter = l.iterator();
-    		while(iter.hasNext()){
-    			Frame frame = (Frame)iter.next();
-    			list.add(frame);
-    		}
-    	}
+		final List l = xmlParse.parse(stream);
+		final ArrayList target = list;
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if(target != null)
+					target.clear();
+				if(l != null && ! l.isEmpty()){
+					Iterator iter = l.iterator();
+					while(iter.hasNext()){
+						Frame frame = (Frame)iter.next();
+						target.add(frame);
+					}
+				}
+			}
+		});
 		return;
     }
     
@@ -260,7 +267,13 @@ public class ScoresActivity extends Activity implements View.OnClickListener {
         	downloader.setParams(String.valueOf(4), userId,"", "", String.valueOf(6));
     		// The folder "mgyyplayer" and the file "socre.xml" must match the fileExists, path and
     		// deleteFile calls below.
-    		int result = downloader.download(url+"&imsi="+userId+"&gamemode="+gameMode+"&time="+time, "mgyyplayer", "socre.xml");
+    		String subscriber = "";
+    		try {
+    			subscriber = URLEncoder.encode(String.valueOf(userId), "utf-8");
+    		} catch (UnsupportedEncodingException e) {
+    			e.printStackTrace();
+    		}
+    		int result = downloader.download(url+"&imsi="+subscriber+"&gamemode="+gameMode+"&time="+time, "mgyyplayer", "socre.xml");
     		if(result != 0)
     			return 1;
     		if(fs.fileExists("socre.xml", "mgyyplayer")){

@@ -18,7 +18,11 @@ import android.widget.TextView;
 
 import com.galvarix.server.GameServerStub;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.HashSet;
 
 import org.junit.After;
@@ -97,6 +101,30 @@ public class MoreGamesActivityTest {
 
 		activity.findViewById(R.id.tx_view).performClick();
 		assertEquals("App wall", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theChannelReachesTheServerAsItIs() throws Exception {
+		server.stop();
+		HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		String[] query = new String[1];
+		recorder.createContext("/", exchange -> {
+			query[0] = exchange.getRequestURI().getRawQuery();
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		recorder.start();
+		try {
+			open(Robolectric.buildActivity(MoreGamesActivity.class, new Intent().putExtra("chn", "market & more")));
+		} finally {
+			recorder.stop(0);
+			server.start(8080);
+		}
+		// each parameter as the server splits the query
+		HashSet<String> values = new HashSet<>();
+		for (String pair : query[0].split("&"))
+			values.add(URLDecoder.decode(pair, "utf-8"));
+		assertTrue(query[0], values.contains("market=market & more"));
 	}
 
 	@Test

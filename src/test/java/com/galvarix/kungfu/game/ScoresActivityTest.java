@@ -180,6 +180,23 @@ public class ScoresActivityTest {
 	}
 
 	@Test
+	public void theWorldRowsReplaceThePhoneRowsOnTheUiThread() throws Exception {
+		playTime(70, "2024-05-03");
+		serve(200, "<scoreinfo><score><username>Eve</username><userscore>5</userscore><countscore>5</countscore></score>"
+				+ "<score><username>Bob</username><userscore>4</userscore><countscore>4</countscore></score></scoreinfo>");
+		ScoresActivity activity = open();
+		click(activity, R.id.mode_2);
+		activity.findViewById(R.id.world_scores).performClick();
+		Thread query = activity.queryThread;
+		if (query != null) query.join(20000);
+		// the query is done, but the list view still shows the phone row until the UI thread runs
+		assertEquals(1, activity.listView.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, activity.listView.getAdapter().getCount());
+		assertEquals("Eve", text(row(activity, 0), R.id.player_name));
+	}
+
+	@Test
 	public void aMalformedRankingListsNothing() throws Exception {
 		serve(200, "<scoreinfo><score><username>Eve</username><userscore>5");
 		ScoresActivity activity = open();
