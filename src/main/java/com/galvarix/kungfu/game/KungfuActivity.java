@@ -47,7 +47,7 @@ import com.galvarix.update.UpdateChecker;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.IntBuffer;
@@ -617,9 +617,11 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			if (serverUrl != null) {
 				ConfigDownloader config = new ConfigDownloader();
 				config.setParams(String.valueOf(4), userId, "", "", String.valueOf(6));
-				String urlParams = "";
+				String urlParams = "", market = "", subscriber = "";
 				try {
 					urlParams = URLEncoder.encode(userName, "utf-8");
+					market = URLEncoder.encode(getChannel(), "utf-8");
+					subscriber = URLEncoder.encode(userId, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -633,8 +635,8 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				sb.append("&mode2score=").append(recordScore3);
 				sb.append("&mode3score=").append(recordScore4);
 				sb.append("&countscore=").append((int) (totalScore));
-				sb.append("&market=").append(getChannel());
-				sb.append("&imsi=").append(userId);
+				sb.append("&market=").append(market);
+				sb.append("&imsi=").append(subscriber);
 				String url = sb.toString();
 
 				int code = config.download(url, "mgyyplayer", "submit.xml");
@@ -645,8 +647,8 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				if (ds.fileExists("submit.xml", "mgyyplayer")) {
 					String fileName = ds.getRootPath() + "mgyyplayer/submit.xml";
 					try {
-						new FileInputStream(fileName);
-					} catch (FileNotFoundException e2) {
+						new FileInputStream(fileName).close();
+					} catch (IOException e2) {
 						e2.printStackTrace();
 					}
 					ds.deleteFile("submit.xml", "mgyyplayer");
@@ -894,7 +896,8 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			ia.setAdListener(this);
 			ia.loadAd(adRequest);
 			lastiaRequest = System.currentTimeMillis();
-		} else if (!iaReceived) {
+		}
+		if (!iaReceived) {
 			return;
 		}
 
@@ -959,9 +962,11 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				mainScene.init();
 				mainScene.pause();
 				synchronized (renderLock) {
-					currentScene = scene;
+					currentScene = mainScene;
 				}
+				// The menu is already current, so the switch only shows its views; its music resumes here
 				switchScene(mainScene);
+				soundPlayer.resume();
 				break;
 
 			case R.id.btn_music:
