@@ -144,11 +144,10 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
                         if (fixedSprite == null) {
                             fixedSprite = new FixedSprite(this.game.resources2);
                             fixedSprite.scale = 0.5f;
-                            // Newly built effects appear at the escaping sprite's y. Reused ones
-                            // keep the y they already had.
-                            fixedSprite.translateY = y;
                         }
+                        // New and reused effects appear where the sprite escaped.
                         fixedSprite.translateX = x;
+                        fixedSprite.translateY = y;
                         fixedSprite.culled = false;
                         fixedSprite.visible = true;
                         // offset is the effect's lifetime in speed units. attach counts it down

@@ -181,7 +181,7 @@ public class GameTextures extends TextureBank {
 			textures[72] = new Sprite("imgs_en/queue.png", 128f, 128f, 128f, 128f);
 			textures[73] = new Sprite("imgs_en/crazy.png", 128f, 128f, 128f, 128f);
 			textures[74] = new Sprite("imgs_en/combo_3.png", 131f, 78f, 256f, 128f);
-			textures[75] = new Sprite("imgs_en/combo_4.png", 131f, 78f, 256f, 128f);
+			textures[75] = new Sprite("imgs_en/combo_4.png", 190f, 115f, 256f, 128f);
 			textures[76] = new Sprite("imgs_en/score_best.png", 66f, 21f, 128f, 32f);
 			textures[77] = new Sprite("imgs_en/logo.png", 256f, 256f, 256f, 256f);
 			textures[78] = new Sprite("imgs_en/time.png", 128f, 128f, 128f, 128f);

@@ -721,7 +721,9 @@ public final class ParticleEmitter extends Component {
 
 		s.dead = true;
 		s.hitCount = 1;
-		this.active.add(s);
+		synchronized (active) {
+			this.active.add(s);
+		}
 	}
 	/**
 	 * Only the listed flags are reset. Vertices, layer, positions and frame keep their last values

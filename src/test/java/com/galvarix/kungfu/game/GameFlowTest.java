@@ -21,6 +21,7 @@ import com.galvarix.render.sprite.Particle;
 import com.galvarix.util.ScoreDatabase;
 import com.galvarix.util.TextResources;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -211,6 +212,37 @@ public class GameFlowTest {
 		activity.classScene.score = 30;
 		post(23);
 		assertEquals(80, TextResources.getInt(activity, "class_highscore"));
+	}
+
+	/** A fruit that escaped at (x, y), as crazy mode's stage is told of it. */
+	private void escape(BonusStage stage, float x, float y) {
+		Sprite s = fruit(1);
+		s.setScaleX(x);
+		s.setScaleY(y);
+		stage.onParticleExpired(s);
+		s.visible = false;
+	}
+
+	@Test
+	public void aMissInCrazyIsMarkedWhereTheFruitEscapedAlsoWithAReusedMark() {
+		start();
+		post(12);
+		BonusStage stage = (BonusStage) activity.currentScene;
+		escape(stage, -100, 40);
+		escape(stage, 0, 60);
+		// Retry from the pause view hands both marks back for reuse
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		click(R.id.pauseview_retry);
+		escape(stage, 100, -50);
+		ArrayList<Float> marksAtX = new ArrayList<>();
+		activity.orientation.gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] { GL10.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("glTranslatef") && (Float) args[0] == 100f)
+						marksAtX.add((Float) args[1]);
+					return method.invoke(gl, args);
+				});
+		frames(1);
+		assertEquals("[-50.0]", marksAtX.toString());
 	}
 
 	@Test
