@@ -4,6 +4,6 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt < /dev/null
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
 	-cp target/test-classes:target/classes:target/monitor/classes.jar:"$(cat target/classpath.txt)" \
 	com.galvarix.kungfu.game.Start

@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -141,7 +143,14 @@ public final class UpdateChecker {
             String local = Locale.getDefault().getLanguage();
             ConfigDownloader downloader = new ConfigDownloader();
             downloader.setParams(String.valueOf(4), this.market, "", "", String.valueOf(6));
-            String infoRequestUrl = this.infoUrl + "type=4&market=" + ((KungfuActivity) this.activity).getChannel() + "&imsi=" + imsi + "&local=" + local;
+            String channel = "", subscriber = "";
+            try {
+                channel = URLEncoder.encode(((KungfuActivity) this.activity).getChannel(), "utf-8");
+                subscriber = URLEncoder.encode(String.valueOf(imsi), "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            String infoRequestUrl = this.infoUrl + "type=4&market=" + channel + "&imsi=" + subscriber + "&local=" + local;
             if (downloader.download(infoRequestUrl, "kungfu", "config.xml") == 0) {
                 if (this.fileStore.fileExists("config.xml", "kungfu")) {
                     String xmlPath = this.fileStore.getRootPath() + "kungfu" + "/" + "config.xml";
@@ -162,7 +171,7 @@ public final class UpdateChecker {
                 }
 
                 if (needUpdate) {
-                    String downloadUrl = this.infoUrl + "type=5&market=" + ((KungfuActivity) this.activity).getChannel() + "&imsi=" + imsi + "&local=" + local;
+                    String downloadUrl = this.infoUrl + "type=5&market=" + channel + "&imsi=" + subscriber + "&local=" + local;
 
                     String fileName = "kungfu.apk";
                     this.fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();

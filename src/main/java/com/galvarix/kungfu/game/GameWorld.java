@@ -70,9 +70,10 @@ public final class GameWorld extends GameClock {
         this.timer = new TimeTracker();
         this.state = 0;
         // If the asset cannot be opened or prepared, the exception is only printed. bossMusic
-        // stays null when openFd or the constructor throws.
+        // stays null when openFd or the constructor throws. The descriptor is closed either way.
+        AssetFileDescriptor openFd = null;
         try {
-            AssetFileDescriptor openFd = kungfuActivity.getAssets().openFd("boss.ogg");
+            openFd = kungfuActivity.getAssets().openFd("boss.ogg");
             this.bossMusic = new MediaPlayer();
             this.bossMusic.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
             this.bossMusic.prepare();
@@ -80,6 +81,13 @@ public final class GameWorld extends GameClock {
             this.bossMusic.setAudioStreamType(3);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (openFd != null) {
+                    openFd.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
     }
 
