@@ -57,8 +57,13 @@ public abstract class TextureBank {
 		}
 		finally
 		{
-			input.close();
+			if (input != null)
+				input.close();
 		}
+		// A file in neither folder, or one that does not decode, reaches loadTexture as an
+		// IOException, which leaves the sprite unloaded.
+		if (bitmap == null)
+			throw new IOException("cannot load " + sprite.name);
 		return bitmap;
 	}
 
@@ -161,7 +166,8 @@ public abstract class TextureBank {
 	
 	/**
 	 * Returns false when the time budget runs out; a later call starts again at index 0 but skips
-	 * sprites already uploaded.
+	 * sprites already uploaded. A sprite whose file fails to load is logged and stays unloaded,
+	 * so true means every sprite was tried, not that every one was uploaded.
 	 */
 	public final boolean loadAll(GL10 gl){
 		int index = 0, n = sprites.length;

@@ -1,6 +1,7 @@
 package com.galvarix.kungfu.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -95,7 +96,7 @@ public class ResourcesTest {
 					return method.invoke(standIn, args);
 				});
 		// each density's bank and loading screen in each language the code picks from (the default last, so it
-		// stays); the bank throws on a file it can't open or decode, the loading screen skips it
+		// stays); the bank leaves a file it can't open or decode unloaded, the loading screen skips it
 		for (Locale locale : new Locale[] { Locale.CHINESE, Locale.getDefault() }) {
 			Locale.setDefault(locale);
 			for (GameTextures bank : new GameTextures[] { new GameImageLoader(resources, "imgs_hdpi/"),
@@ -103,6 +104,8 @@ public class ResourcesTest {
 				bank.loadTextures();
 				while (!bank.loadAll(gl))
 					;
+				for (int i = 0; i < 87; i++)
+					assertTrue(bank.getSprite(i).name, bank.getSprite(i).loaded);
 			}
 			for (boolean highDensity : new boolean[] { true, false }) {
 				uploads[0] = 0;
@@ -137,6 +140,19 @@ public class ResourcesTest {
 					mesh(half);
 			}
 		}
+	}
+
+	@Test
+	public void textureMissingOrUndecodableStaysUnloadedAndTheRestLoad() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		GameTextures bank = new GameTextures(context.getResources(), "");
+		bank.loadTextures();
+		bank.getSprite(0).name = "boss.ogg"; // found, but no image
+		bank.getSprite(1).name = "none.png"; // in neither folder
+		while (!bank.loadAll(StandInGL.create()))
+			;
+		assertFalse(bank.getSprite(0).loaded || bank.getSprite(1).loaded);
+		assertTrue(bank.getSprite(2).loaded);
 	}
 
 	private View inflate(int layout) {
