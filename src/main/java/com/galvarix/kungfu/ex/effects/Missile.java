@@ -76,8 +76,8 @@ public final class Missile extends Component {
             float delta = gameWorld.getSpeed();
             this.elapsed += delta;
             if (this.elapsed > this.interval) {
-                launch();
                 this.elapsed -= this.interval;
+                launch();
             }
 
             // Phases: 0 fade in, 1 travel, 2 fade out, 3 idle
