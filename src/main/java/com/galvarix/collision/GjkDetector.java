@@ -45,6 +45,8 @@ public final class GjkDetector
             final Vec2 shape1Center = transform1.transformPoint(shape1.getCenter());
             final Vec2 shape2Center = transform2.transformPoint(shape2.getCenter());
             final Vec2 direction = shape1Center.vectorTo(shape2Center);
+            Vec2Pool.release(shape1Center);
+            Vec2Pool.release(shape2Center);
             Vec2 tem1;
             Vec2 tem2;
             Vec2 tem3;
@@ -60,7 +62,7 @@ public final class GjkDetector
             // If the farthest point along the direction does not pass the origin, the Minkowski
             // difference cannot contain it. The next search goes the opposite way.
             if (((Vec2) simplex.get(0)).dot(direction) <= 0.0)
-                return false;
+                return release(simplex, direction, false);
             else direction.negate();
 
             while (true) {
@@ -74,7 +76,7 @@ public final class GjkDetector
                 simplex.add(sum.support(direction));
 
                 if (((Vec2) simplex.get(simplex.size() - 1)).dot(direction) <= 0.0) {
-                    return false;
+                    return release(simplex, direction, false);
                 }
 
                 // tem2 is the newest point A, and tem1 is the vector from A to the origin.
@@ -91,35 +93,59 @@ public final class GjkDetector
                     ac = tem2.vectorTo(tem4);
                     abp = Vec2.tripleProduct(ac, ab, ab);
                     acp = Vec2.tripleProduct(ab, ac, ac);
+                    Vec2Pool.release(ab);
+                    Vec2Pool.release(ac);
 
                     if (acp.dot(tem1) >= 0.0) { // origin lies beyond edge AC: drop B
-                        simplex.remove(1);
+                        Vec2Pool.release((Vec2) simplex.remove(1));
                         direction.copyFrom(acp);
+                        release(tem1, abp, acp);
                         continue;
                     }
 
                     if(abp.dot(tem1) >= 0.0) { // origin lies beyond edge AB: drop C
-                        simplex.remove(0);
+                        Vec2Pool.release((Vec2) simplex.remove(0));
                         direction.copyFrom(abp);
+                        release(tem1, abp, acp);
                         continue;
                     }
 
                     // The origin is inside the triangle, so the shapes overlap.
+                    release(tem1, abp, acp);
                     break;
                 } else {
                     // Line case: search perpendicular to AB, toward the origin.
                     ab = tem2.vectorTo((Vec2) simplex.get(0));
-                    direction.copyFrom(Vec2.tripleProduct(ab, tem1, ab));
+                    abp = Vec2.tripleProduct(ab, tem1, ab);
+                    direction.copyFrom(abp);
 
                     // The origin lies on the line through AB, so either perpendicular works.
                     // perpendicular() turns ab in place.
                     if (direction.isNearZero()) {
                         direction.copyFrom(ab.perpendicular());
                     }
+                    release(tem1, ab, abp);
                 }
             }
 
-            return true;
+            return release(simplex, direction, true);
         }
+    }
+
+    private static void release(final Vec2 a, final Vec2 b, final Vec2 c) {
+        Vec2Pool.release(a);
+        Vec2Pool.release(b);
+        Vec2Pool.release(c);
+    }
+
+    /**
+     * Hands the simplex points (each from MinkowskiSum.support) and the search direction back to
+     * the pool, and returns result.
+     */
+    private static boolean release(final List simplex, final Vec2 direction, final boolean result) {
+        for (int i = 0; i < simplex.size(); i++)
+            Vec2Pool.release((Vec2) simplex.get(i));
+        Vec2Pool.release(direction);
+        return result;
     }
 }

@@ -9,6 +9,10 @@ import com.galvarix.kungfu.ex.effects.CollisionInfo;
 import com.galvarix.kungfu.ex.sprite.SplitSprite;
 import com.galvarix.kungfu.ex.sprite.SpriteFrame;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -62,6 +66,24 @@ public class SlashCollisionTest {
 		assertTrue(cuts(across, 50f, 0f, 10f) || cuts(across, -50f, 0f, 10f));
 		assertFalse(cuts(across, 0f, -50f, 10f));
 		assertFalse(cuts(across, 0f, 50f, 10f));
+	}
+
+	@Test
+	public void cutsHandTheirVectorsBackToThePool() {
+		RectShape down = slash(0f, 100f, 0f, 100f);
+		RectShape across = slash(0f, 0f, (float) (Math.PI / 2), 100f);
+		Vec2Pool.initialize(); // 40 vectors, all taken and handed back here
+		Set<Vec2> pooled = Collections.newSetFromMap(new IdentityHashMap<>());
+		for (int i = 0; i < 40; i++)
+			pooled.add(Vec2Pool.obtainZero());
+		pooled.forEach(Vec2Pool::release);
+		for (int i = 0; i < 20; i++) {
+			assertTrue(cuts(down, 0f, 50f, 10f));
+			assertFalse(cuts(down, 40f, 50f, 10f));
+			assertFalse(cuts(across, 0f, 50f, 10f));
+		}
+		for (int i = 0; i < 40; i++)
+			assertTrue(pooled.contains(Vec2Pool.obtainZero()));
 	}
 
 	@Test
