@@ -86,6 +86,9 @@ public class TexturedSprite extends BufferedSprite {
 			AssetManager assets = res.getAssets();
 
 			gl.glEnable(GL10.GL_TEXTURE_2D);
+			// The name of the previous frame or failed try is freed first; GL ignores the 0 that
+			// the first load finds.
+			gl.glDeleteTextures(1, textureIds, 0);
 			gl.glGenTextures(1, textureIds, 0);
 
 			Bitmap bitmap = loadBitmap(assets, data.name);
