@@ -298,8 +298,8 @@ public final class ParticleManager extends Component {
 	}
 
 	/**
-	 * Drops every invisible sprite and hands it back to its pool. Holding the lock keeps this from
-	 * interleaving with spawns or snapshots.
+	 * Drops every invisible sprite, with its attached companion, and hands it back to its pool.
+	 * Holding the lock keeps this from interleaving with spawns or snapshots.
 	 */
 	public final void removeDead() {
 		synchronized (this.particleList) {
@@ -308,6 +308,10 @@ public final class ParticleManager extends Component {
 			while (iterator.hasNext()) {
 				Sprite sprite = (Sprite) iterator.next();
 				if (!sprite.visible) {
+					// A companion still attached is drawn through this sprite alone; it sits
+					// later in the list, so it goes in this same pass.
+					if (sprite.linked != null)
+						sprite.linked.visible = false;
 					iterator.remove();
 					sprite.recycle();
 				}

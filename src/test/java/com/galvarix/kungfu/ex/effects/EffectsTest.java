@@ -58,6 +58,20 @@ public class EffectsTest {
 		assertEquals(Arrays.asList(leftward), culled);
 	}
 
+	@Test
+	public void droppedSpriteTakesItsHelmetAlong() {
+		// a menu link's target, dropped as the menu scene drops its old targets each time it starts
+		ParticleManager particles = world.rewardController;
+		Sprite[] list = new Sprite[32];
+		particles.removeDead();
+		int before = particles.addParticles(list);
+		Sprite target = particles.spawnParticle(3);
+		assertEquals(before + 2, particles.addParticles(list));
+		target.visible = false;
+		particles.removeDead();
+		assertEquals(before, particles.addParticles(list));
+	}
+
 	private static Sprite pastLeftEdge(ParticleManager particles, float speedX, float speedY) {
 		Sprite sprite = particles.spawnParticle(10);
 		sprite.bounds.dirty = false;
