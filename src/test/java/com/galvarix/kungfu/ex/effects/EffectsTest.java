@@ -28,6 +28,7 @@ public class EffectsTest {
 
 	@Test
 	public void timerLaunchesOncePerInterval() {
+		boolean fixedStep = GameClock.useFixedStep;
 		GameClock.useFixedStep = true; // each update moves the clock by speed 1
 		try {
 			Missile missile = new Missile(world); // interval 200
@@ -41,7 +42,7 @@ public class EffectsTest {
 			}
 			assertEquals(Arrays.asList(201, 402, 603), launches);
 		} finally {
-			GameClock.useFixedStep = false;
+			GameClock.useFixedStep = fixedStep;
 		}
 	}
 
