@@ -93,7 +93,7 @@ public class SlashCollisionTest {
 		fruit.frame = new SpriteFrame();
 		fruit.frame.width = 10f;
 		fruit.frame.hitRadius = 20f;
-		fruit.setScaleY(50f);
+		fruit.setY(50f);
 		fruit.computeBounds(new MatrixStack(), new Vec3(), new Vec3());
 		CollisionInfo slash = new CollisionInfo();
 		slash.bounds = slash(0f, 100f, 0f, 100f);

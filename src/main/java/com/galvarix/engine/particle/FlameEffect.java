@@ -27,9 +27,9 @@ public final class FlameEffect {
 	GameWorld game;
 
 	public final void start(Sprite outTo) {
-		particle.x = outTo.getScaleX();
-		particle.y = outTo.getScaleY();
-		particle.z = outTo.getScaleZ();
+		particle.x = outTo.getX();
+		particle.y = outTo.getY();
+		particle.z = outTo.getZ();
 		particle.culled = false;
 		particle.visible = true;
 		particle.syncPosition();

@@ -92,9 +92,9 @@ public final class ParticleBurst {
 			// lifeDecay is 0.0003 to 0.0102, so a life of 1 lasts roughly 98 to 3333 updates.
 			float lifeDecay = (float) (nextRandom() % 100) / 1000.0f / 10.0f + 0.0003f;
 			//-- spawn particle at position with initial size and given velocity
-			particles[i].x = outTo.getScaleX();
-			particles[i].y = outTo.getScaleY();
-			particles[i].z = outTo.getScaleZ();
+			particles[i].x = outTo.getX();
+			particles[i].y = outTo.getY();
+			particles[i].z = outTo.getZ();
 
 			particles[i].life = 1.0f;
 			particles[i].alpha = 1.0f;

@@ -87,9 +87,9 @@ public final class ParticleSystem2 {
 				decay = 0.0003f + (float)(randomAbs()%100) / 1000.0f / 10.0f;
 			}
 			
-			particles[i].x = sprite.getScaleX();
-			particles[i].y = sprite.getScaleY();
-			particles[i].z = sprite.getScaleZ();
+			particles[i].x = sprite.getX();
+			particles[i].y = sprite.getY();
+			particles[i].z = sprite.getZ();
 			particles[i].life = 1.0f;
 			particles[i].alpha = 1.0f;
 			

@@ -3,74 +3,74 @@ package com.galvarix.engine.render;
 import com.galvarix.util.PoolItem;
 
 /**
- * Scale and position on three axes. All six start at zero, so scale must be set before use.
+ * Position (x, y, z) and the per-step speed added to it on three axes. All six start at zero.
  */
 public class SpriteTransform extends PoolItem {
 
 	/**
-	 * A zero scale means no size on that axis.
+	 * Starts at the origin, at rest.
 	 */
 	public SpriteTransform() {
-		scaleX = 0;
-		scaleY = 0;
-		scaleZ = 0;
-		positionX = 0;
-		positionY = 0;
-		positionZ = 0;
+		x = 0;
+		y = 0;
+		z = 0;
+		speedX = 0;
+		speedY = 0;
+		speedZ = 0;
 	}
 
-	public final void setPositionX(float value) {
-		positionX = value;
+	public final void setSpeedX(float value) {
+		speedX = value;
 	}
 
-	public final void setPositionY(float value) {
-		positionY = value;
+	public final void setSpeedY(float value) {
+		speedY = value;
 	}
 
-	public final float getPositionX() {
-		return positionX;
+	public final float getSpeedX() {
+		return speedX;
 	}
 
-	public final void setPositionZ(float value) {
-		positionZ = value;
+	public final void setSpeedZ(float value) {
+		speedZ = value;
 	}
 
-	public final float getPositionY() {
-		return positionY;
+	public final float getSpeedY() {
+		return speedY;
 	}
 
-	public final void setScaleX(float value) {
-		scaleX = value;
+	public final void setX(float value) {
+		x = value;
 	}
 
-	public final float getPositionZ() {
-		return positionZ;
+	public final float getSpeedZ() {
+		return speedZ;
 	}
 
-	public final void setScaleY(float value) {
-		scaleY = value;
+	public final void setY(float value) {
+		y = value;
 	}
 
-	public final float getScaleX() {
-		return scaleX;
+	public final float getX() {
+		return x;
 	}
 
-	public final void setScaleZ(float value) {
-		scaleZ = value;
+	public final void setZ(float value) {
+		z = value;
 	}
 
-	public final float getScaleY() {
-		return scaleY;
+	public final float getY() {
+		return y;
 	}
 
-	public final float getScaleZ() {
-		return scaleZ;
+	public final float getZ() {
+		return z;
 	}
 
-	protected float scaleX;
-	protected float scaleY;
-	protected float scaleZ;
-	protected float positionX;
-	protected float positionY;
-	protected float positionZ;
+	protected float x;
+	protected float y;
+	protected float z;
+	protected float speedX;
+	protected float speedY;
+	protected float speedZ;
 }

@@ -76,12 +76,12 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 		sprite.linked.delay = 5.0F;
 		sprite.linked.friction = -2.2F;
 		sprite.linked
-				.setPositionX(sprite.getPositionX()
+				.setSpeedX(sprite.getSpeedX()
 						* 1.3F);
-		sprite.linked.setPositionY(sprite.getPositionY() * 1.8F);
+		sprite.linked.setSpeedY(sprite.getSpeedY() * 1.8F);
 		sprite
 				.linked
-				.setPositionZ(sprite.getPositionZ()
+				.setSpeedZ(sprite.getSpeedZ()
 						* 1.3F);
 		sprite.linked.hidden = false;
 		sprite.linked.parent = null;

@@ -134,8 +134,8 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
                 if (this.state == 0) {
                     this.collisions.releaseFirst();
                     this.game.renderer.play(15);
-                    float x = sprite.getScaleX();
-                    float y = sprite.getScaleY();
+                    float x = sprite.getX();
+                    float y = sprite.getY();
                     synchronized (this.activeEffects) {
                         FixedSprite fixedSprite = (FixedSprite) this.idleEffects.removeLast();
                         if (this.idleEffects.size() <= 0) {
@@ -183,8 +183,8 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
             super.onTrailStart(sprite, collisionInfo);
             return;
         }
-        float x = sprite.getScaleX();
-        this.trail.setTranslation(x, sprite.getScaleY());
+        float x = sprite.getX();
+        this.trail.setTranslation(x, sprite.getY());
         this.stageEffects.suspended = true;
         this.stageEffects.stopped = true;
         SlashManager slashManager = this.stageEffects;

@@ -157,7 +157,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
                 if (this.state == 0) {
                     this.collisions.releaseFirst();
                     this.game.renderer.play(15);
-                    float x = sprite.getScaleX();
+                    float x = sprite.getX();
                     synchronized (this.activeEffects) {
                         FixedSprite fixedSprite = (FixedSprite) this.idleEffects.removeLast();
                         if (this.idleEffects.size() <= 0) {
@@ -208,8 +208,8 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
             super.onTrailStart(sprite, collisionInfo);
             return;
         }
-        float x = sprite.getScaleX();
-        this.trail.setTranslation(x, sprite.getScaleY());
+        float x = sprite.getX();
+        this.trail.setTranslation(x, sprite.getY());
         this.stageEffects.suspended = true;
         this.stageEffects.stopped = true;
         SlashManager slashManager = this.stageEffects;

@@ -81,13 +81,13 @@ import javax.microedition.khronos.opengles.GL10;
 	 */
 	protected final void attachTarget(Actor target, int index) {
 		Sprite sprite = this.collisionLayer.spawnParticle(index);
-		sprite.setPositionX(0.0F);
-		sprite.setPositionY(0.0F);
+		sprite.setSpeedX(0.0F);
+		sprite.setSpeedY(0.0F);
 		sprite.friction = 0.0F;
 		sprite.frameIndex = target.frameIndex;
 		target.frameData = sprite;
-		sprite.setScaleX(target.translateX);
-		sprite.setScaleY(target.translateY);
+		sprite.setX(target.translateX);
+		sprite.setY(target.translateY);
 		sprite.scale = target.scale;
 	}
 

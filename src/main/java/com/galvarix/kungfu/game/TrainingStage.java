@@ -833,8 +833,8 @@ public class TrainingStage extends BaseStage
    protected final boolean checkHit(Sprite sprite)
    {
       // The hit position is stored first because closeSegment passes it to onSegmentClosed.
-      this.lastX = sprite.getScaleX();
-      this.lastY = sprite.getScaleY();
+      this.lastX = sprite.getX();
+      this.lastY = sprite.getY();
 
       // Closing a full segment resets count to 0 before it indexes segmentLengths below.
       if (this.count >= this.capacity)

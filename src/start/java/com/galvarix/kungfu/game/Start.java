@@ -155,8 +155,8 @@ public class Start {
 			for (int i = 0, n = game.getGame().rewardController.addParticles(list); i < n; i++)
 				if (list[i].visible)
 					System.out.printf("  sprite %d at %.0f %.0f%n", list[i].spriteIndex,
-							(list[i].getScaleX() + game.centerX) * width / (2 * game.centerX),
-							(game.centerY - list[i].getScaleY()) * height / (2 * game.centerY));
+							(list[i].getX() + game.centerX) * width / (2 * game.centerX),
+							(game.centerY - list[i].getY()) * height / (2 * game.centerY));
 			break;
 		default:
 			System.out.println("commands: swipe X1 Y1 X2 Y2, tap X Y, back, look, wait N, type TEXT, quit");

@@ -138,10 +138,10 @@ public class GameFlowTest {
 			for (int j = 0; j < n && target == null; j++)
 				// a fruit (md.ogg's frames 0 to 9), not the bomb, a helmet or the boss
 				if (sprites[j].parent == null && !sprites[j].isAnimated() && sprites[j].moving && sprites[j].spriteIndex < 10
-						&& Math.abs(sprites[j].getScaleX()) < 180 && Math.abs(sprites[j].getScaleY()) < 120)
+						&& Math.abs(sprites[j].getX()) < 180 && Math.abs(sprites[j].getY()) < 120)
 					target = sprites[j];
 		}
-		slash(target.getScaleX(), target.getScaleY());
+		slash(target.getX(), target.getY());
 		assertTrue(target.customMatrix);
 		assertTrue(activity.classScene.getScore() > 0);
 	}
@@ -217,8 +217,8 @@ public class GameFlowTest {
 	/** A fruit that escaped at (x, y), as crazy mode's stage is told of it. */
 	private void escape(BonusStage stage, float x, float y) {
 		Sprite s = fruit(1);
-		s.setScaleX(x);
-		s.setScaleY(y);
+		s.setX(x);
+		s.setY(y);
 		stage.onParticleExpired(s);
 		s.visible = false;
 	}

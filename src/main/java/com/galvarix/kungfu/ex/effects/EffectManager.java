@@ -191,7 +191,7 @@ public final class EffectManager extends Component {
             is.flipped = false;
             is.visible = true;
             is.rotation = d.heading;
-            is.setTranslation(s.getScaleX(), s.getScaleY());
+            is.setTranslation(s.getX(), s.getY());
             activeHits.add(is);
         }
     }

@@ -115,8 +115,8 @@ public final class ParticleManager extends Component {
         sprite.spriteIndex = spriteIndex;
         sprite.dirty = false;
         sprite.frame = AnimationData.instance3.getFrame(spriteIndex);
-        sprite.setScaleZ(0.0f);
-        sprite.setPositionZ(0.0f);
+        sprite.setZ(0.0f);
+        sprite.setSpeedZ(0.0f);
         sprite.localX = 0.0f;
         sprite.localY = 0.0f;
         sprite.localZ = 0.0f;
@@ -159,10 +159,10 @@ public final class ParticleManager extends Component {
         if(sprite.frame.next != null) {
             Sprite trail = (Sprite) this.particlePool.obtain();
             trail.spriteIndex = 11;
-			trail.setScaleX(sprite.getScaleX());
-			trail.setScaleY(sprite.getScaleY());
-            trail.setScaleZ(sprite.getScaleZ());
-            trail.setPositionZ(0.0f);
+			trail.setX(sprite.getX());
+			trail.setY(sprite.getY());
+            trail.setZ(sprite.getZ());
+            trail.setSpeedZ(0.0f);
             trail.frame = AnimationData.instance3.getFrame(11);
             trail.rotation = sprite.rotation;
             trail.rotationAxis.copyFrom(sprite.rotationAxis);
@@ -223,26 +223,26 @@ public final class ParticleManager extends Component {
 		}
 
 		sprite.spriteIndex = spec.frame;
-		sprite.setScaleX(spec.speedX);
-		sprite.setScaleY(spec.speedY);
+		sprite.setX(spec.speedX);
+		sprite.setY(spec.speedY);
 		sprite.dirty = false;
 		// scene 12 with crazy mode spawns particles far back and lets them fly towards the camera
 		boolean crazyMode = ((KungfuActivity) game.getContext()).currentScene.sceneId == 12 && ((KungfuActivity) game.getContext()).crazyModeActive;
 		float speedZ;
 		if (crazyMode) {
-			sprite.setScaleZ(-1200.0f);
+			sprite.setZ(-1200.0f);
 			// Each random draw is subtracted from another, giving a spread centred on 0 within
 			// ±(halfHeight - 20). For example, halfHeight 240 keeps the y value within ±220. Side
 			// speeds are likewise within ±3.
 			posY = (this.halfHeight - 20.0f) * this.random.nextFloat() - (this.halfHeight - 20.0f)
 					* this.random.nextFloat();
-			sprite.setScaleY(posY);
+			sprite.setY(posY);
 			spawnY = 3.0f * (this.random.nextFloat() - this.random.nextFloat());
 			spawnX = 3.0f * (this.random.nextFloat() - this.random.nextFloat());
 			spin = 0.0f;
 			speedZ = 10.0f;
 		} else {
-			sprite.setScaleZ(0.0f);
+			sprite.setZ(0.0f);
 			speedZ = 0.0f;
 		}
 		sprite.localX = 0.0f;
@@ -266,13 +266,13 @@ public final class ParticleManager extends Component {
 		if (AnimationData.instance3.getFrame(spec.frame).next != null) {
 			Sprite trail = (Sprite) this.particlePool.obtain();
 			trail.spriteIndex = 11;
-			trail.setScaleX(spec.speedX);
-			trail.setScaleY(spec.speedY);
+			trail.setX(spec.speedX);
+			trail.setY(spec.speedY);
 			if (crazyMode) {
-				trail.setScaleZ(spec.depth);
-				trail.setScaleY(posY);
+				trail.setZ(spec.depth);
+				trail.setY(posY);
 			} else {
-				trail.setScaleZ(0.0f);
+				trail.setZ(0.0f);
 				speedZ = 0.0f;
 			}
 			trail.localX = sprite.frame.offsetX;
@@ -337,7 +337,7 @@ public final class ParticleManager extends Component {
 				if (game.getState() == 1) {
 					sprite.draw(drawTarget, camera);
 					if (sprite.frame.count > 0) {
-						sparkleSprite.setTranslation(sprite.getScaleX(), sprite.getScaleY());
+						sparkleSprite.setTranslation(sprite.getX(), sprite.getY());
 						// The sparkle scale is half the sprite's drawn size; for example, 1 * (1 *
 						// 40) / 2 = 20. Brightness falls in [0.5, 1.0) and rotation in [0, 5).
 						sparkleSprite.scale = sprite.localScale * (sprite.scale * sprite.frame.scale) / 2.0F;
@@ -389,8 +389,8 @@ public final class ParticleManager extends Component {
 
 				if (sprite.visible) {
 					if (sprite.customMatrix) {
-						float spriteX = sprite.getScaleX();
-		                float spriteY = sprite.getScaleY();
+						float spriteX = sprite.getX();
+		                float spriteY = sprite.getY();
 		                float offsetX = sprite.offsetX;
 		                float offsetY = sprite.offsetY;
 		                // Checks two points, position + offset and position - offset, against the
@@ -403,13 +403,13 @@ public final class ParticleManager extends Component {
 			            if (maxX <= this.clipHalfWidth) {
 			                if (maxX < -this.clipHalfWidth) {
 			                	visible = false;
-			                    if (sprite.getPositionX() + sprite.velocityX < 0.0f) {
+			                    if (sprite.getSpeedX() + sprite.velocityX < 0.0f) {
 			                    	xOut = true;
 			                    }
 			                }
 			            } else {
 			            	visible = false;
-			                if (sprite.getPositionX() + sprite.velocityX > 0.0f) {
+			                if (sprite.getSpeedX() + sprite.velocityX > 0.0f) {
 			                    xOut = true;
 			                }
 			            }
@@ -417,7 +417,7 @@ public final class ParticleManager extends Component {
 			            	if (maxY <= this.clipHalfHeight) {
 			                    if (maxY < -this.clipHalfHeight) {
 			                    	visible = false;
-				                    if (sprite.getPositionY() + sprite.velocityY < 0.0f) {
+				                    if (sprite.getSpeedY() + sprite.velocityY < 0.0f) {
 				                    	xOut = true;
 				                    }
 			                    }
@@ -434,13 +434,13 @@ public final class ParticleManager extends Component {
 			            if (maxX <= this.clipHalfWidth) {
 			                if (maxX < -this.clipHalfWidth) {
 			                	visible = false;
-			                    if (sprite.getPositionX() - sprite.velocityX < 0.0f) {
+			                    if (sprite.getSpeedX() - sprite.velocityX < 0.0f) {
 			                    	yOut = true;
 			                    }
 			                }
 			            } else {
 			            	visible = false;
-			                if (sprite.getPositionX() - sprite.velocityX > 0.0f) {
+			                if (sprite.getSpeedX() - sprite.velocityX > 0.0f) {
 			                    yOut = true;
 			                }
 			            }
@@ -448,7 +448,7 @@ public final class ParticleManager extends Component {
 			            	if (maxY <= this.clipHalfHeight) {
 			                    if (maxY < -this.clipHalfHeight) {
 			                    	visible = false;
-				                    if (!yOut && sprite.getPositionY() - sprite.velocityY < 0.0f) {
+				                    if (!yOut && sprite.getSpeedY() - sprite.velocityY < 0.0f) {
 				                    	yOut = true;
 				                    }
 			                    }
@@ -467,7 +467,7 @@ public final class ParticleManager extends Component {
 						// removed once past z = 230.
 						if ((((KungfuActivity) this.game.getContext()).currentScene.sceneId == 12
 								&& ((KungfuActivity) this.game.getContext()).crazyModeActive == true)
-						&& sprite.getScaleZ() > 230.0f) {
+						&& sprite.getZ() > 230.0f) {
 							sprite.drawable = false;
 							sprite.visible = false;
 						}
@@ -475,14 +475,14 @@ public final class ParticleManager extends Component {
 							// A sprite with bounds is removed when its bottom edge is below the
 							// screen and it moves down, or its right edge is past the screen and
 							// it moves right.
-							if (sprite.bounds.minY < -this.halfHeight && sprite.getPositionY() < 0.0f) {
+							if (sprite.bounds.minY < -this.halfHeight && sprite.getSpeedY() < 0.0f) {
 								sprite.drawable = false;
 								sprite.visible = false;
-							} else if (sprite.bounds.maxX > this.halfWidth && sprite.getPositionX() > 0.0f) {
+							} else if (sprite.bounds.maxX > this.halfWidth && sprite.getSpeedX() > 0.0f) {
 								sprite.drawable = false;
 								sprite.visible = false;
 							} else if (sprite.bounds.minX < -this.halfWidth
-									&& sprite.getPositionX() < 0.0f) {
+									&& sprite.getSpeedX() < 0.0f) {
 								sprite.drawable = false;
 								sprite.visible = false;
 							}
@@ -491,22 +491,22 @@ public final class ParticleManager extends Component {
 							// Outside them the sprite stops drawing but is removed only when
 							// moving further out. Past the top it just stops drawing, and back
 							// inside it is drawn and kept again.
-							float spriteX = sprite.getScaleX();
+							float spriteX = sprite.getX();
 							if (spriteX > this.clipHalfWidth) {
 								sprite.drawable = false;
-								if (sprite.getPositionX() > 0.0f) {
+								if (sprite.getSpeedX() > 0.0f) {
 									sprite.visible = false;
 								}
 							} else if (spriteX < -this.clipHalfWidth) {
 								sprite.drawable = false;
-								if (sprite.getPositionX() < 0.0f) {
+								if (sprite.getSpeedX() < 0.0f) {
 									sprite.visible = false;
 								}
 							} else {
-								float spriteY = sprite.getScaleY();
+								float spriteY = sprite.getY();
 								if (spriteY < -this.clipHalfHeight) {
 									sprite.drawable = false;
-									if (sprite.getPositionY() < 0.0f) {
+									if (sprite.getSpeedY() < 0.0f) {
 										sprite.visible = false;
 									}
 								} else if (spriteY > this.clipHalfHeight) {

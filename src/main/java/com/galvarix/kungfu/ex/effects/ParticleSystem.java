@@ -119,8 +119,8 @@ public final class ParticleSystem extends Component {
             particle.delay = 20.0f * (1.0f + this.random.nextFloat());
             particle.rotation = collision.heading + jitter;
 
-            float x = source.getScaleX();
-            float y = source.getScaleY();
+            float x = source.getX();
+            float y = source.getY();
             particle.setTranslation(x, y);
 
             this.activeParticles.add(particle);

@@ -348,8 +348,8 @@ public final class SlashManager extends Component {
                             // Round sprites get a circle test that counts as a hit on its own
                             if (sprite.frame.loaded) {
                                 RectShape bounds = info.bounds;
-                                float sx = sprite.getScaleX();
-                                float sy = sprite.getScaleY();
+                                float sx = sprite.getX();
+                                float sy = sprite.getY();
                                 float r = sprite.frame.hitRadius;
                                 // The box check comes first, so the exact circle test runs only
                                 // for overlapping candidates.

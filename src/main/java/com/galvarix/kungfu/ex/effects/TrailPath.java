@@ -57,8 +57,8 @@ public class TrailPath implements ParticleListener, SlashListener {
     @Override
     public void onHit(final Sprite s, final CollisionInfo d) {
         onTrailStart(s, d);
-        lastX = s.getScaleX();
-        lastY = s.getScaleY();
+        lastX = s.getX();
+        lastY = s.getY();
         // Closes a full buffer first, so the index stays below capacity (64).
         if (count >= capacity) {
             closeSegment(count);

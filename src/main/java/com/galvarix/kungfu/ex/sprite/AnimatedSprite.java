@@ -26,7 +26,7 @@ public final class AnimatedSprite extends Sprite {
 
 			SpriteFrame frame = this.frame;
 			gl.glPushMatrix();
-			gl.glTranslatef(getScaleX(), getScaleY(), getScaleZ());
+			gl.glTranslatef(getX(), getY(), getZ());
 			gl.glScalef(scale1, scale1, scale1);
 			gl.glRotatef(rotation, (float) rotationAxis.x, (float) rotationAxis.y, (float) rotationAxis.z);
 			{

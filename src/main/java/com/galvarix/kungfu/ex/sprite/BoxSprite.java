@@ -46,12 +46,12 @@ public final class BoxSprite extends Sprite {
 		bounds.angle = angle;
 		bounds.minX = (float) (-Math.abs(projected.x) - width);
 		// maxX is taken from the unshifted minX, so it must be set before minX is offset. Example:
-		// projected.x 20, width 10, scaleX 100 give 70 to 130.
-		bounds.maxX = -bounds.minX + scaleX;
-		bounds.minX = bounds.minX + scaleX;
+		// projected.x 20, width 10, x 100 give 70 to 130.
+		bounds.maxX = -bounds.minX + x;
+		bounds.minX = bounds.minX + x;
 		bounds.maxY = (float) (Math.abs(projected.y) + width);
-		bounds.minY = -bounds.maxY + scaleY;
-		bounds.maxY = bounds.maxY + scaleY;
+		bounds.minY = -bounds.maxY + y;
+		bounds.maxY = bounds.maxY + y;
 		bounds.dirty = false;
 	}
 
@@ -62,7 +62,7 @@ public final class BoxSprite extends Sprite {
 		// Uses bounds.angle and box from the last computeBounds call.
 		transform.setIdentity();
 		transform.rotate(bounds.angle);
-		transform.translate(scaleX, scaleY);
+		transform.translate(x, y);
 
 		other.setIdentity();
 		return collisionchecker.intersects(box, transform, collisioninfo.bounds,

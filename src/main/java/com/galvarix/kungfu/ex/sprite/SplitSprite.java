@@ -52,11 +52,11 @@ public final class SplitSprite extends Sprite {
 			bounds.angle = angle;
 			bounds.minX = (float) (-Math.abs(projected.x) - frame.width);
 			// maxX is taken from the unshifted minX, so it must be set before minX is offset.
-			bounds.maxX = -bounds.minX + scaleX;
-			bounds.minX = bounds.minX + scaleX;
+			bounds.maxX = -bounds.minX + x;
+			bounds.minX = bounds.minX + x;
 			bounds.maxY = (float) (Math.abs(projected.y) + frame.width);
-			bounds.minY = -bounds.maxY + scaleY;
-			bounds.maxY = bounds.maxY + scaleY;
+			bounds.minY = -bounds.maxY + y;
+			bounds.maxY = bounds.maxY + y;
 			bounds.dirty = false;
 		} else {
 			shapeA.setCenter(0.0f, 0.0f);
@@ -72,7 +72,7 @@ public final class SplitSprite extends Sprite {
 		if (collapsed == false) {
 			transform.setIdentity();
 			transform.rotate(bounds.angle);
-			transform.translate(scaleX, scaleY);
+			transform.translate(x, y);
 			child.setIdentity();
 			// Stops at the first shape that hits.
 			myVar = collisionchecker.intersects(shapeA, transform, collisioninfo.bounds, child)
@@ -81,7 +81,7 @@ public final class SplitSprite extends Sprite {
 		} else {
 			// No rotation here, since a centered circle is the same at any angle.
 			transform.setIdentity();
-			transform.translate(scaleX, scaleY);
+			transform.translate(x, y);
 			child.setIdentity();
 			myVar = collisionchecker.intersects(shapeA, transform, collisioninfo.bounds, child);
 		}

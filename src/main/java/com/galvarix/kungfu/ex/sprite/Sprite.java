@@ -14,7 +14,7 @@ import com.galvarix.engine.render.SpriteTransform;
 import com.galvarix.kungfu.ex.effects.CollisionInfo;
 
 /**
- * Location is held in scaleX/Y/Z and is what draw translates by. positionX/Y/Z act as per-step
+ * Location is held in x/y/z and is what draw translates by. speedX/Y/Z act as per-step
  * rates that update adds to it.
  */
 public class Sprite extends SpriteTransform {
@@ -171,10 +171,10 @@ public class Sprite extends SpriteTransform {
 			lifetime = 5000;
 			mode = 0;
 			localScale = 1.0f;
-			setScaleX(0.0f);
-			setScaleY(0.0f);
-			setPositionX(0.0f);
-			setPositionY(0.0f);
+			setX(0.0f);
+			setY(0.0f);
+			setSpeedX(0.0f);
+			setSpeedY(0.0f);
 		}
 		velocityX = velocityY = 0.0f;
 		offsetX = offsetY = 0.0f;
@@ -184,19 +184,19 @@ public class Sprite extends SpriteTransform {
 	/**
 	 * The arguments are per-step rates, not a location. moving turns on their use in update.
 	 */
-	public final void setPositionSpeed(float new_x, float new_y, float friction2) {
-		setPositionX(new_x);
-		setPositionY(new_y);
-		setPositionZ(0.0F);
+	public final void setPositionSpeed(float speedX, float speedY, float friction2) {
+		setSpeedX(speedX);
+		setSpeedY(speedY);
+		setSpeedZ(0.0F);
 		friction = friction2;
 		this.moving = true;
 	}
 
-	public final void setPositionSpeedZ(float new_x, float new_y, float new_z,
+	public final void setPositionSpeedZ(float speedX, float speedY, float speedZ,
 			float friction2) {
-		setPositionX(new_x);
-		setPositionY(new_y);
-		setPositionZ(new_z);
+		setSpeedX(speedX);
+		setSpeedY(speedY);
+		setSpeedZ(speedZ);
 		friction = friction2;
 		this.moving = true;
 	}
@@ -217,7 +217,7 @@ public class Sprite extends SpriteTransform {
 					gl.glPushMatrix();
 					{
 						// Set position and orientation
-						gl.glTranslatef(getScaleX(), getScaleY(), getScaleZ());
+						gl.glTranslatef(getX(), getY(), getZ());
 						gl.glRotatef(rotation, (float) rotationAxis.x, (float) rotationAxis.y, (float) rotationAxis.z);
 
 						float scale1 = frame.scale * scale;
@@ -283,7 +283,7 @@ public class Sprite extends SpriteTransform {
 					matrix.m33 = fourceA[0xf];
 
 					gl.glPushMatrix();
-					gl.glTranslatef(getScaleX(), getScaleY(), getScaleZ());
+					gl.glTranslatef(getX(), getY(), getZ());
 					float scale1 = frame.scale * scale;
 
 					// Offsets are scaled by the sprite scale only, not by frame.scale.
@@ -370,22 +370,22 @@ public class Sprite extends SpriteTransform {
 							if (frame.textureIndex > 82)
 								frame.textureIndex = 79;
 						}
-						float oldY = getPositionY();
+						float oldY = getSpeedY();
 						// friction acts as vertical acceleration, and the position advances by the
 						// mean of the old and new speed. Example: oldY 2, friction -1 and f 1 give
 						// newY 1 and a step of 1.5.
 						float newY = oldY + friction * f;
 						// Inside -50 to 100 the vertical speed and friction are zeroed, so
 						// vertical motion stays stopped unless they are set again.
-						if (getScaleY() > -50 && getScaleY() < 100) {
-							setPositionY(0);
+						if (getY() > -50 && getY() < 100) {
+							setSpeedY(0);
 							friction = 0;
 						} else {
-							setScaleY(getScaleY() + (oldY + newY) / 2 * f);
-							setPositionY(newY);
+							setY(getY() + (oldY + newY) / 2 * f);
+							setSpeedY(newY);
 						}
 						// change flight altitude
-						setScaleZ(getScaleZ() + getPositionZ() * f);
+						setZ(getZ() + getSpeedZ() * f);
 						// localScale swings between about 1.5 and 3.2, reversing direction once a
 						// bound is crossed.
 						localScale *= scaleStep;
@@ -410,14 +410,14 @@ public class Sprite extends SpriteTransform {
 						rotation += angularVelocity * f;
 					} else {
 						// update position
-						setScaleX(getScaleX() + getPositionX() * f);
+						setX(getX() + getSpeedX() * f);
 						rotation += angularVelocity * f;
-						float oldY = getPositionY();
+						float oldY = getSpeedY();
 						float newY = oldY + friction * f;
-						setScaleY(getScaleY() + (oldY + newY) / 2 * f);
-						setPositionY(newY);
+						setY(getY() + (oldY + newY) / 2 * f);
+						setSpeedY(newY);
 						// change flight altitude
-						setScaleZ(getScaleZ() + getPositionZ() * f);
+						setZ(getZ() + getSpeedZ() * f);
 					}
 				}
 			}

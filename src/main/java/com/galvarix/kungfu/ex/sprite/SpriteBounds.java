@@ -1,7 +1,7 @@
 package com.galvarix.kungfu.ex.sprite;
 
 /**
- * Starts dirty. computeBounds fills these, offset by the sprite's scaleX/scaleY, and clears dirty.
+ * Starts dirty. computeBounds fills these, offset by the sprite's x/y, and clears dirty.
  */
 public final class SpriteBounds {
 	final Sprite owner;
