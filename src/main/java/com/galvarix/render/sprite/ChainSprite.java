@@ -87,16 +87,16 @@ public final class ChainSprite extends BufferedSprite
                 vertexBuffer2.put(vertices, 0, 12);
                 vertexBuffer2.position(0);
                 // Texturing is off only for this quad and is switched back on after it.
-                gl.glDisable(3553);
+                gl.glDisable(GL10.GL_TEXTURE_2D);
 		// The inner push and pop keep each point's rotation from reaching the next one.
 		gl.glPushMatrix();
 		gl.glRotatef(f1, 0.0F, 0.0F, 1.0F);
-		gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer2);
-		gl.glVertexPointer(3, 5126, 0, vertexBuffer2);
-		gl.glColorPointer(4, 5126, 0, colorBuffer);
-		gl.glDrawElements(4, indexBuffer2.capacity(), 5123, indexBuffer2);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer2);
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer2);
+		gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+		gl.glDrawElements(GL10.GL_TRIANGLES, indexBuffer2.capacity(), GL10.GL_UNSIGNED_SHORT, indexBuffer2);
 		gl.glPopMatrix();
-		gl.glEnable(3553);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
             }
 	}
 	gl.glPopMatrix();

@@ -47,9 +47,9 @@ public final class DigitSprite extends IndexedSprite
 	gl.glPushMatrix();
 	gl.glTranslatef(translateX, translateY, translateZ);
 	gl.glTranslatef(posX, posY, 0.0F);
-	gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
-	gl.glVertexPointer(3, 5126, 0, vertexBuffer3);
-	gl.glDrawElements(4, indexCount, 5123, indexBuffer3);
+	gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
+	gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer3);
+	gl.glDrawElements(GL10.GL_TRIANGLES, indexCount, GL10.GL_UNSIGNED_SHORT, indexBuffer3);
 	gl.glPopMatrix();
     }
 

@@ -72,14 +72,14 @@ public final class FadeSprite extends BufferedSprite
 			setColor4F = true;
 		}
 		// Texturing is off for the rectangle and is switched back on after it.
-		gl.glDisable(3553);
+		gl.glDisable(GL10.GL_TEXTURE_2D);
 		gl.glPushMatrix();
-		gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer2);
-		gl.glVertexPointer(3, 5126, 0, vertexBuffer2);
-		gl.glColorPointer(4, 5126, 0, colorBuffer);
-		gl.glDrawElements(4, indexBuffer2.capacity(), 5123, indexBuffer2);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer2);
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer2);
+		gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+		gl.glDrawElements(GL10.GL_TRIANGLES, indexBuffer2.capacity(), GL10.GL_UNSIGNED_SHORT, indexBuffer2);
 		gl.glPopMatrix();
-		gl.glEnable(3553);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
 		if (setColor4F) {
 			gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 		}

@@ -29,9 +29,9 @@ public final class ScaledSprite extends BufferedSprite
 	// Scale is non-uniform and comes before the pos offset, so the anchor offset is scaled too.
 	gl.glScalef(scale, scaleY, 1.0F);
 	gl.glTranslatef(posX, posY, 0.0F);
-	gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer2);
-	gl.glVertexPointer(3, 5126, 0, vertexBuffer2);
-	gl.glDrawElements(4, indexBuffer2.capacity(), 5123, indexBuffer2);
+	gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer2);
+	gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer2);
+	gl.glDrawElements(GL10.GL_TRIANGLES, indexBuffer2.capacity(), GL10.GL_UNSIGNED_SHORT, indexBuffer2);
 	// Resets the colour only when it was changed above.
 	if (f != 1.0F) {
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);

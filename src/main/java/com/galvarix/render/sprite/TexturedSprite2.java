@@ -17,7 +17,7 @@ public final class TexturedSprite2 extends BufferedSprite
    */
   public final void draw(GL10 gl, int texture) {
     uploadVertices();
-    gl.glBindTexture(3553, texture);
+    gl.glBindTexture(GL10.GL_TEXTURE_2D, texture);
     gl.glPushMatrix();
 
     gl.glTranslatef(translateX, translateY, translateZ);
@@ -25,9 +25,9 @@ public final class TexturedSprite2 extends BufferedSprite
       gl.glRotatef(rotation, 0.0F, 0.0F, 1.0F);
     }
     gl.glTranslatef(posX, posY, 0.0F);
-    gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
-    gl.glVertexPointer(3, 5126, 0, vertexBuffer);
-    gl.glDrawElements(4, indexCount, 5123, indexBuffer);
+    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
+    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
+    gl.glDrawElements(GL10.GL_TRIANGLES, indexCount, GL10.GL_UNSIGNED_SHORT, indexBuffer);
     gl.glPopMatrix();
   }
 }

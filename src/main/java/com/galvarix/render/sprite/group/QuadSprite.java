@@ -100,9 +100,9 @@ public class QuadSprite extends Shape
 		gl.glRotatef(rotation, 0.0F, 0.0F, 1.0F);
 	// Applied last, so the anchor offset is scaled and rotated with the sprite.
 	gl.glTranslatef(posX, posY, 0.0F);
-	gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
-	gl.glVertexPointer(3, 5126, 0, vertexBuffer3);
-	gl.glDrawElements(4, indexCount, 5123, indexBuffer3);
+	gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
+	gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer3);
+	gl.glDrawElements(GL10.GL_TRIANGLES, indexCount, GL10.GL_UNSIGNED_SHORT, indexBuffer3);
 	gl.glPopMatrix();
 	if (setColor) {
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
