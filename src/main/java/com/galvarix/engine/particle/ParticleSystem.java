@@ -11,16 +11,16 @@ public final class ParticleSystem {
 
 	public ParticleSystem() {
 		for (int i = 0; i < 32; ++i) {
-			groups[i] = new ParticleSystem2();
+			groups[i] = new ParticleGroup();
 		}
 	}
 
-	private ParticleSystem2[] groups = new ParticleSystem2[32];
+	private ParticleGroup[] groups = new ParticleGroup[32];
 
 	public final void update(Event argEvent) {
 		for (int i = 0; i < 32; ++i) {
 			if (groups[i].initialized) {
-				ParticleSystem2 group = groups[i];
+				ParticleGroup group = groups[i];
 				int numDead = 0;
 
 				for (int j = 0; j < group.particles.length; ++j) {

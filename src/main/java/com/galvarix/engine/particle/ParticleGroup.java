@@ -9,14 +9,14 @@ import java.util.Random;
  * Holds a fixed set of 50 particles that every spawn reuses, restarting all of them from the
  * sprite's current position.
  */
-public final class ParticleSystem2 {
+public final class ParticleGroup {
 
 	Particle[] particles = new Particle[50];
 	private Random random = new Random();
 	
 	public Boolean initialized;
 	
-	public ParticleSystem2() {
+	public ParticleGroup() {
 		 
 		for( int i=0; i<particles.length; i++ ) {
 			particles[i] = new Particle();
