@@ -9,7 +9,7 @@ import android.opengl.GLUtils;
 import com.galvarix.util.GameConfig;
 import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.render.Sprite;
-import com.galvarix.render.sprite.TexturedSprite2;
+import com.galvarix.render.sprite.DirectTextureSprite;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public final class LoadingScene extends KungfuScene {
     private boolean resetPending;
     boolean isChinese;
     private int[] textureIds;
-    private TexturedSprite2[] sprites;
+    private DirectTextureSprite[] sprites;
     /**
      * This array is static and overwritten by every construction. loadTextures reads it, so it
      * uploads whatever the most recently built scene set.
@@ -76,9 +76,9 @@ public final class LoadingScene extends KungfuScene {
         LoadingScene.images = arrsprite;
         this.activity = kungfuActivity;
         this.textureIds = new int[LoadingScene.images.length];
-        this.sprites = new TexturedSprite2[LoadingScene.images.length];
+        this.sprites = new DirectTextureSprite[LoadingScene.images.length];
         for (int i = 0; i < LoadingScene.images.length; ++i) {
-            this.sprites[i] = new TexturedSprite2(LoadingScene.images[i]);
+            this.sprites[i] = new DirectTextureSprite(LoadingScene.images[i]);
         }
         if (bl.booleanValue()) {
             // The logo is scaled to two thirds in each dimension (512 becomes about 341.3). The

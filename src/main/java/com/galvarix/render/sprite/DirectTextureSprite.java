@@ -4,9 +4,9 @@ import com.galvarix.engine.render.Sprite;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public final class TexturedSprite2 extends BufferedSprite
+public final class DirectTextureSprite extends BufferedSprite
 {
-  public TexturedSprite2(Sprite sprite)
+  public DirectTextureSprite(Sprite sprite)
   {
     super(sprite);
   }
