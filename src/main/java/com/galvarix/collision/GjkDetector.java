@@ -47,10 +47,10 @@ public final class GjkDetector
             final Vec2 direction = shape1Center.vectorTo(shape2Center);
             Vec2Pool.release(shape1Center);
             Vec2Pool.release(shape2Center);
-            Vec2 tem1;
-            Vec2 tem2;
-            Vec2 tem3;
-            Vec2 tem4;
+            Vec2 ao;
+            Vec2 a;
+            Vec2 b;
+            Vec2 c;
 
             // Coincident centers would leave no search direction, so any fixed axis is used
             // instead.
@@ -79,44 +79,44 @@ public final class GjkDetector
                     return release(simplex, direction, false);
                 }
 
-                // tem2 is the newest point A, and tem1 is the vector from A to the origin.
-                tem2 = (Vec2) simplex.get(simplex.size() - 1);
-                tem1 = tem2.negated();
+                // a is the newest point A, and ao is the vector from A to the origin.
+                a = (Vec2) simplex.get(simplex.size() - 1);
+                ao = a.negated();
 
                 // With three points, index 2 is A, 1 is B and 0 is C. abp is perpendicular to AB
                 // and faces away from C; acp is perpendicular to AC and faces away from B.
                 if(simplex.size() == 3) {
-                    tem3 = (Vec2) simplex.get(1);
-                    tem4 = (Vec2) simplex.get(0);
+                    b = (Vec2) simplex.get(1);
+                    c = (Vec2) simplex.get(0);
 
-                    ab = tem2.vectorTo(tem3);
-                    ac = tem2.vectorTo(tem4);
+                    ab = a.vectorTo(b);
+                    ac = a.vectorTo(c);
                     abp = Vec2.tripleProduct(ac, ab, ab);
                     acp = Vec2.tripleProduct(ab, ac, ac);
                     Vec2Pool.release(ab);
                     Vec2Pool.release(ac);
 
-                    if (acp.dot(tem1) >= 0.0) { // origin lies beyond edge AC: drop B
+                    if (acp.dot(ao) >= 0.0) { // origin lies beyond edge AC: drop B
                         Vec2Pool.release((Vec2) simplex.remove(1));
                         direction.copyFrom(acp);
-                        release(tem1, abp, acp);
+                        release(ao, abp, acp);
                         continue;
                     }
 
-                    if(abp.dot(tem1) >= 0.0) { // origin lies beyond edge AB: drop C
+                    if(abp.dot(ao) >= 0.0) { // origin lies beyond edge AB: drop C
                         Vec2Pool.release((Vec2) simplex.remove(0));
                         direction.copyFrom(abp);
-                        release(tem1, abp, acp);
+                        release(ao, abp, acp);
                         continue;
                     }
 
                     // The origin is inside the triangle, so the shapes overlap.
-                    release(tem1, abp, acp);
+                    release(ao, abp, acp);
                     break;
                 } else {
                     // Line case: search perpendicular to AB, toward the origin.
-                    ab = tem2.vectorTo((Vec2) simplex.get(0));
-                    abp = Vec2.tripleProduct(ab, tem1, ab);
+                    ab = a.vectorTo((Vec2) simplex.get(0));
+                    abp = Vec2.tripleProduct(ab, ao, ab);
                     direction.copyFrom(abp);
 
                     // The origin lies on the line through AB, so either perpendicular works.
@@ -124,7 +124,7 @@ public final class GjkDetector
                     if (direction.isNearZero()) {
                         direction.copyFrom(ab.perpendicular());
                     }
-                    release(tem1, ab, abp);
+                    release(ao, ab, abp);
                 }
             }
 
