@@ -68,19 +68,19 @@ public class PolygonShape extends Shape {
 
         for(int i = 0; i<l; ++i) {
             if(vertices[i].x < minX) {
-                minX = (float)vertices[i].x;
+                minX = vertices[i].x;
             }
 
             if(vertices[i].x > maxX) {
-                maxX = (float)vertices[i].x;
+                maxX = vertices[i].x;
             }
 
             if(vertices[i].y < minY) {
-                minY = (float)vertices[i].y;
+                minY = vertices[i].y;
             }
 
             if(vertices[i].y > maxY) {
-                maxY = (float)vertices[i].y;
+                maxY = vertices[i].y;
             }
         }
 

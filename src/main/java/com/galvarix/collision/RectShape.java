@@ -15,16 +15,16 @@ public final class RectShape extends PolygonShape {
         for(int i = 0; i<4; ++i) {
             this.vertices[i] = Vec2Pool.createPermanent();
         }
-        this.width = (float)width;
-        this.height = (float)height;
+        this.width = width;
+        this.height = height;
     }
 
     /**
      * Only stores the size. Call a build method afterwards to update the vertices.
      */
     public final void setSize(final float width, final float height) {
-        this.width = (float)width;
-        this.height = (float)height;
+        this.width = width;
+        this.height = height;
         center.set(0.0f, 0.0f);
     }
 
@@ -33,8 +33,8 @@ public final class RectShape extends PolygonShape {
      * up.
      */
     public final void buildVerticesCentered() {
-        final float hw = (float)width / 2.0f;
-        final float hh = (float)height / 2.0f;
+        final float hw = width / 2.0f;
+        final float hh = height / 2.0f;
 
         vertices[0].set(-hw, hh);
         vertices[1].set(-hw, -hh);
@@ -47,7 +47,7 @@ public final class RectShape extends PolygonShape {
      * y in [-4, 0].
      */
     public final void buildVerticesFromBase() {
-        final float hw = (float)width / 2.0f;
+        final float hw = width / 2.0f;
 
         vertices[0].set(-hw, 0);
         vertices[1].set(-hw, -height);

@@ -68,8 +68,8 @@ public final class Transform {
      * Adds in world coordinates after rotation, so the current rotation does not affect it.
      */
     public final void translate(final float x, final float y) {
-        offsetX = (float)(offsetX + x);
-        offsetY = (float)(offsetY + y);
+        offsetX = offsetX + x;
+        offsetY = offsetY + y;
     }
 
     public final Vec2 transformPoint(final Vec2 point) {

@@ -15,7 +15,7 @@ public final class Vec2 {
         // Halves until 1 + e rounds to 1 in double, ending at 2^-53, about 1.1e-16. isNearZero
         // therefore accepts only magnitudes at or below that.
         double e = 0.5;
-        while((1.0 + e)>(double)1.0) {
+        while((1.0 + e)>1.0) {
             e *= 0.5;
         }
 

@@ -65,11 +65,11 @@ public final class Sprite {
 
 
 	public final float getFrameWidth() {
-		return ((float) height / (float) cols);
+		return height / cols;
 	}
 
 	public final float getFrameHeight() {
-		return ((float) width / (float) rows);
+		return width / rows;
 	}
 
 	public String name;
