@@ -200,13 +200,13 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 		int high = 300;
 		int low = 300;
 
-		// scale4 is a fractional, 1-based frame position, so values 1.0 to 1.99 pick frames[0].
-		float value = this.progressBar.scale4
+		// framePosition is fractional and 1-based, so values 1.0 to 1.99 pick frames[0].
+		float value = this.progressBar.framePosition
 				+ gameWorld.getSpeed()
 				* this.progressBar.speed;
 
 		if (value <= this.progressBar.count) {
-			this.progressBar.scale4 = value;
+			this.progressBar.framePosition = value;
 			this.progressBar.scale = this.progressBar.frames[(int) (value - 1.0F)];
 		} else {
 			// After the animation the stage ends once enough time has passed

@@ -5,7 +5,7 @@ import com.galvarix.engine.render.Sprite;
 public final class AnimSprite extends BufferedSprite
 {
     public float[] frames;
-    public float scale4 = 1.0F;
+    public float framePosition = 1.0F;
     public int count = 0;
     public int index = 0;
     public float speed = 0.0F;
@@ -28,6 +28,6 @@ public final class AnimSprite extends BufferedSprite
     public final void resetFrame()
     {
 	this.scale = frames[0];
-	scale4 = 1.0F;
+	framePosition = 1.0F;
     }
 }
