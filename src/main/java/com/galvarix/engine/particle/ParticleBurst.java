@@ -21,11 +21,11 @@ public final class ParticleBurst {
 
 	Particle[] particles = new Particle[maxEffects];
 	private static int maxEffects = 100;
-	private Random randomGen2 = new Random();
+	private Random random = new Random();
 	public Boolean active;
 
 	private int nextRandom() {
-		return Math.abs(randomGen2.nextInt(1000));
+		return Math.abs(random.nextInt(1000));
 	}
 
 	public final void update(Event argEvent) {
@@ -61,7 +61,7 @@ public final class ParticleBurst {
 		int i = 0;
 		while (i < particles.length) {
 			// Size is 20 to 39.
-			float size = randomGen2.nextInt(20) + 20;
+			float size = random.nextInt(20) + 20;
 			// Both components are -500 to 490 in steps of 10.
 			float vx = 10 * ((float) (nextRandom() % 100) - 50);
 			float vy = 10 * ((float) (nextRandom() % 100) - 50);

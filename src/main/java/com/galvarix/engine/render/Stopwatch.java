@@ -19,9 +19,9 @@ public final class Stopwatch {
 		return durationMillis - getElapsedMillis();
 	}
 
-	public final void setDuration(int frames) {
-		// Stored as frames × 1000 milliseconds; 3 gives 3000.
-		durationMillis = frames * 1000;
+	public final void setDuration(int seconds) {
+		// Stored in milliseconds; 3 gives 3000.
+		durationMillis = seconds * 1000;
 	}
 	
 	public final long getElapsedMillis() {
