@@ -59,7 +59,6 @@ public final class DigitSprite extends IndexedSprite
     @Override
     public final void updateVertices(int[] paramArrayOfInt, int paramInt1, int paramInt2)
     {
-        BufferHolder bh = bufferHolder;
         texCoordBuffer.position(0);
         int j = paramInt1 + paramInt2;
         int i = paramInt1;

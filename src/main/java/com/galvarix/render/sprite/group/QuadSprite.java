@@ -115,7 +115,6 @@ public class QuadSprite extends Shape
      */
     public void updateVertices(int[] indices, int offset, int count)
     {
-	BufferHolder bh = bufferHolder;
 	texCoordBuffer.position(0);
 	int j = offset + count;	
 	for (int i = offset; i < j; i++) {
