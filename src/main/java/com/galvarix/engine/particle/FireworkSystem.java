@@ -16,8 +16,8 @@ public final class FireworkSystem {
 		this.game = gw;
 		// Both values are the activity's centre coordinates, and the spawn positions below are
 		// fractions of them.
-		this.screenWidth = sa.centerX;
-		this.screenHeight = sa.centerY;
+		this.centerX = sa.centerX;
+		this.centerY = sa.centerY;
 
 		particles[0] = new Particle(game.resources2.getSprite(9));
 		particles[0].active = false;
@@ -34,8 +34,8 @@ public final class FireworkSystem {
 	private Boolean active = false;
 	private int spawnTimer = -1;
 	private GameWorld game;
-	private float screenWidth;
-	private float screenHeight;
+	private float centerX;
+	private float centerY;
 
 	private int nextRandom() {
 		return random.nextInt(1000);
@@ -58,14 +58,14 @@ public final class FireworkSystem {
 			particles[i].blue = 1.0f;
 			particles[i].z = 0.0f;
 
-			// The first 32 start at x = 0 and the rest at 3/4 of screenWidth, all at 3/4 of
-			// screenHeight.
+			// The first 32 start at x = 0 and the rest at 3/4 of centerX, all at 3/4 of
+			// centerY.
 			if (i < 32) {
 				particles[i].x = 0;
-				particles[i].y = this.screenHeight * 3.0f / 4.0f;
+				particles[i].y = this.centerY * 3.0f / 4.0f;
 			} else {
-				particles[i].x = this.screenWidth * 3.0f / 4.0f;
-				particles[i].y = this.screenHeight * 3.0f / 4.0f;
+				particles[i].x = this.centerX * 3.0f / 4.0f;
+				particles[i].y = this.centerY * 3.0f / 4.0f;
 			}
 
 			// vx and vy are -14 to 14.
@@ -101,7 +101,7 @@ public final class FireworkSystem {
 			particles[i].blue = 1.0f;
 			particles[i].z = 0.0f;
 
-			particles[i].x = -screenWidth;
+			particles[i].x = -centerX;
 			particles[i].y = 0;
 
 			// Float remainders of integers: vx is 1 to 10 and vy is -9 to 14.
