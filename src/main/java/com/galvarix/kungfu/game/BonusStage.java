@@ -62,7 +62,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
         this.trail.angle = this.trailRadius;
         this.trail.slope = this.drag;
         this.trail.ratio = this.damping;
-        this.trail.scale3 = this.trailLength;
+        this.trail.lengthScale = this.trailLength;
         this.flash = new FadeSprite(GameConfig.baseY, GameConfig.baseX);
         this.activeEffects = new ObjectList(10);
         this.idleEffects = new ObjectList(10);

@@ -89,7 +89,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
         this.trail.angle = this.baseRadius;
         this.trail.slope = this.drag;
         this.trail.ratio = this.damping;
-        this.trail.scale3 = this.trailLength;
+        this.trail.lengthScale = this.trailLength;
         this.flash = new FadeSprite(GameConfig.baseY, GameConfig.baseX);
         this.activeEffects = new ObjectList(10);
         this.idleEffects = new ObjectList(10);

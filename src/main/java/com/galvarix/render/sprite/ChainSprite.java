@@ -14,7 +14,7 @@ public final class ChainSprite extends BufferedSprite
     public float angle = 0.0F;
     public int count = 0;
     public float offset = 0.0F;
-    public float scale3 = 100.0F;
+    public float lengthScale = 100.0F;
     public float spacing = 0.0F;
     public float baseY = 0.0F;
     public float slope = 0.0F;
@@ -70,8 +70,8 @@ public final class ChainSprite extends BufferedSprite
             // A point with y above baseY gives a negative height and is skipped.
             float f3 = baseY - f2;
             if (!(f3 < 0.0F)) {
-                float f4 = angle + f3 * scale3;
-                float f5 = f3 * scale3 * slope;
+                float f4 = angle + f3 * lengthScale;
+                float f5 = f3 * lengthScale * slope;
                 float f6 = f4 * ratio + f5;
                 // The quad is a trapezoid: width f5 at the base and width f6 at height f4. The z
                 // slots are never written and stay 0.
