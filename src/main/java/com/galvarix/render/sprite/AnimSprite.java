@@ -13,11 +13,11 @@ public final class AnimSprite extends BufferedSprite
     /**
      * count is the frame array length.
      */
-    public AnimSprite(Sprite sprite, float[] paramArrayOfFloat)
+    public AnimSprite(Sprite sprite, float[] frames)
     {
         super(sprite);
-	frames = paramArrayOfFloat;
-	count = paramArrayOfFloat.length;
+	this.frames = frames;
+	count = frames.length;
 	speed = 1.0F;
 	resetFrame();
     }

@@ -14,9 +14,9 @@ public final class BouncingSprite extends Actor
     /**
      * Starts at offset 0 moving forward, bouncing within 4 units at 0.66 per unit of delta.
      */
-    public BouncingSprite(GameTextures paramGameTextures)
+    public BouncingSprite(GameTextures textures)
     {
-        super(22, paramGameTextures, 68);
+        super(22, textures, 68);
 	offset = 0.0F;
 	forward = true;
 	animating = false;

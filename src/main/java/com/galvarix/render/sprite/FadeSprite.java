@@ -19,10 +19,10 @@ public final class FadeSprite extends BufferedSprite
     /**
      * The first argument is height and the second is width.
      */
-    public FadeSprite(float paramFloat1, float paramFloat2)
+    public FadeSprite(float height, float width)
     {
-        height = paramFloat1;
-        width = paramFloat2;
+        this.height = height;
+        this.width = width;
         colors2 = new float[16];
         // red, green and blue are still 0 here, so every corner gets opaque black. Setting them to
         // 1 afterwards does not touch the buffer.
