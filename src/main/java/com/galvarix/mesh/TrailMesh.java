@@ -76,8 +76,8 @@ public final class TrailMesh extends MeshBuffer {
 		float sinAngle = FloatMath.sin( angle );
 		float hX = segmentWidth * cosAngle;
 		float hY = segmentWidth * sinAngle;
-		float newL = addVertex( x + hX, y + hY, 1.f, dist );
-		float newR = addVertex( x - hX, y - hY, 0.f, dist );
+		short newL = addVertex( x + hX, y + hY, 1.f, dist );
+		short newR = addVertex( x - hX, y - hY, 0.f, dist );
 
 		// wrap the turn angle into (-PI, PI]
 		float delta = angle - lastAngle;
@@ -87,16 +87,16 @@ public final class TrailMesh extends MeshBuffer {
 			delta += 2 * Math.PI;
 
 		if( Math.abs( delta ) > Math.PI / 2 ) {
-			addTriangle( leftVertex, (short)newL, rightVertex );
-			addTriangle( rightVertex, (short)newL, (short)newR );
+			addTriangle( leftVertex, newL, rightVertex );
+			addTriangle( rightVertex, newL, newR );
 		} else {
-			addTriangle( rightVertex, (short)newL, leftVertex );
-			addTriangle( leftVertex, (short)newL, (short)newR );
+			addTriangle( rightVertex, newL, leftVertex );
+			addTriangle( leftVertex, newL, newR );
 		}
 
 		//update history
-		leftVertex = (short)newR;
-		rightVertex = (short)newL;
+		leftVertex = newR;
+		rightVertex = newL;
 		lastAngle = angle;
 	}
 
