@@ -89,7 +89,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
         this.trail.angle = this.baseRadius;
         this.trail.slope = this.drag;
         this.trail.ratio = this.damping;
-        this.trail.scale3 = this.trailLength;
+        this.trail.lengthScale = this.trailLength;
         this.flash = new FadeSprite(GameConfig.baseY, GameConfig.baseX);
         this.activeEffects = new ObjectList(10);
         this.idleEffects = new ObjectList(10);
@@ -157,7 +157,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
                 if (this.state == 0) {
                     this.collisions.releaseFirst();
                     this.game.renderer.play(15);
-                    float x = sprite.getScaleX();
+                    float x = sprite.getX();
                     synchronized (this.activeEffects) {
                         FixedSprite fixedSprite = (FixedSprite) this.idleEffects.removeLast();
                         if (this.idleEffects.size() <= 0) {
@@ -208,8 +208,8 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
             super.onTrailStart(sprite, collisionInfo);
             return;
         }
-        float x = sprite.getScaleX();
-        this.trail.setTranslation(x, sprite.getScaleY());
+        float x = sprite.getX();
+        this.trail.setTranslation(x, sprite.getY());
         this.stageEffects.suspended = true;
         this.stageEffects.stopped = true;
         SlashManager slashManager = this.stageEffects;

@@ -9,14 +9,14 @@ import java.util.Random;
  * Holds a fixed set of 50 particles that every spawn reuses, restarting all of them from the
  * sprite's current position.
  */
-public final class ParticleSystem2 {
+public final class ParticleGroup {
 
 	Particle[] particles = new Particle[50];
 	private Random random = new Random();
 	
 	public Boolean initialized;
 	
-	public ParticleSystem2() {
+	public ParticleGroup() {
 		 
 		for( int i=0; i<particles.length; i++ ) {
 			particles[i] = new Particle();
@@ -87,9 +87,9 @@ public final class ParticleSystem2 {
 				decay = 0.0003f + (float)(randomAbs()%100) / 1000.0f / 10.0f;
 			}
 			
-			particles[i].x = sprite.getScaleX();
-			particles[i].y = sprite.getScaleY();
-			particles[i].z = sprite.getScaleZ();
+			particles[i].x = sprite.getX();
+			particles[i].y = sprite.getY();
+			particles[i].z = sprite.getZ();
 			particles[i].life = 1.0f;
 			particles[i].alpha = 1.0f;
 			
