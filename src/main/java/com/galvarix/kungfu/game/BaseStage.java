@@ -32,11 +32,11 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 	protected float distance = 0.0F;
 
 	/**
-	 * This is 50 units in from the edge at -baseY/2, and topBound is the same for height.
+	 * This is 50 units in from the edge at -viewWidth/2, and topBound is the same for height.
 	 */
-	private float leftBound = -GameConfig.baseY / 2.0F + 50.0F;
+	private float leftBound = -GameConfig.viewWidth / 2.0F + 50.0F;
 
-	private float topBound = -GameConfig.baseX / 2.0F + 50.0F;
+	private float topBound = -GameConfig.viewHeight / 2.0F + 50.0F;
 
 	private int hitCount;
 
@@ -90,8 +90,8 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 
 	protected void scrollBackground(float speed) {
 
-		float leftX = GameConfig.baseX / 2.0F;
-		this.player.layoutAnchors(speed, leftX - 150.0F, leftX - 20.0F, 300.0F, GameConfig.baseY * 0.25F);
+		float leftX = GameConfig.viewHeight / 2.0F;
+		this.player.layoutAnchors(speed, leftX - 150.0F, leftX - 20.0F, 300.0F, GameConfig.viewWidth * 0.25F);
 		this.player.setGravity(speed);
 	}
 
@@ -272,12 +272,12 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 		this.progressBar.resetFrame();
 		// Starting speed, which applies until the first scheduled step at 37.5 seconds.
 		float speed = -0.8F;
-		float edgeTop = GameConfig.baseX / 2.0F;
+		float edgeTop = GameConfig.viewHeight / 2.0F;
 		this.player.layoutAnchors(speed,
 				edgeTop - 150.0F, edgeTop - 20.0F,
 				300.0F,
 				0.25F
-						* GameConfig.baseY);
+						* GameConfig.viewWidth);
 		this.player.setGravity(speed);
 		this.player.rightEdge = edgeTop;
 		this.player.deactivateAll();

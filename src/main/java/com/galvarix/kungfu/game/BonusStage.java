@@ -56,14 +56,14 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
         this.backdrop3 = new QuadRenderer(game);
         this.sprite = new DigitSprite(game.resources2.getSprite(47));
         this.sprite.setOffset(-1.0f, -1.0f);
-        this.sprite.setTranslation((-5.0f) + (GameConfig.baseY / 2.0f), ((-10.0f) + (GameConfig.baseX / 2.0f)));
+        this.sprite.setTranslation((-5.0f) + (GameConfig.viewWidth / 2.0f), ((-10.0f) + (GameConfig.viewHeight / 2.0f)));
         this.angles = ChainSprite.newFloatArray(this.pointCount);
         this.trail = new ChainSprite(this.angles);
         this.trail.angle = this.trailRadius;
         this.trail.slope = this.drag;
         this.trail.ratio = this.damping;
         this.trail.scale3 = this.trailLength;
-        this.flash = new FadeSprite(GameConfig.baseY, GameConfig.baseX);
+        this.flash = new FadeSprite(GameConfig.viewWidth, GameConfig.viewHeight);
         this.activeEffects = new ObjectList(10);
         this.idleEffects = new ObjectList(10);
         this.hitsLeft = 3;

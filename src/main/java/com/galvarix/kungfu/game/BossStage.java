@@ -81,7 +81,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
         this.bossSprite = new DigitSprite(game.resources2.getSprite(47));
         this.bossSprite.setOffset(-1.0f, -1.0f);
         // Places the hit counter at half of each screen extent, minus a margin of 5 and 10 units.
-        this.bossSprite.setTranslation((-5.0f) + (GameConfig.baseY / 2.0f), ((-10.0f) + (GameConfig.baseX / 2.0f)));
+        this.bossSprite.setTranslation((-5.0f) + (GameConfig.viewWidth / 2.0f), ((-10.0f) + (GameConfig.viewHeight / 2.0f)));
         // angles holds pointCount pairs of offset and angle, written in onTrailStart. Its size is
         // fixed here, so pointCount must not change later.
         this.angles = ChainSprite.newFloatArray(this.pointCount);
@@ -90,7 +90,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
         this.trail.slope = this.drag;
         this.trail.ratio = this.damping;
         this.trail.scale3 = this.trailLength;
-        this.flash = new FadeSprite(GameConfig.baseY, GameConfig.baseX);
+        this.flash = new FadeSprite(GameConfig.viewWidth, GameConfig.viewHeight);
         this.activeEffects = new ObjectList(10);
         this.idleEffects = new ObjectList(10);
         this.hitsLeft = 3;
@@ -168,7 +168,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
                             fixedSprite.scale = 0.5f;
                             // Only newly built effects get this y, 16 units above the lower edge.
                             // Reused ones keep the y they already had.
-                            fixedSprite.translateY = (-GameConfig.baseX / 2.0f) + 16.0f;
+                            fixedSprite.translateY = (-GameConfig.viewHeight / 2.0f) + 16.0f;
                         }
                         fixedSprite.translateX = x;
                         fixedSprite.culled = false;

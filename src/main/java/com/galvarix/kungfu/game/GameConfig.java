@@ -4,7 +4,7 @@ package com.galvarix.kungfu.game;
  * Static game constants. Unset entries of the two 10-entry int tables stay 0, so mirrorOrder[1]
  * and identityOrder[0] are both 0.
  */
-public final class GameConfig extends com.galvarix.util.GameConfig {
+public final class GameConfig extends com.galvarix.util.ScreenMetrics {
     public static long durationMs;
     public static String continueKey;
     public static String resumeKey;

@@ -29,7 +29,7 @@ import com.google.ads.AdView;
 import com.google.ads.InterstitialAd;
 import com.galvarix.kungfu.ex.sprite.AnimationData;
 import com.galvarix.util.CrashReporter;
-import com.galvarix.util.GameConfig;
+import com.galvarix.util.ScreenMetrics;
 import com.galvarix.util.GameScene;
 import com.galvarix.util.RewardHelper;
 import com.galvarix.util.ScoreDatabase;
@@ -1118,31 +1118,31 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		dm.widthPixels = max;
 		dm.heightPixels = min;
 
-		GameConfig.scaleY = dm.heightPixels / 320f;
+		ScreenMetrics.pixelScale = dm.heightPixels / 320f;
 
-		GameConfig.baseX = 320;
+		ScreenMetrics.viewHeight = 320;
 
-		GameConfig.baseY = (int) (dm.widthPixels / GameConfig.scaleY);
+		ScreenMetrics.viewWidth = (int) (dm.widthPixels / ScreenMetrics.pixelScale);
 
-		GameConfig.scaleX = GameConfig.baseY / GameConfig.baseX;
+		ScreenMetrics.aspectRatio = ScreenMetrics.viewWidth / ScreenMetrics.viewHeight;
 
-		GameConfig.posX = GameConfig.baseX;
-		GameConfig.posY = GameConfig.baseY;
+		ScreenMetrics.surfaceWidth = ScreenMetrics.viewHeight;
+		ScreenMetrics.surfaceHeight = ScreenMetrics.viewWidth;
 
-		GameConfig.lastPosY = dm.heightPixels;
-		GameConfig.lastPosX = dm.widthPixels;
+		ScreenMetrics.displayHeight = dm.heightPixels;
+		ScreenMetrics.displayWidth = dm.widthPixels;
 
-		scaleX = GameConfig.scaleY;
-		scaleY = GameConfig.scaleY;
+		scaleX = ScreenMetrics.pixelScale;
+		scaleY = ScreenMetrics.pixelScale;
 
-		centerY = GameConfig.baseX / 2;
-		centerX = GameConfig.baseY / 2;
+		centerY = ScreenMetrics.viewHeight / 2;
+		centerX = ScreenMetrics.viewWidth / 2;
 
 		Vec2Pool.initialize();
 		ObjectPool.init();
 
 		GameTextures textures;
-		if (GameConfig.lastPosY >= 480)
+		if (ScreenMetrics.displayHeight >= 480)
 			textures = new GameImageLoader(getResources(), "imgs_hdpi/");
 		else
 			textures = new GameTextures(getResources(), "imgs_ldpi/");
@@ -1160,7 +1160,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 		boolean highDensity;
 
-		highDensity = GameConfig.lastPosY >= 480;
+		highDensity = ScreenMetrics.displayHeight >= 480;
 
 		classScene = new BossStage(game);
 		timeScene = new TimerStage(game);
@@ -1246,8 +1246,8 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 			new RelativeLayout(this);
 			ViewGroup.LayoutParams pl = ll.getLayoutParams();
-			pl.width = GameConfig.lastPosX;
-			pl.height = GameConfig.lastPosY;
+			pl.width = ScreenMetrics.displayWidth;
+			pl.height = ScreenMetrics.displayHeight;
 
 			ll.setLayoutParams(pl);
 
@@ -1262,7 +1262,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		}
 
 		if (useRawBuffer) {
-			pixelBuffer = new int[GameConfig.lastPosX * GameConfig.lastPosY];
+			pixelBuffer = new int[ScreenMetrics.displayWidth * ScreenMetrics.displayHeight];
 			pixelBufferWrap = IntBuffer.wrap(pixelBuffer);
 			pixelBufferWrap.position(0);
 		}
@@ -1307,7 +1307,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 		r.gl.glClearDepthf(1f);
 		r.gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
-		r.setupProjection(GameConfig.baseY, GameConfig.baseX);
+		r.setupProjection(ScreenMetrics.viewWidth, ScreenMetrics.viewHeight);
 
 		if (!scene.isRunning()) {
 			r.prepare(game);
@@ -1413,10 +1413,10 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		orientation.gl = gl;
 		Event.resize(gl, width, height);
 
-		GameConfig.setPosition(width, height);
+		ScreenMetrics.setSurfaceSize(width, height);
 
-		scaleX = (float) width / GameConfig.baseY;
-		scaleY = (float) height / GameConfig.baseX;
+		scaleX = (float) width / ScreenMetrics.viewWidth;
+		scaleY = (float) height / ScreenMetrics.viewHeight;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
 
-import com.galvarix.util.GameConfig;
+import com.galvarix.util.ScreenMetrics;
 import com.galvarix.engine.graphics.Event;
 import com.galvarix.engine.render.Sprite;
 import com.galvarix.render.sprite.TexturedSprite2;
@@ -88,16 +88,16 @@ public final class LoadingScene extends KungfuScene {
         } else {
             this.sprites[5].setTranslation(-2.0f, 43.0f);
         }
-        float f = GameConfig.baseY < this.sprites[6].getHeight() ? GameConfig.baseY : this.sprites[6].getHeight();
+        float f = ScreenMetrics.viewWidth < this.sprites[6].getHeight() ? ScreenMetrics.viewWidth : this.sprites[6].getHeight();
         this.sprites[6].setSize(f, this.sprites[6].getWidth());
         this.sprites[6].setTranslation(5.0f, - kungfuActivity.centerY + this.sprites[6].getWidth());
         this.sprites[6].alignCenter();
         this.sprites[6].uploadVertices();
-        // Keeps the background's aspect ratio against baseX. For example, baseX 800 with an image
+        // Keeps the background's aspect ratio against viewHeight. For example, viewHeight 800 with an image
         // 480 wide and 320 tall gives 800 / 480 * 320 ≈ 533.3. The result is then raised to at
-        // least baseY.
-        f = GameConfig.baseX / LoadingScene.images[4].width * LoadingScene.images[4].height;
-        f = f < GameConfig.baseY ? GameConfig.baseY : f;
+        // least viewWidth.
+        f = ScreenMetrics.viewHeight / LoadingScene.images[4].width * LoadingScene.images[4].height;
+        f = f < ScreenMetrics.viewWidth ? ScreenMetrics.viewWidth : f;
         this.sprites[4].setSize(f, this.sprites[4].getWidth());
         this.sprites[4].uploadVertices();
         this.sprites[4].alignCenter();
@@ -108,8 +108,8 @@ public final class LoadingScene extends KungfuScene {
             f4 = 60.0f;
             f3 = 1.3f;
             f2 = kungfuActivity.centerX - this.sprites[0].getHeight() - 100.0f;
-            if (GameConfig.baseY < this.sprites[3].getHeight()) {
-                f = GameConfig.baseY;
+            if (ScreenMetrics.viewWidth < this.sprites[3].getHeight()) {
+                f = ScreenMetrics.viewWidth;
             } else {
                 f = this.sprites[3].getHeight();
             }

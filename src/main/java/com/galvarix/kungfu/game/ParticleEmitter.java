@@ -19,8 +19,8 @@ public final class ParticleEmitter extends Component {
 		sink = world.rewardController;
 		gravity = -0.8f;
 		spawnY = -60;
-		leftEdge = -GameConfig.baseX/2;
-		rightEdge = GameConfig.baseX/2;
+		leftEdge = -GameConfig.viewHeight/2;
+		rightEdge = GameConfig.viewHeight/2;
 		// Anchors sit spawnY below leftEdge. The constructor's values override the field
 		// initialisers.
 		startY = leftEdge + spawnY;
@@ -30,17 +30,17 @@ public final class ParticleEmitter extends Component {
 			new Anchor(this, 50, startY),
 			new Anchor(this, 150, startY),
 		};
-		float groundY = 0.4f * -GameConfig.baseX;
-		float groundSpread = (float)(60 + GameConfig.baseY/2);
+		float groundY = 0.4f * -GameConfig.viewHeight;
+		float groundSpread = (float)(60 + GameConfig.viewWidth/2);
 		groundAnchors = new Anchor[] {
 			new Anchor(this, -groundSpread, groundY),
 			new Anchor(this, groundSpread, groundY),	
 		};
-		rightLimit = GameConfig.baseY/2 - 40;
+		rightLimit = GameConfig.viewWidth/2 - 40;
 		leftLimit = -rightLimit;
 		// Must run after anchors, groundAnchors and the left/right limits are set, because
 		// layoutAnchors reads all of them.
-		layoutAnchors(-0.8f, rightEdge - 150, rightEdge - 20, 200, (float)GameConfig.baseY/4);	
+		layoutAnchors(-0.8f, rightEdge - 150, rightEdge - 20, 200, (float)GameConfig.viewWidth/4);	
 		active = new ObjectList(64);
 		pool = new ObjectList(64);
 		buffer = new ObjectList(32);
@@ -79,7 +79,7 @@ public final class ParticleEmitter extends Component {
 									 float apexY, float spread, float halfSpread) {
 
 		int anchors = this.anchors.length;
-		float minLeft = GameConfig.baseY/2, 
+		float minLeft = GameConfig.viewWidth/2, 
 			maxRight = -minLeft;			
 		for (int i = 0; i < anchors; i++) {
 			Anchor a = this.anchors[i];
@@ -712,7 +712,7 @@ public final class ParticleEmitter extends Component {
 		s.posX = 0;
 		s.posY = 20;
 		s.speedX = 0;
-		s.speedY = -GameConfig.baseX/2.0f;
+		s.speedY = -GameConfig.viewHeight/2.0f;
 		s.angle = 0;
 
 		s.vertices[0] = 0.6f;

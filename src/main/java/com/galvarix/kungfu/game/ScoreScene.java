@@ -30,7 +30,7 @@ public final class ScoreScene extends ChainStage
 		this.counterSprite = new BufferedSprite(world.resources2, 52);
 		this.counterSprite.setAnchor(0.0F, 0.0F);
 		this.counterSprite.setSize(this.counterSprite.getWidth() * 0.7F, this.counterSprite.getHeight() * 0.7F);
-		this.counterSprite.setTranslation(-5.0F + -GameConfig.baseY / 2, -GameConfig.baseX / 2);
+		this.counterSprite.setTranslation(-5.0F + -GameConfig.viewWidth / 2, -GameConfig.viewHeight / 2);
 		// The stored best score is read once, when the scene is built, and picks the starting rank
 		// image.
 		this.bestScore = RankTable.rankIndex(TextResources.getInt(world.getContext(), "count_score"));

@@ -23,8 +23,8 @@ public final class TimerStage extends BaseStage {
 		this.frameTimer = 0.0F;
 		this.timerLabel = new CounterSprite(this.game.resources2.getSprite(48));
 		this.timerLabel.reset();
-		this.timerLabel.setTranslation(GameConfig.baseY / 2 - 5,
-				GameConfig.baseX / 2 - 10);
+		this.timerLabel.setTranslation(GameConfig.viewWidth / 2 - 5,
+				GameConfig.viewHeight / 2 - 10);
 		this.timerLabel.setOffset(-1.0F, -1.0F);
 		this.remainingTime = this.initialTime;
 		this.timerLabel.setValue(this.remainingTime);

@@ -126,26 +126,26 @@ public class TrainingStage extends BaseStage
       slotOffsetY = (tileRegion.height - itemRegion.height) / 2.0f;
 
       // Panel origin
-      originX = (float)(GameConfig.baseY / 2) - panelRegion.width - 5.0f;
-      // GameConfig.baseX / 2 is an int division done before the float cast, so an odd height
+      originX = (float)(GameConfig.viewWidth / 2) - panelRegion.width - 5.0f;
+      // GameConfig.viewHeight / 2 is an int division done before the float cast, so an odd height
       // loses half a unit.
-      originY = (float)(GameConfig.baseX / 2) - panelRegion.height - 5.0f;
+      originY = (float)(GameConfig.viewHeight / 2) - panelRegion.height - 5.0f;
 
       // Clip rect within panel
       clipRect = new float[4];
       // The 8-unit inset and 16-unit width trim match the translate of 8 in onInput, clipping 8
       // units from each side.
-      clipRect[0] = 8.0f + ((float)GameConfig.baseY - panelRegion.width - 5.0f);
-      clipRect[1] = (float)GameConfig.baseX - panelRegion.height - 5.0f;
+      clipRect[0] = 8.0f + ((float)GameConfig.viewWidth - panelRegion.width - 5.0f);
+      clipRect[1] = (float)GameConfig.viewHeight - panelRegion.height - 5.0f;
       clipRect[2] = panelRegion.width - 16.0f;
       clipRect[3] = panelRegion.height;
 
       // Convert to scissor coordinates
-      scissorX = Math.round(clipRect[0] * GameConfig.scaleY);
+      scissorX = Math.round(clipRect[0] * GameConfig.pixelScale);
       // glScissor takes window pixels, so the game-unit rectangle is multiplied by the scale.
-      scissorY = Math.round(clipRect[1] * GameConfig.scaleY);
-      scissorW = Math.round(clipRect[2] * GameConfig.scaleY);
-      scissorH = Math.round(clipRect[3] * GameConfig.scaleY);
+      scissorY = Math.round(clipRect[1] * GameConfig.pixelScale);
+      scissorW = Math.round(clipRect[2] * GameConfig.pixelScale);
+      scissorH = Math.round(clipRect[3] * GameConfig.pixelScale);
 
       // View components
       headerSprite = new BufferedSprite(panelRegion);
@@ -600,8 +600,8 @@ public class TrainingStage extends BaseStage
    protected final void scrollBackground(float speed)
    {
       // The int division happens before the float cast.
-      float center = (float)(GameConfig.baseX / 2);
-      this.player.layoutAnchors(speed, center - 160.0f, center - 70.0f, 350.0f, 0.25f * (float)GameConfig.baseY);
+      float center = (float)(GameConfig.viewHeight / 2);
+      this.player.layoutAnchors(speed, center - 160.0f, center - 70.0f, 350.0f, 0.25f * (float)GameConfig.viewWidth);
       this.player.setGravity(speed);
    }
 
@@ -890,8 +890,8 @@ public class TrainingStage extends BaseStage
       this.bonusWindowStart = 0f;
       this.nextBonusTime = 0f;
 
-      float center = (float)(GameConfig.baseX / 2);
-      this.player.layoutAnchors(-0.8F, center - 160.0f, center - 70.0f, 350.0f, 0.25f * (float)GameConfig.baseY);
+      float center = (float)(GameConfig.viewHeight / 2);
+      this.player.layoutAnchors(-0.8F, center - 160.0f, center - 70.0f, 350.0f, 0.25f * (float)GameConfig.viewWidth);
       this.player.setGravity(-0.8f);
       this.player.rightEdge = center - 70.0f;
       this.player.setMode(1);
@@ -901,12 +901,12 @@ public class TrainingStage extends BaseStage
       this.nextPhaseTime = 0f;
       this.flashState = -1;
 
-      // After the display changes, the scissor box is rescaled with GameConfig's position ratios
-      // instead of GameConfig.scaleY.
-      if (GameConfig.hasMoved())
+      // After the display changes, the scissor box is rescaled with the surface size ratios
+      // instead of GameConfig.pixelScale.
+      if (GameConfig.surfaceResized())
       {
-         float scaleX = (float) GameConfig.posX / GameConfig.baseY;
-         float scaleY = (float) GameConfig.posY / GameConfig.baseX;
+         float scaleX = (float) GameConfig.surfaceWidth / GameConfig.viewWidth;
+         float scaleY = (float) GameConfig.surfaceHeight / GameConfig.viewHeight;
          this.scissorX = Math.round(clipRect[0] * scaleX);
          this.scissorY = Math.round(clipRect[1] * scaleY);
          this.scissorW = Math.round(scaleX * clipRect[2]);

@@ -1,6 +1,6 @@
 package com.galvarix.kungfu.ex.effects;
 
-import com.galvarix.util.GameConfig;
+import com.galvarix.util.ScreenMetrics;
 import com.galvarix.engine.render.Sprite;
 import com.galvarix.engine.scene.Component;
 import com.galvarix.engine.graphics.Event;
@@ -27,16 +27,16 @@ public final class DriftingSprite extends Component {
         super(w);
 
         Sprite s = game.resources2.getSprite(11);
-        // Sets the width so the height maps to GameConfig.baseX and the aspect ratio is kept. For
-        // example, a 40x20 sprite with baseX 20 gives 40 * (20 / 20) = 40.
-        float sf = (s.width * (GameConfig.baseX / s.height));
+        // Sets the width so the height maps to viewHeight and the aspect ratio is kept. For
+        // example, a 40x20 sprite with viewHeight 20 gives 40 * (20 / 20) = 40.
+        float sf = (s.width * (ScreenMetrics.viewHeight / s.height));
 
         // Never smaller than the configured minimum.
-        if (sf < GameConfig.baseY) {
-            sf = GameConfig.baseY;
+        if (sf < ScreenMetrics.viewWidth) {
+            sf = ScreenMetrics.viewWidth;
         }
 
-        sprite1 = new BufferedSprite(s, sf, GameConfig.baseX);
+        sprite1 = new BufferedSprite(s, sf, ScreenMetrics.viewHeight);
 
         r = new Random();
     }

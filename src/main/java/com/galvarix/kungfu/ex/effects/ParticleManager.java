@@ -68,10 +68,10 @@ public final class ParticleManager extends Component {
 		// Culling bounds are the half screen plus an 80 unit margin, so sprites leave fully before
 		// removal. For example, an 800 wide screen gives 400 + 80 = 480. Integer division runs
 		// first, so an odd width loses the half pixel (801 / 2 = 400).
-		this.clipHalfWidth = ((float) (GameConfig.baseY / 2)) + this.spawnRadius;
-		this.clipHalfHeight = ((float) (GameConfig.baseX / 2)) + this.spawnRadius;
-		this.halfWidth = (float) (GameConfig.baseY / 2);
-		this.halfHeight = (float) (GameConfig.baseX / 2);
+		this.clipHalfWidth = ((float) (GameConfig.viewWidth / 2)) + this.spawnRadius;
+		this.clipHalfHeight = ((float) (GameConfig.viewHeight / 2)) + this.spawnRadius;
+		this.halfWidth = (float) (GameConfig.viewWidth / 2);
+		this.halfHeight = (float) (GameConfig.viewHeight / 2);
 		this.camera = new MatrixStack();
         hasBurst = false;
 		sparkleSprite = new BufferedSprite(game.resources2, 83);

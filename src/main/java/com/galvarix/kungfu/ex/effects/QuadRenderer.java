@@ -1,6 +1,6 @@
 package com.galvarix.kungfu.ex.effects;
 
-import com.galvarix.util.GameConfig;
+import com.galvarix.util.ScreenMetrics;
 import com.galvarix.engine.render.Sprite;
 import com.galvarix.engine.scene.Component;
 import com.galvarix.engine.graphics.Event;
@@ -12,8 +12,8 @@ import java.nio.ShortBuffer;
 
 public final class QuadRenderer extends Component {
     static float depth = 2200.0f;
-    static float halfWidth = GameConfig.baseY;
-    static float halfHeight = GameConfig.baseX;
+    static float halfWidth = ScreenMetrics.viewWidth;
+    static float halfHeight = ScreenMetrics.viewHeight;
     protected static float[] texCoords = new float[]{0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
     /**
      * Two triangles with three floats per vertex, forming a rectangle twice halfWidth by twice
@@ -37,11 +37,11 @@ public final class QuadRenderer extends Component {
     public QuadRenderer(GameWorld gameWorld) {
         super(gameWorld);
         // Scale the texture to the screen height, but never narrower than the screen
-        float scaledWidth = (GameConfig.baseX / textureInfo.width) * textureInfo.height;
-        if (scaledWidth < GameConfig.baseY) {
-            scaledWidth = GameConfig.baseY;
+        float scaledWidth = (ScreenMetrics.viewHeight / textureInfo.width) * textureInfo.height;
+        if (scaledWidth < ScreenMetrics.viewWidth) {
+            scaledWidth = ScreenMetrics.viewWidth;
         }
-        this.sprite = new BufferedSprite(textureInfo, scaledWidth, GameConfig.baseX);
+        this.sprite = new BufferedSprite(textureInfo, scaledWidth, ScreenMetrics.viewHeight);
     }
 
     public final void draw(Event event) {

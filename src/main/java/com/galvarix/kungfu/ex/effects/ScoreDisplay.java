@@ -26,7 +26,7 @@ public final class ScoreDisplay extends Component {
 	private float bannerY = -40;
 	private BufferedSprite backdrop = null;
 	private IndexedSprite bonusLabel = null;
-	private float hudY = (float) (GameConfig.baseX/2) - 6;
+	private float hudY = (float) (GameConfig.viewHeight/2) - 6;
 	private boolean paused;
     public RankTable scoreModel = null;
     private TexturedSprite scoreCounter = null;
@@ -40,7 +40,7 @@ public final class ScoreDisplay extends Component {
 		super(gameWorld);
 		// Left screen edge minus 2; for example, width 800 gives -402. hudY sits 6 units below the
 		// top edge.
-		this.startX = (float) (-(GameConfig.baseY /2)) - 2;
+		this.startX = (float) (-(GameConfig.viewWidth /2)) - 2;
 		this.scoreDigits = new PulsingSprite(gameWorld.resources2);
         this.scoreDigits.setTranslation(5.0f + scoreDigits.getHeight() / 2.0f, labelY);
 		this.scoreDigits.scale = 0.9f;
@@ -59,7 +59,7 @@ public final class ScoreDisplay extends Component {
 		this.backdrop = new BufferedSprite(gameWorld.resources2.getSprite(50));
 		this.backdrop.setAnchor(0.0f, 0.0f);
 		this.backdrop.setSize(this.backdrop.getHeight() / 2.0f, this.backdrop.getWidth() / 2.0f);
-		this.backdrop.setTranslation(-GameConfig.baseY / 2.0f, -GameConfig.baseX / 2.0f);
+		this.backdrop.setTranslation(-GameConfig.viewWidth / 2.0f, -GameConfig.viewHeight / 2.0f);
 		this.scoreModel = new RankTable();
         // The rank image starts from the stored score, so saved progress shows right away.
         int savedScore = TextResources.getInt(gameWorld.getContext(), "count_score");
@@ -67,17 +67,17 @@ public final class ScoreDisplay extends Component {
         this.scoreTexture = GameWorld.getRankImage(this.scoreModel.rankIndex);
         this.scoreCounter = new TexturedSprite(scoreTexture, gameWorld.context.getResources());
         this.scoreCounter.setSize(this.scoreCounter.getHeight() / 2, this.scoreCounter.getWidth() / 2);
-        this.scoreCounter.setTranslation(0, GameConfig.baseX / 2.0f - this.scoreCounter.getWidth() / 2.0f);
+        this.scoreCounter.setTranslation(0, GameConfig.viewHeight / 2.0f - this.scoreCounter.getWidth() / 2.0f);
         this.scoreCounter.uploadVertices();
         this.hitTexture = GameWorld.getRankImage(24);
         this.hitLabel = new ResourceSprite(hitTexture, gameWorld.context.getResources());
-        this.hitLabel.setTranslation(0.0F, GameConfig.baseX / 4.0F);
+        this.hitLabel.setTranslation(0.0F, GameConfig.viewHeight / 4.0F);
         this.hitLabel.visible = false;
         // The second popup label starts with the image for the next rank and is replaced on each
         // rank-up.
         this.multiTexture = GameWorld.getRankImage(this.scoreModel.rankIndex + 1);
         this.hitLabelSecond = new ResourceSprite(multiTexture, gameWorld.context.getResources());
-        this.hitLabelSecond.setTranslation(0.0F, GameConfig.baseX / 4.0F - hitLabel.getWidth());
+        this.hitLabelSecond.setTranslation(0.0F, GameConfig.viewHeight / 4.0F - hitLabel.getWidth());
         this.hitLabelSecond.visible = false;
 	}
 
