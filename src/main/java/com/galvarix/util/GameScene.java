@@ -24,7 +24,7 @@ public abstract class GameScene extends TrailPath
 	
 	public abstract void init();
 	public abstract void destroy();
-	public abstract void attach(GameWorld g);
+	public abstract void attach(GameWorld world);
 	public abstract void onInput(Event e);
 	
 	public void pause()
@@ -34,7 +34,7 @@ public abstract class GameScene extends TrailPath
 	}
 
 
-	public static void stopGame(GameWorld world)
+	public static void advanceClock(GameWorld world)
 	{
 		world.update();
 	}

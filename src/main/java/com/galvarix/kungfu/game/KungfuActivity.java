@@ -1312,7 +1312,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		if (!scene.isRunning()) {
 			r.prepare(game);
 
-			GameScene.stopGame(game);
+			GameScene.advanceClock(game);
 
 			scene.attach(game);
 		}
