@@ -34,9 +34,9 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
         try
         {
             PackageManager pm = context.getPackageManager();
-            PackageInfo activity;
-            activity = pm.getPackageInfo(context.getPackageName(), 0);
-            version = activity.versionName;
+            PackageInfo info;
+            info = pm.getPackageInfo(context.getPackageName(), 0);
+            version = info.versionName;
         }
         catch (PackageManager.NameNotFoundException ex) { }
         return version;

@@ -7,5 +7,5 @@ import android.graphics.Bitmap;
  */
 public interface ImageLoadListener
 {
-	void onImageLoaded(Bitmap paramBitmap, String paramString);
+	void onImageLoaded(Bitmap bitmap, String url);
 }

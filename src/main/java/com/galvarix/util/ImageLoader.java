@@ -72,8 +72,8 @@ public final class ImageLoader
 				return null;
 			}
 		}
-		ImageDownloadThread m = new ImageDownloadThread(this, url);
-		m.start();
+		ImageDownloadThread thread = new ImageDownloadThread(this, url);
+		thread.start();
 		// Null here means "not yet": the bitmap arrives later through ImageLoadListener.
 		return null;
 	}

@@ -7,5 +7,5 @@ public abstract interface ToggleListener
   /**
    * Receives the toggled view and its new state after each click.
    */
-  public abstract void onToggle(View paramView, boolean paramBoolean);
+  public abstract void onToggle(View view, boolean selected);
 }
