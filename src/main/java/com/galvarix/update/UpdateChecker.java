@@ -67,8 +67,8 @@ public final class UpdateChecker {
 
     void installApk(File filePath) {
         Intent intent = new Intent();
-        intent.addFlags(268435456);
-        intent.setAction("android.intent.action.VIEW");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
         String fileName = filePath.getName();
         String fileType = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
         String type = "";
@@ -103,7 +103,7 @@ public final class UpdateChecker {
 
     private static boolean isNetworkAvailable(Context context) {
         try {
-            NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (info != null && info.isConnected()) {
                 return true;
             }

@@ -66,7 +66,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
         deviceProperties.add("kung Ver:" + getAppVersion(context));
         final String subject = appname;
         final String deviceInfo = ListJoiner.join(deviceProperties.iterator());
-        Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + feedbackEmail));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + feedbackEmail));
         // Required because the context is the application context, not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
