@@ -19,7 +19,7 @@ public final class ObjectList<T> implements IndexedCollection
 	 * The lock is on the class, not the list. The array must be at least size long; a shorter one
 	 * is left unfilled by toArray.
 	 */
-	public static synchronized int drainTo(ObjectList list, Object[] array)
+	public static synchronized int snapshot(ObjectList list, Object[] array)
 	{
 		int size = list.items.size();
 		if (size > 0) {

@@ -164,7 +164,7 @@ public final class EffectManager extends Component {
         }
         // Get the sparks.
         SizedSprite[] sparks = sparkSnapshot;
-        size = ObjectList.drainTo(activeSparks, sparks);
+        size = ObjectList.snapshot(activeSparks, sparks);
         for (i = 0; i < size; i++) {
             sparks[i].draw(e);
         }
@@ -225,7 +225,7 @@ public final class EffectManager extends Component {
             }
         }
         // Update sparks.
-        j = ObjectList.drainTo(activeSparks, sparkBuffer);
+        j = ObjectList.snapshot(activeSparks, sparkBuffer);
         SizedSprite is2;
         e = sparkBuffer;
         final float speed = w.getSpeed();
