@@ -75,7 +75,7 @@ public class SoundPlayer extends SoundController implements Runnable
 		}
 	}
 	
-    private volatile boolean interruptRequested;
+    private volatile boolean requestsPending;
 	
     protected volatile SoundQueueNode enqueuePos = null;
     protected volatile SoundQueueNode dequeuePos = null;
@@ -95,7 +95,7 @@ public class SoundPlayer extends SoundController implements Runnable
 				return;
 			}
 			// Wakes the worker on its next 10 ms poll.
-			interruptRequested = true;
+			requestsPending = true;
 			SoundEvent event = enqueuePos.event;
 			event.soundIndex = soundIndex;
 			event.handle = null;
@@ -207,9 +207,9 @@ public class SoundPlayer extends SoundController implements Runnable
 			}
 			// Cleared before the positions are read, so a request enqueued during the drain sets
 			// it again and is handled in the next round.
-			if (this.interruptRequested)
+			if (this.requestsPending)
 			{
-				this.interruptRequested = false;
+				this.requestsPending = false;
 				
 				// Snapshot of both ends; later enqueues are handled in the next round.
 				SoundQueueNode oldDequeuePos = this.dequeuePos;
