@@ -41,12 +41,12 @@ final class ApkDownloadTask implements Runnable {
                 fos = new FileOutputStream(myTempFile);
                 byte[] buf = new byte[4096];
                 while (true) {
-                    int ch = is.read(buf);
-                    if (ch <= 0) {
+                    int count = is.read(buf);
+                    if (count <= 0) {
                         break;
                     }
 
-                    fos.write(buf, 0, ch);
+                    fos.write(buf, 0, count);
                 }
 
                 this.owner.installApk(myTempFile);

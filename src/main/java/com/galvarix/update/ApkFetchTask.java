@@ -39,12 +39,12 @@ final class ApkFetchTask implements Runnable {
                 fos = new FileOutputStream(myTempFile);
                 byte[] buf = new byte[128];
                 while (true) {
-                    int ch = is.read(buf);
-                    if (ch <= 0) {
+                    int count = is.read(buf);
+                    if (count <= 0) {
                         break;
                     }
 
-                    fos.write(buf, 0, ch);
+                    fos.write(buf, 0, count);
                 }
 
                 this.owner.installApk(myTempFile);

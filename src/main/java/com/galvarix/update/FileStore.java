@@ -30,11 +30,11 @@ public final class FileStore {
             output = new FileOutputStream(file);
             byte[] buffer = new byte[4096];
             while (true) {
-                int temp = input.read(buffer);
-                if (temp == -1) {
+                int count = input.read(buffer);
+                if (count == -1) {
                     break;
                 }
-                output.write(buffer, 0, temp);
+                output.write(buffer, 0, count);
             }
             output.flush();
         } catch (Exception ex) {
