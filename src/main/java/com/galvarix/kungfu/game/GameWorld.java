@@ -21,7 +21,7 @@ import java.util.Locale;
 
 /**
  * Holds the subsystems shared by the stages, plus an int state that they read and write. 0 means
- * normal play, and BossStage's reward round uses 1 and 2.
+ * normal play, and ClassicStage's reward round uses 1 and 2.
  */
 public final class GameWorld extends GameClock {
     public DriftingSprite hud;

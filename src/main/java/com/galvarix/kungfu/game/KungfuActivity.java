@@ -64,7 +64,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	public static SoundController soundPlayer = null;
 
 	private LoadingScene loadingScene;
-	private RefreshScene deathScene;
+	private PauseScene deathScene;
 
 	private View shakeButton;
 	private View shareButton;
@@ -76,17 +76,17 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	// pauseView
 	private View pauseView;
 
-	private TrainingStage queueScene;
-	private ScoreScene ambientScene;
+	private QueueStage queueScene;
+	private ModeSelectScene ambientScene;
 	private TimerStage timeScene;
-	private BonusStage crazyScene;
+	private CrazyStage crazyScene;
 	private ScoreDatabase scoreSubmitter;
 	CalcThread runnable;
 	private UpdateChecker subscriberInfo;
 
-	protected HelpScene mainScene;
-	protected BossStage classScene;
-	protected Fighter gameOverScene;
+	protected MenuScene mainScene;
+	protected ClassicStage classScene;
+	protected GameOverScene gameOverScene;
 
 	public long lastFrameTime;
 	Handler messageHandler;
@@ -419,8 +419,8 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			applyHighscore(queueScene, "queue_highscore");
 
 			int level = queueScene.getLevel();
-			if (level >= 100 && queueScene instanceof BonusScene) {
-				queueScene = new TrainingStage(game);
+			if (level >= 100 && queueScene instanceof StarterQueueStage) {
+				queueScene = new QueueStage(game);
 				queueScene.setLevel(level);
 			}
 			queueScene.setScore((int) score);
@@ -1162,22 +1162,22 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 		highDensity = GameConfig.lastPosY >= 480;
 
-		classScene = new BossStage(game);
+		classScene = new ClassicStage(game);
 		timeScene = new TimerStage(game);
 
 		int banhighscore = TextResources.getInt(this, "queue_highscore");
 
 		if (banhighscore >= 100) {
-			queueScene = new TrainingStage(game);
+			queueScene = new QueueStage(game);
 		} else {
-			queueScene = new BonusScene(game);
+			queueScene = new StarterQueueStage(game);
 		}
-		crazyScene = new BonusStage(game);
-		mainScene = new HelpScene(game, this, highDensity);
-		ambientScene = new ScoreScene(game);
-		gameOverScene = new Fighter(game);
+		crazyScene = new CrazyStage(game);
+		mainScene = new MenuScene(game, this, highDensity);
+		ambientScene = new ModeSelectScene(game);
+		gameOverScene = new GameOverScene(game);
 		loadingScene = new LoadingScene(this, highDensity);
-		deathScene = new RefreshScene(this);
+		deathScene = new PauseScene(this);
 
 		{
 			SimpleDateFormat df1 = new SimpleDateFormat("yyMMdd");

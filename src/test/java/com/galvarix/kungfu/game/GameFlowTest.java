@@ -121,7 +121,7 @@ public class GameFlowTest {
 		}
 		post(21);
 		post(16);
-		assertTrue(activity.currentScene instanceof BonusScene);
+		assertTrue(activity.currentScene instanceof StarterQueueStage);
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class GameFlowTest {
 	public void threeQuickCutsGiveTheComboBonus() {
 		start();
 		post(14);
-		BossStage stage = activity.classScene;
+		ClassicStage stage = activity.classScene;
 		int points = 0;
 		for (int kind = 1; kind <= 3; kind++) {
 			Sprite s = fruit(kind);
@@ -182,7 +182,7 @@ public class GameFlowTest {
 		// a seeded roll: no reward round, in which misses don't count
 		activity.classScene.random = new Random(0);
 		post(14);
-		BossStage stage = activity.classScene;
+		ClassicStage stage = activity.classScene;
 		stage.score = 120;
 		stage.onParticleExpired(fruit(1));
 		stage.onParticleExpired(fruit(1));
@@ -215,7 +215,7 @@ public class GameFlowTest {
 	}
 
 	/** A fruit that escaped at (x, y), as crazy mode's stage is told of it. */
-	private void escape(BonusStage stage, float x, float y) {
+	private void escape(CrazyStage stage, float x, float y) {
 		Sprite s = fruit(1);
 		s.setScaleX(x);
 		s.setScaleY(y);
@@ -227,7 +227,7 @@ public class GameFlowTest {
 	public void aMissInCrazyIsMarkedWhereTheFruitEscapedAlsoWithAReusedMark() {
 		start();
 		post(12);
-		BonusStage stage = (BonusStage) activity.currentScene;
+		CrazyStage stage = (CrazyStage) activity.currentScene;
 		escape(stage, -100, 40);
 		escape(stage, 0, 60);
 		// Retry from the pause view hands both marks back for reuse
@@ -249,7 +249,7 @@ public class GameFlowTest {
 	public void queueRefusesAWrongFruitAndTakesTheFrontOne() {
 		start();
 		post(16);
-		TrainingStage stage = (TrainingStage) activity.currentScene;
+		QueueStage stage = (QueueStage) activity.currentScene;
 		for (int i = 0; i < 100 && stage.activeEntities.size() == 0; i++)
 			frames(1);
 		int size = stage.activeEntities.size();

@@ -72,7 +72,7 @@ public class UpdateShareTest {
 		// a seeded roll: no reward round, in which misses don't count
 		game.activity.classScene.random = new Random(0);
 		game.post(14);
-		BossStage stage = game.activity.classScene;
+		ClassicStage stage = game.activity.classScene;
 		stage.score = 120;
 		for (int miss = 0; miss < 3; miss++)
 			stage.onParticleExpired(game.activity.getGame().rewardController.spawnParticle(1));

@@ -8,7 +8,7 @@ import com.galvarix.render.sprite.BufferedSprite;
 import com.galvarix.render.sprite.Shape;
 import com.galvarix.render.sprite.TexturedSprite;
 
-public final class ScoreScene extends ChainStage
+public final class ModeSelectScene extends ChainStage
 {
 	private float				baseX			= -89.0F;
 	private float				baseY			= 0.0F;
@@ -22,7 +22,7 @@ public final class ScoreScene extends ChainStage
 	private Sprite				scoreImage		= null;
 	private int					bestScore		= 0;														// highest score
 
-	public ScoreScene(GameWorld world)
+	public ModeSelectScene(GameWorld world)
 	{
 		// Scaled to 70% of its own size, anchored at its corner, then pushed 5 units further left
 		// than the screen's left-bottom corner.

@@ -6,9 +6,9 @@ import com.galvarix.engine.graphics.Event;
  * Pause overlay: it keeps drawing the frozen scene it was given, without updating it, under the
  * activity's pause view.
  */
-public final class RefreshScene extends KungfuScene {
+public final class PauseScene extends KungfuScene {
 
-	public RefreshScene(KungfuActivity activity) {
+	public PauseScene(KungfuActivity activity) {
 		super(activity, 10, activity);
 	}
 

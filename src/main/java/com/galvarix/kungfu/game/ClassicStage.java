@@ -18,11 +18,11 @@ import com.galvarix.kungfu.ex.sprite.Sprite;
 import java.util.Iterator;
 
 /**
- * Boss stage. A digit sprite shows a three-hit counter. A slash on an animated sprite starts a
+ * Classic mode stage. A digit sprite shows a three-hit counter. A slash on an animated sprite starts a
  * finishing sequence: state 1 holds the trail, state 2 fades the flash in and clears the field,
  * and state 3 fades it out. State 4 runs the progress bar.
  */
-public final class BossStage extends BaseStage implements ParticleListener, SlashListener {
+public final class ClassicStage extends BaseStage implements ParticleListener, SlashListener {
     private float baseRadius;
     private ChainSprite trail;
     private int pointCount;
@@ -54,7 +54,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
      * The constructor leaves the shared game state at 0. Hit counting and cluster spawning only
      * run while it is 0.
      */
-    public BossStage(GameWorld game) {
+    public ClassicStage(GameWorld game) {
         super(game, 14);
         this.baseRadius = 60.0f;
         this.trail = null;

@@ -9,7 +9,7 @@ import com.galvarix.render.sprite.BufferedSprite;
  * Main menu: the logo over three links, new game (21), scores (20) and more games (22). Cutting a
  * link's target posts its number once the targets have flown off.
  */
-public final class HelpScene extends ChainStage {
+public final class MenuScene extends ChainStage {
 	private BufferedSprite logo = null;
 	private Actor newGame = null;
 	private Actor scores = null;
@@ -18,7 +18,7 @@ public final class HelpScene extends ChainStage {
 	/**
 	 * highDensity picks the logo's size and place as the loading scene does for the same image.
 	 */
-	public HelpScene(GameWorld world, KungfuActivity activity, boolean highDensity) {
+	public MenuScene(GameWorld world, KungfuActivity activity, boolean highDensity) {
 		super(world, 13);
 		this.logo = new BufferedSprite(world.resources2, 77);
 		if (highDensity) {

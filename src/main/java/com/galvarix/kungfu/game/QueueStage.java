@@ -16,11 +16,11 @@ import java.util.Random;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Training stage: up to six item entities slide left in a clipped panel and settle into six slots.
+ * Queue mode stage: up to six item entities slide left in a clipped panel and settle into six slots.
  * Each hit must match the type of the front entity. While all six slots stay filled, a timer runs
  * and eventually moves the stage to state 4.
  */
-public class TrainingStage extends BaseStage
+public class QueueStage extends BaseStage
 {
    // --- Stage state ---
    protected int flashState;
@@ -72,7 +72,7 @@ public class TrainingStage extends BaseStage
    private GridSprite scrollLayer;
    private BufferedSprite frameSprite;
 
-   public TrainingStage(GameWorld world)
+   public QueueStage(GameWorld world)
    {
       super(world, 16);
 

@@ -18,11 +18,11 @@ import com.galvarix.kungfu.ex.sprite.Sprite;
 import java.util.Iterator;
 
 /**
- * Bonus stage with the same hit counter and finishing sequence as BossStage. It has no reward
+ * Crazy mode stage with the same hit counter and finishing sequence as ClassicStage. It has no reward
  * round and does not check the shared game state. It draws all of its own layers, and state 5
  * leaves the input event unhandled.
  */
-public final class BonusStage extends BaseStage implements ParticleListener, SlashListener {
+public final class CrazyStage extends BaseStage implements ParticleListener, SlashListener {
     private int hitsLeft = 3;
     private DigitSprite sprite = null;
     private FadeSprite flash = null;
@@ -51,7 +51,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
     /**
      * The field initializers run before this body, so hitsLeft is set to 3 twice.
      */
-    public BonusStage(GameWorld game) {
+    public CrazyStage(GameWorld game) {
         super(game, 12);
         this.backdrop3 = new QuadRenderer(game);
         this.sprite = new DigitSprite(game.resources2.getSprite(47));

@@ -10,7 +10,7 @@ import com.galvarix.kungfu.ex.sprite.Sprite;
  * Chain of four links (left arm, torso, right arm, weapon). Once no visible link's target is left
  * on screen in phase 2, it posts its result through the game.
  */
-public final class Fighter extends ChainStage {
+public final class GameOverScene extends ChainStage {
 	private Actor leftArm = null;
 	/**
 	 * armAngle and headAngle are read only by the constructor, as the second translation
@@ -30,7 +30,7 @@ public final class Fighter extends ChainStage {
 
 	private boolean paused;
 
-	public Fighter(GameWorld world) {
+	public GameOverScene(GameWorld world) {
 		super(world, 17);
 		this.weapon = createLink(29, 68); // fighter weapon
 		this.weapon.scale2 = (6f / 5f);
