@@ -114,7 +114,7 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 		this.clock = gameWorld.newTimer();
 	}
 
-	// A press and drag inside the top-left corner opens scene 6
+	// A press and drag inside the top-left corner posts message 6, which shows the pause scene
 	@Override
 	public final void onTouch(float x, float y, int type) {
 		// Once past 10, touches are ignored until pause or init clears hitCount.

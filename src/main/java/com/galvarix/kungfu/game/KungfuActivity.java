@@ -64,7 +64,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	public static SoundController soundPlayer = null;
 
 	private LoadingScene loadingScene;
-	private PauseScene deathScene;
+	private PauseScene pauseScene;
 
 	private View shakeButton;
 	private View shareButton;
@@ -77,7 +77,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	private View pauseView;
 
 	private QueueStage queueScene;
-	private ModeSelectScene ambientScene;
+	private ModeSelectScene modeSelectScene;
 	private TimerStage timeScene;
 	private CrazyStage crazyScene;
 	private ScoreDatabase scoreSubmitter;
@@ -331,12 +331,12 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				newScene.pause();
 
 				currentScene = newScene;
-				applySceneSound(newScene.sceneId);
+				showSceneViews(newScene.sceneId);
 				return;
 			}
 			if (oldScene.sceneId == newScene.sceneId) {
 				currentScene = newScene;
-				applySceneSound(newScene.sceneId);
+				showSceneViews(newScene.sceneId);
 				return;
 			}
 			oldScene.resume();
@@ -346,10 +346,10 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			newScene.pause();
 
 			currentScene = newScene;
-			applySceneSound(newScene.sceneId);
+			showSceneViews(newScene.sceneId);
 		}
 
-		if (newScene == mainScene || newScene == ambientScene) {
+		if (newScene == mainScene || newScene == modeSelectScene) {
 			soundPlayer.resume();
 		} else {
 			soundPlayer.pause();
@@ -371,7 +371,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	}
 
 	// Shows the views that belong to the given scene
-	private void applySceneSound(int sceneId) {
+	private void showSceneViews(int sceneId) {
 		switch (sceneId) {
 		case 10:// Pause
 			postMessage(4);
@@ -397,7 +397,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		}
 	}
 
-	private void submitHighscore(int phase) {
+	private void startGameMode(int phase) {
 		orientation.setCrazyMode(false);
 		switch (phase) {
 		case 14: {
@@ -508,7 +508,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				type = 2;
 				break;
 			default:
-				switchScene(ambientScene);
+				switchScene(modeSelectScene);
 				game.effectController.setAlternateCount((int) mscore);
 				return;
 			}
@@ -538,7 +538,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			currentScene = mainScene;
 			mainScene.init();
 			mainScene.pause();
-			applySceneSound(mainScene.sceneId);
+			showSceneViews(mainScene.sceneId);
 		}
 	}
 
@@ -547,18 +547,18 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		pauseView.setVisibility(View.GONE);
 	}
 
-	private synchronized void retryGame() {
+	private synchronized void showPauseScene() {
 		GameScene scene = resolveScene(currentScene);
 		if (!isGameMode(scene.sceneId)) {
 			return;
 		}
 		scene.resume();
-		deathScene.setFallback(scene);
-		deathScene.requestRefresh();
+		pauseScene.setFallback(scene);
+		pauseScene.requestRefresh();
 
 		synchronized (renderLock) {
-			currentScene = deathScene;
-			applySceneSound(deathScene.sceneId);
+			currentScene = pauseScene;
+			showSceneViews(pauseScene.sceneId);
 		}
 	}
 
@@ -573,11 +573,11 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 		scene.resume();
 
-		deathScene.setFallback(scene);
-		deathScene.requestRefresh();
+		pauseScene.setFallback(scene);
+		pauseScene.requestRefresh();
 
 		synchronized (renderLock) {
-			currentScene = deathScene;
+			currentScene = pauseScene;
 		}
 	}
 
@@ -732,7 +732,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		enterScene(target);
 		synchronized (renderLock) {
 			currentScene = target;
-			applySceneSound(target.sceneId);
+			showSceneViews(target.sceneId);
 		}
 	}
 
@@ -781,7 +781,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			showAdView();
 			break;
 		case 6:
-			retryGame();
+			showPauseScene();
 			break;
 		case 7:// A game-over link was cut: its view gives way to the link's scene
 			gameOverView.setVisibility(View.INVISIBLE);
@@ -790,16 +790,16 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 			break;
 		case 12:
-			submitHighscore(12);
+			startGameMode(12);
 			break;
 		case 14:
-			submitHighscore(14);
+			startGameMode(14);
 			break;
 		case 15:
-			submitHighscore(15);
+			startGameMode(15);
 			break;
 		case 16:
-			submitHighscore(16);
+			startGameMode(16);
 			break;
 		case 20: {// show detail score
 			int classicScore = TextResources.getInt(this, "class_highscore");
@@ -828,7 +828,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		}
 		case 21:
 		case 26:// Game over's link with the mode picture; its score and mode arguments have no reader
-			switchScene(ambientScene);
+			switchScene(modeSelectScene);
 			break;
 		case 22:// More Games
 		case 28:
@@ -851,7 +851,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			}
 			break;
 		case 27:
-			submitHighscore(gameOverScene.getPhase());
+			startGameMode(gameOverScene.getPhase());
 			break;
 		case 31:
 			soundPlayer.stop();
@@ -875,7 +875,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		return game;
 	}
 
-	public final boolean isSoundOn() {
+	public final boolean loadNextTextures() {
 		getResources();
 		return game.resources2.loadAll(orientation.gl);
 	}
@@ -936,7 +936,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		try {
 			switch (v.getId()) {
 			case R.id.pauseview_retry:
-				GameScene scene = resolveScene(deathScene);
+				GameScene scene = resolveScene(pauseScene);
 				scene.destroy();
 
 				scene.init();
@@ -947,7 +947,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				switchScene(scene);
 				break;
 			case R.id.pauseview_resume:
-				scene = resolveScene(deathScene);
+				scene = resolveScene(pauseScene);
 				scene.pause();
 
 				synchronized (renderLock) {
@@ -956,7 +956,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				switchScene(scene);
 				break;
 			case R.id.pauseview_menu:
-				scene = resolveScene(deathScene);
+				scene = resolveScene(pauseScene);
 				scene.destroy();
 
 				mainScene.init();
@@ -1174,10 +1174,10 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		}
 		crazyScene = new CrazyStage(game);
 		mainScene = new MenuScene(game, this, highDensity);
-		ambientScene = new ModeSelectScene(game);
+		modeSelectScene = new ModeSelectScene(game);
 		gameOverScene = new GameOverScene(game);
 		loadingScene = new LoadingScene(this, highDensity);
-		deathScene = new PauseScene(this);
+		pauseScene = new PauseScene(this);
 
 		{
 			SimpleDateFormat df1 = new SimpleDateFormat("yyMMdd");
@@ -1347,7 +1347,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		case 14:
 		case 15:
 		case 16:
-			retryGame();
+			showPauseScene();
 			return true;
 		case 13:
 			finish();
@@ -1398,7 +1398,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		GameScene scene = currentScene;
 		if (scene != null) {
 			enterScene(scene);
-			applySceneSound(scene.sceneId);
+			showSceneViews(scene.sceneId);
 		}
 		soundPlayer.start();
 		if (soundPlayer.paused) {
@@ -1424,7 +1424,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		orientation.gl = gl;
 		orientation.init(gl);
 
-		applySceneSound(11);
+		showSceneViews(11);
 
 		setupGl(gl);
 	}

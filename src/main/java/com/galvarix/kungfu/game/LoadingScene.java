@@ -181,9 +181,9 @@ public final class LoadingScene extends KungfuScene {
         this.sprites[n].draw(event.gl, this.textureIds[n]);
         gL10.glPopMatrix();
         // The listener is told to switch to the fallback scene once the activity reports every
-        // texture loaded (isSoundOn loads them a time slice each frame). Until then this scene
+        // texture loaded (loadNextTextures loads them a time slice each frame). Until then this scene
         // keeps drawing.
-        if (this.activity.isSoundOn()) {
+        if (this.activity.loadNextTextures()) {
             this.listener.onPairChanged(this, this.fallback);
         }
     }
