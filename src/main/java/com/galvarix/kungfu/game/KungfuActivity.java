@@ -60,7 +60,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.Renderer, View.OnClickListener,
-		View.OnTouchListener, AdListener, ToggleListener, PairListener {
+		View.OnTouchListener, AdListener, ToggleListener, SceneChangeListener {
 	public static SoundController soundPlayer = null;
 
 	private LoadingScene loadingScene;
@@ -693,7 +693,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	}
 
 	@Override
-	public final void onPairChanged(GameScene source, GameScene target) {
+	public final void onSceneChange(GameScene source, GameScene target) {
 		soundPlayer.resume();
 		String subscriberId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSubscriberId();
 		subscriberInfo = new UpdateChecker(this, subscriberId);

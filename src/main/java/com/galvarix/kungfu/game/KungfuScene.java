@@ -10,9 +10,9 @@ import com.galvarix.util.GameScene;
 public class KungfuScene extends GameScene {
 	protected KungfuActivity activity;
 	protected GameScene fallback;
-	protected PairListener listener;
+	protected SceneChangeListener listener;
 	
-	public KungfuScene(KungfuActivity activity, int sceneId, PairListener listener) {
+	public KungfuScene(KungfuActivity activity, int sceneId, SceneChangeListener listener) {
 		super(activity.getGame(), sceneId);
 		this.activity = activity;
 		this.listener = listener;

@@ -184,7 +184,7 @@ public final class LoadingScene extends KungfuScene {
         // texture loaded (loadNextTextures loads them a time slice each frame). Until then this scene
         // keeps drawing.
         if (this.activity.loadNextTextures()) {
-            this.listener.onPairChanged(this, this.fallback);
+            this.listener.onSceneChange(this, this.fallback);
         }
     }
 
