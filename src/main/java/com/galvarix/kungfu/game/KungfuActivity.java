@@ -81,7 +81,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	private TimerStage timeScene;
 	private CrazyStage crazyScene;
 	private ScoreDatabase scoreSubmitter;
-	CalcThread runnable;
+	ScoreSubmitThread scoreSubmitThread;
 	private UpdateChecker subscriberInfo;
 
 	protected MenuScene mainScene;
@@ -446,7 +446,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 	private void finishGame(int phase) {
 		int type = 0;
-		runOnUiThread(new ActivityTaskRunner(this));
+		runOnUiThread(new InterstitialAdTask(this));
 
 		gameOverScene.setEnabled(false);
 
@@ -803,14 +803,14 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			break;
 		case 20: {// show detail score
 			int classicScore = TextResources.getInt(this, "class_highscore");
-			int timeShriningScore = TextResources.getInt(this, "time_highscore");
-			int bonusScore = TextResources.getInt(this, "queue_highscore");
-			int quickScore = TextResources.getInt(this, "crazy_highscore");
+			int timeScore = TextResources.getInt(this, "time_highscore");
+			int queueScore = TextResources.getInt(this, "queue_highscore");
+			int crazyScore = TextResources.getInt(this, "crazy_highscore");
 			int totalScore = TextResources.getInt(this, "count_score");
 
-			if (runnable == null) {
-				runnable = new CalcThread(this, classicScore, timeShriningScore, bonusScore, quickScore, totalScore);
-				runnable.start();
+			if (scoreSubmitThread == null) {
+				scoreSubmitThread = new ScoreSubmitThread(this, classicScore, timeScore, queueScore, crazyScore, totalScore);
+				scoreSubmitThread.start();
 			}
 
 			final Intent intent = new Intent(this, ScoresActivity.class);
@@ -818,9 +818,9 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			intent.putExtra("userid", userId);
 
 			intent.putExtra("score1", classicScore);
-			intent.putExtra("score2", timeShriningScore);
-			intent.putExtra("score3", bonusScore);
-			intent.putExtra("score4", quickScore);
+			intent.putExtra("score2", timeScore);
+			intent.putExtra("score3", queueScore);
+			intent.putExtra("score4", crazyScore);
 			intent.putExtra("total", totalScore);
 			startActivityForResult(intent, 20);
 
@@ -1268,7 +1268,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		}
 
 		messageHandler = new KungfuHandler(this);
-		runnable = null;
+		scoreSubmitThread = null;
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class ScoresActivityTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		game = Robolectric.buildActivity(KungfuActivity.class).setup().get();
 		game.handleMessage(Message.obtain(null, 20));
-		Thread submission = game.runnable;
+		Thread submission = game.scoreSubmitThread;
 		if (submission != null) submission.join(20000);
 		started = shadowOf(game).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(ScoresActivity.class, started).setup().get();

@@ -3,11 +3,11 @@ package com.galvarix.kungfu.game;
 /**
  * Shows the activity's interstitial ad when posted to run.
  */
-final class ActivityTaskRunner
+final class InterstitialAdTask
 implements Runnable {
     final KungfuActivity activity;
 
-    ActivityTaskRunner(KungfuActivity kungfuActivity) {
+    InterstitialAdTask(KungfuActivity kungfuActivity) {
         this.activity = kungfuActivity;
     }
 
