@@ -8,6 +8,8 @@ import com.galvarix.engine.render.TextureParams;
 
 import java.util.Locale;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Texture set for the game screens. Every image sits at a fixed slot, so the frame tables below
  * and every lookup by number depend on this numbering.
@@ -34,16 +36,16 @@ public class GameTextures extends TextureBank {
 	static {
 		// This runs after the field initializers, so the size ends up 64 rather than 0.
 		defaultSize = 64f;
-		linearFilter.magFilter = 9729; // GL10.GL_LINEAR
-		linearFilter.minFilter = 9729; // GL10.GL_LINEAR
-		linearFilter.wrapS = 10497; // GL10.GL_REPEAT
-		linearFilter.wrapT = 10497; // GL10.GL_REPEAT
+		linearFilter.magFilter = GL10.GL_LINEAR;
+		linearFilter.minFilter = GL10.GL_LINEAR;
+		linearFilter.wrapS = GL10.GL_REPEAT;
+		linearFilter.wrapT = GL10.GL_REPEAT;
 		// The nearest set is used only for the slots applyFilters names. Both sets repeat on S and
 		// T.
-		nearestFilter.magFilter = 9728; // GL10.GL_NEAREST
-		nearestFilter.minFilter = 9728; // GL10.GL_NEAREST
-		nearestFilter.wrapS = 10497; // GL10.GL_REPEAT
-		nearestFilter.wrapT = 10497; // GL10.GL_REPEAT
+		nearestFilter.magFilter = GL10.GL_NEAREST;
+		nearestFilter.minFilter = GL10.GL_NEAREST;
+		nearestFilter.wrapS = GL10.GL_REPEAT;
+		nearestFilter.wrapT = GL10.GL_REPEAT;
 	}
 
 	/**

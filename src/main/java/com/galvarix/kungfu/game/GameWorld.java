@@ -1,6 +1,7 @@
 package com.galvarix.kungfu.game;
 
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
@@ -77,8 +78,7 @@ public final class GameWorld extends GameClock {
             this.bossMusic = new MediaPlayer();
             this.bossMusic.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
             this.bossMusic.prepare();
-            // 3 is AudioManager.STREAM_MUSIC.
-            this.bossMusic.setAudioStreamType(3);
+            this.bossMusic.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

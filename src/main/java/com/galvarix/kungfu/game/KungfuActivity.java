@@ -922,7 +922,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				}
 			}
 		} else if (requestCode == 21) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				RewardHelper.addRewardDay(this);
 			}
 		}
@@ -1327,7 +1327,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 17 || keyCode == 15) {
+		if (keyCode == KeyEvent.KEYCODE_STAR || keyCode == KeyEvent.KEYCODE_8) {
 			return true;
 		}
 

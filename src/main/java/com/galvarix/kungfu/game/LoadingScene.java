@@ -194,7 +194,7 @@ public final class LoadingScene extends KungfuScene {
      */
     public final void loadTextures(GL10 gl, Resources resources) {
         AssetManager assetManager = resources.getAssets();
-        gl.glEnable(3553);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         // One texture name is generated per image, in the same order as images, so textureIds[i]
         // always belongs to sprites[i].
         gl.glGenTextures(LoadingScene.images.length, this.textureIds, 0);
@@ -203,10 +203,10 @@ public final class LoadingScene extends KungfuScene {
             // When an asset cannot be loaded, its slot is skipped and no image is uploaded for
             // that texture name.
             if (bitmap != null) {
-                gl.glBindTexture(3553, this.textureIds[i]);
-                gl.glTexParameterx(3553, 10241, 9729);
-                gl.glTexParameterx(3553, 10240, 9729);
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureIds[i]);
+                gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+                gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+                GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
                 // GLUtils.texImage2D copies the pixels into GL, so the bitmap can be freed
                 // straight after the upload.
                 bitmap.recycle();
