@@ -55,10 +55,10 @@ public abstract class GameScene extends TrailPath
 		// plays 13, anything above 3 plays 14.
 		if (segment <= 3) {
 			if (segment == 3) {
-				game.renderer.play(13);
+				game.soundPlayer.play(13);
 			}
 		} else {
-			game.renderer.play(14);
+			game.soundPlayer.play(14);
 		}
 	}
 

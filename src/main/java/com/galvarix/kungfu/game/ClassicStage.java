@@ -156,7 +156,7 @@ public final class ClassicStage extends BaseStage implements ParticleListener, S
                 this.hitsLeft--;
                 if (this.state == 0) {
                     this.collisions.releaseFirst();
-                    this.game.renderer.play(15);
+                    this.game.soundPlayer.play(15);
                     float x = sprite.getScaleX();
                     synchronized (this.activeEffects) {
                         FixedSprite fixedSprite = (FixedSprite) this.idleEffects.removeLast();
@@ -190,7 +190,7 @@ public final class ClassicStage extends BaseStage implements ParticleListener, S
                 this.hitsLeft = 0;
                 this.bossSprite.setSelected(0);
                 if (this.state == 0) {
-                    this.game.renderer.play(16);
+                    this.game.soundPlayer.play(16);
                 }
                 this.state = 4;
                 return;
@@ -236,7 +236,7 @@ public final class ClassicStage extends BaseStage implements ParticleListener, S
         this.collisions.releaseFirst();
         this.state = 1;
         this.game.postMessage(25);
-        this.game.renderer.play(17);
+        this.game.soundPlayer.play(17);
         this.hud.start(sprite);
     }
 

@@ -133,7 +133,7 @@ public final class CrazyStage extends BaseStage implements ParticleListener, Sla
                 this.hitsLeft--;
                 if (this.state == 0) {
                     this.collisions.releaseFirst();
-                    this.game.renderer.play(15);
+                    this.game.soundPlayer.play(15);
                     float x = sprite.getScaleX();
                     float y = sprite.getScaleY();
                     synchronized (this.activeEffects) {
@@ -165,7 +165,7 @@ public final class CrazyStage extends BaseStage implements ParticleListener, Sla
                     this.hitsLeft = 0;
                     this.sprite.setSelected(0);
                     if (this.state == 0) {
-                        this.game.renderer.play(16);
+                        this.game.soundPlayer.play(16);
                     }
                     this.state = 4;
                 }
@@ -209,7 +209,7 @@ public final class CrazyStage extends BaseStage implements ParticleListener, Sla
         this.collisions.releaseFirst();
         this.state = 1;
         this.game.postMessage(25);
-        this.game.renderer.play(17);
+        this.game.soundPlayer.play(17);
         this.hud.start(sprite);
     }
 

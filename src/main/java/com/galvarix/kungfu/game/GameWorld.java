@@ -33,7 +33,7 @@ public final class GameWorld extends GameClock {
     public AnimationData viewport;
     public ScoreDisplay effectController;
     public ParticleEmitter spawner;
-    public SoundController renderer;
+    public SoundController soundPlayer;
     public ParticleSystem screenController;
     public GameTextures resources2;
     public Missile itemController;
@@ -51,7 +51,7 @@ public final class GameWorld extends GameClock {
         this.viewport = null;
         this.effectController = null;
         this.spawner = null;
-        this.renderer = null;
+        this.soundPlayer = null;
         this.screenController = null;
         this.resources2 = null;
         this.itemController = null;

@@ -585,7 +585,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		SoundController oldPlayer = soundPlayer;
 		SoundController player = SoundPlayer.getInstance(this, TextResources.getBoolean(this, "sound"));
 		soundPlayer = player;
-		game.renderer = soundPlayer;
+		game.soundPlayer = soundPlayer;
 
 		if (oldPlayer != null && oldPlayer != player) {
 			oldPlayer.stopThread();

@@ -767,7 +767,7 @@ public final class ParticleEmitter extends Component {
 					addToPool = true;
 					this.sink.spawnFromSpec(s);
 					if (s.flipped) {
-						this.game.renderer.play(12);
+						this.game.soundPlayer.play(12);
 					}
 					s.visible = false;	
 					p.remove();
@@ -777,7 +777,7 @@ public final class ParticleEmitter extends Component {
 			// Trigger 11 fires once per tick, however many particles reached the sink. Trigger 12
 			// fires once per flipped particle.
 			if (addToPool) {
-				this.game.renderer.play(11);
+				this.game.soundPlayer.play(11);
 			}
 		}
 	}

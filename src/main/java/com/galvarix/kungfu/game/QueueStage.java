@@ -623,12 +623,12 @@ public class QueueStage extends BaseStage
       {
          if (count > 1)
          {
-            game.renderer.play(13);
+            game.soundPlayer.play(13);
          }
       }
       else
       {
-         game.renderer.play(14);
+         game.soundPlayer.play(14);
       }
    }
 
@@ -807,7 +807,7 @@ public class QueueStage extends BaseStage
                int flashPhase = (int) (timer / 10.0F) & 1;
                if (flashState != flashPhase && flashPhase == 0)
                {
-                  game.renderer.play(15);
+                  game.soundPlayer.play(15);
                }
 
                flashState = flashPhase;

@@ -138,7 +138,7 @@ public final class TimerStage extends BaseStage {
 					// progress bar.
 					this.state = 4;
 					this.stageEffects.suspended = true;
-					this.game.renderer.play(16);
+					this.game.soundPlayer.play(16);
 				}
 
 			}

@@ -208,7 +208,7 @@ public final class ScoreDisplay extends Component {
             this.hitLabelSecond.visible = true;
             this.hitLabel.elapsed = 0.0f;
             this.hitLabelSecond.elapsed = 0.0f;
-            this.game.renderer.play(18);
+            this.game.soundPlayer.play(18);
         }
     }
 }
