@@ -334,9 +334,7 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 					// Past the last step the scan never runs again.
 					this.nextStepTime = Long.MAX_VALUE;
 				} else {
-					long[] times = stageTimes;
-					long time = times[foundIdx + 1];
-					this.nextStepTime = time;
+					this.nextStepTime = stageTimes[foundIdx + 1];
 				}
 			}
 		}

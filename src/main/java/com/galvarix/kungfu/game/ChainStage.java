@@ -354,7 +354,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 	@Override
 	public final void destroy() {
-		Missile missile = this.cursor;
 		if (this.links != null) {
 			int linksCount = this.links.length;
 			for (int i = 0; i < linksCount; i++) {

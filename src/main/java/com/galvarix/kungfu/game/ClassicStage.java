@@ -9,7 +9,6 @@ import com.galvarix.render.sprite.DigitSprite;
 import com.galvarix.render.sprite.FadeSprite;
 import com.galvarix.render.sprite.FixedSprite;
 import com.galvarix.kungfu.ex.effects.CollisionInfo;
-import com.galvarix.kungfu.ex.effects.DriftingSprite;
 import com.galvarix.kungfu.ex.effects.ParticleListener;
 import com.galvarix.kungfu.ex.effects.SlashListener;
 import com.galvarix.kungfu.ex.effects.SlashManager;
@@ -197,7 +196,6 @@ public final class ClassicStage extends BaseStage implements ParticleListener, S
             }
             return;
         }
-        int previousState = sprite.state;
         KungfuActivity.noop();
         sprite.state = 0;
     }
@@ -212,7 +210,6 @@ public final class ClassicStage extends BaseStage implements ParticleListener, S
         this.trail.setTranslation(x, sprite.getScaleY());
         this.stageEffects.suspended = true;
         this.stageEffects.stopped = true;
-        SlashManager slashManager = this.stageEffects;
         SlashManager.prepare();
         int writeIndex = 0;
         float offset = 0.0f;
@@ -248,7 +245,6 @@ public final class ClassicStage extends BaseStage implements ParticleListener, S
 
     @Override
     public final void attach(GameWorld gameWorld) {
-        DriftingSprite backdrop;
         updateStageSpeed();
         // The hit index is only updated once score has passed level.
         if (this.score > this.level) {
@@ -258,7 +254,6 @@ public final class ClassicStage extends BaseStage implements ParticleListener, S
             case 0:
                 this.scoreDisplay.setAlternateCount(this.score);
                 this.stageEffects.update(gameWorld);
-                backdrop = this.backdrop;
                 this.enemies.update(gameWorld);
                 this.player.tick(gameWorld);
                 this.collisions.update(gameWorld);
@@ -424,7 +419,6 @@ public final class ClassicStage extends BaseStage implements ParticleListener, S
             case 4:
                 this.scoreDisplay.setAlternateCount(this.score);
                 this.stageEffects.update(gameWorld);
-                backdrop = this.backdrop;
                 this.enemies.update(gameWorld);
                 this.collisions.update(gameWorld);
                 this.sprites.update(gameWorld);

@@ -8,7 +8,6 @@ import com.galvarix.render.sprite.DigitSprite;
 import com.galvarix.render.sprite.FadeSprite;
 import com.galvarix.render.sprite.FixedSprite;
 import com.galvarix.kungfu.ex.effects.CollisionInfo;
-import com.galvarix.kungfu.ex.effects.DriftingSprite;
 import com.galvarix.kungfu.ex.effects.ParticleListener;
 import com.galvarix.kungfu.ex.effects.QuadRenderer;
 import com.galvarix.kungfu.ex.effects.SlashListener;
@@ -171,7 +170,6 @@ public final class CrazyStage extends BaseStage implements ParticleListener, Sla
                 }
             }
         } else {
-            int previousState = sprite.state;
             KungfuActivity.noop();
             sprite.state = 0;
         }
@@ -187,7 +185,6 @@ public final class CrazyStage extends BaseStage implements ParticleListener, Sla
         this.trail.setTranslation(x, sprite.getScaleY());
         this.stageEffects.suspended = true;
         this.stageEffects.stopped = true;
-        SlashManager slashManager = this.stageEffects;
         SlashManager.prepare();
         int writeIndex = 0;
         float offset = 0.0f;
@@ -221,7 +218,6 @@ public final class CrazyStage extends BaseStage implements ParticleListener, Sla
 
     @Override
     public final void attach(GameWorld gameWorld) {
-        DriftingSprite backdrop;
         updateStageSpeed();
         if (this.score > this.level) {
             this.scoreDisplay.setHitIndex(this.score);
@@ -354,7 +350,6 @@ public final class CrazyStage extends BaseStage implements ParticleListener, Sla
             case 4:
                 this.scoreDisplay.setAlternateCount(this.score);
                 this.stageEffects.update(gameWorld);
-                backdrop = this.backdrop;
                 this.enemies.update(gameWorld);
                 this.collisions.update(gameWorld);
                 this.sprites.update(gameWorld);

@@ -16,7 +16,5 @@ extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        // The message code is read, but no case acts on it yet.
-        int what = message.what;
     }
 }

@@ -1,7 +1,6 @@
 package com.galvarix.kungfu.game;
 
 import com.galvarix.kungfu.ex.effects.CollisionInfo;
-import com.galvarix.kungfu.ex.effects.DriftingSprite;
 import com.galvarix.kungfu.ex.sprite.Sprite;
 import com.galvarix.util.ObjectList;
 import com.galvarix.engine.graphics.Event;
@@ -779,7 +778,6 @@ public class QueueStage extends BaseStage
          {
             scoreDisplay.setAlternateCount(score);
             stageEffects.update(world);
-            DriftingSprite currentBackdrop = backdrop;
             enemies.update(world);
             player.tick(world);
             collisions.update(world);
@@ -819,7 +817,6 @@ public class QueueStage extends BaseStage
          {
             scoreDisplay.setAlternateCount(score);
             stageEffects.update(world);
-            DriftingSprite currentBackdrop = backdrop;
             enemies.update(world);
             collisions.update(world);
 

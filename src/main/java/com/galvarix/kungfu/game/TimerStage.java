@@ -3,7 +3,6 @@ package com.galvarix.kungfu.game;
 import com.galvarix.util.TextResources;
 import com.galvarix.engine.graphics.Event;
 import com.galvarix.render.sprite.group.CounterSprite;
-import com.galvarix.kungfu.ex.effects.DriftingSprite;
 import com.galvarix.kungfu.ex.sprite.Sprite;
 
 /**
@@ -47,7 +46,6 @@ public final class TimerStage extends BaseStage {
 	public final void attach(GameWorld gameWorld) {
 		int spawnCount;
 		long cTime;
-		DriftingSprite hud;
 		this.updateStageSpeed();
 		// Once the score passes the stored level, the display's hit index follows the score.
 		if (this.score > this.level)
@@ -59,7 +57,6 @@ public final class TimerStage extends BaseStage {
 
 			this.scoreDisplay.setAlternateCount(this.score);
 			this.stageEffects.update(gameWorld);
-			hud = this.backdrop;
 			this.enemies.update(gameWorld);
 			this.player.tick(gameWorld);
 			this.collisions.update(gameWorld);
@@ -150,7 +147,6 @@ public final class TimerStage extends BaseStage {
 			this.scoreDisplay
 					.setAlternateCount(this.score);
 			this.stageEffects.update(gameWorld);
-			hud = this.backdrop;
 			this.enemies.update(gameWorld);
 			this.collisions.update(gameWorld);
 			this.sprites.update(gameWorld);
