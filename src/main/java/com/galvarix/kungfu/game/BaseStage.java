@@ -97,12 +97,12 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 
 	public BaseStage(GameWorld gameWorld, int sceneId) {
 		super(gameWorld, sceneId);
-		this.backdrop = gameWorld.hud;
+		this.backdrop = gameWorld.backdrop;
 		this.enemies = gameWorld.screenController;
-		this.collisions = gameWorld.rewardController;
-		this.sprites = gameWorld.inputController;
+		this.collisions = gameWorld.targets;
+		this.sprites = gameWorld.hitEffects;
 		this.stageEffects = gameWorld.particles;
-		this.scoreDisplay = gameWorld.effectController;
+		this.scoreDisplay = gameWorld.scoreDisplay;
 		this.player = gameWorld.spawner;
 
 		this.score = 0;

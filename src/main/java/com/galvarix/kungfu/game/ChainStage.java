@@ -42,12 +42,12 @@ import javax.microedition.khronos.opengles.GL10;
 
 	public ChainStage(GameWorld gameWorld, int sceneId) {
 		super(gameWorld, sceneId);
-		this.backdrop = gameWorld.hud;
+		this.backdrop = gameWorld.backdrop;
 		this.obstacles = gameWorld.screenController;
-		this.collisionLayer = gameWorld.rewardController;
-		this.spriteLayer = gameWorld.inputController;
+		this.collisionLayer = gameWorld.targets;
+		this.spriteLayer = gameWorld.hitEffects;
 		this.effects = gameWorld.particles;
-		this.cursor = gameWorld.itemController;
+		this.cursor = gameWorld.cursor;
 		this.phase = 0;
 		this.minScale = 0.1F;
 		this.maxScale = 1.0F;

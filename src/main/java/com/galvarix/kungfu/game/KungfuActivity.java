@@ -509,7 +509,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				break;
 			default:
 				switchScene(modeSelectScene);
-				game.effectController.setAlternateCount((int) mscore);
+				game.scoreDisplay.setAlternateCount((int) mscore);
 				return;
 			}
 
@@ -530,7 +530,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		}
 
 		switchScene(gameOverScene);
-		game.effectController.setAlternateCount((int) mscore);
+		game.scoreDisplay.setAlternateCount((int) mscore);
 	}
 
 	private void showMainScene() {
@@ -1222,7 +1222,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			}
 		}
 
-		game.effectController.updateScore((int) score);
+		game.scoreDisplay.updateScore((int) score);
 
 		switchScene(mainScene);
 

@@ -16,7 +16,7 @@ public final class ParticleEmitter extends Component {
 	public ParticleEmitter (GameWorld world) {
 		super(world);
 		this.game = world;
-		sink = world.rewardController;
+		sink = world.targets;
 		gravity = -0.8f;
 		spawnY = -60;
 		leftEdge = -GameConfig.baseX/2;

@@ -152,7 +152,7 @@ public class Start {
 			break;
 		case "look":
 			Sprite[] list = new Sprite[300];
-			for (int i = 0, n = game.getGame().rewardController.addParticles(list); i < n; i++)
+			for (int i = 0, n = game.getGame().targets.addParticles(list); i < n; i++)
 				if (list[i].visible)
 					System.out.printf("  sprite %d at %.0f %.0f%n", list[i].spriteIndex,
 							(list[i].getScaleX() + game.centerX) * width / (2 * game.centerX),

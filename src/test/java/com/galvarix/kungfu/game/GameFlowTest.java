@@ -86,7 +86,7 @@ public class GameFlowTest {
 	}
 
 	private Sprite fruit(int kind) {
-		return activity.getGame().rewardController.spawnParticle(kind);
+		return activity.getGame().targets.spawnParticle(kind);
 	}
 
 	private void click(int id) {
@@ -134,7 +134,7 @@ public class GameFlowTest {
 		Sprite[] sprites = new Sprite[64];
 		for (int i = 0; i < 200 && target == null; i++) {
 			frames(1);
-			int n = activity.getGame().rewardController.addParticles(sprites);
+			int n = activity.getGame().targets.addParticles(sprites);
 			for (int j = 0; j < n && target == null; j++)
 				// a fruit (md.ogg's frames 0 to 9), not the bomb, a helmet or the boss
 				if (sprites[j].parent == null && !sprites[j].isAnimated() && sprites[j].moving && sprites[j].spriteIndex < 10
@@ -169,7 +169,7 @@ public class GameFlowTest {
 		SpriteState spec = new SpriteState();
 		spec.frame = 10;
 		spec.flipped = true;
-		activity.classScene.onHit(activity.getGame().rewardController.spawnFromSpec(spec), new CollisionInfo());
+		activity.classScene.onHit(activity.getGame().targets.spawnFromSpec(spec), new CollisionInfo());
 		shadowOf(Looper.getMainLooper()).idle();
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(720, shadowOf(vibrator).getMilliseconds());

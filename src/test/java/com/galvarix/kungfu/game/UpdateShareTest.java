@@ -75,7 +75,7 @@ public class UpdateShareTest {
 		ClassicStage stage = game.activity.classScene;
 		stage.score = 120;
 		for (int miss = 0; miss < 3; miss++)
-			stage.onParticleExpired(game.activity.getGame().rewardController.spawnParticle(1));
+			stage.onParticleExpired(game.activity.getGame().targets.spawnParticle(1));
 		assertEquals(17, game.sceneAfter(14, 200));
 		send = share();
 		assertEquals("Classic Mode", send.getStringExtra(Intent.EXTRA_SUBJECT));

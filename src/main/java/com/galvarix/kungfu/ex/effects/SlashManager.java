@@ -77,7 +77,7 @@ public final class SlashManager extends Component {
 
     public SlashManager(GameWorld gameWorld) {
         super(gameWorld);
-        this.particleManager = gameWorld.rewardController;
+        this.particleManager = gameWorld.targets;
         this.slashLength = 12.0f;
         this.activeSlashes = new ObjectList(64);
         this.trailSlashes = new CollisionInfo[64];
@@ -485,7 +485,7 @@ public final class SlashManager extends Component {
                                         this.listener.onHit(sprite, info);
                                         game.soundPlayer.play(sprite.frame.endFrame);
                                         sprite.visible = false;
-                                        game.inputController.touchGlow(sprite);
+                                        game.hitEffects.touchGlow(sprite);
                                         break;
                                     } else {
                                         // In other states a hit only notifies the listener and

@@ -49,7 +49,7 @@ public class EffectsTest {
 	@Test
 	public void spritePastTheLeftEdgeGoesWhenItMovesLeft() {
 		activity.onSurfaceCreated(StandInGL.create(), null); // the loading scene shows
-		ParticleManager particles = world.rewardController;
+		ParticleManager particles = world.targets;
 		List<Sprite> culled = new ArrayList<>();
 		particles.setListener(culled::add);
 		Sprite leftward = pastLeftEdge(particles, -2f, 0f);
@@ -62,7 +62,7 @@ public class EffectsTest {
 	@Test
 	public void droppedSpriteTakesItsHelmetAlong() {
 		// a menu link's target, dropped as the menu scene drops its old targets each time it starts
-		ParticleManager particles = world.rewardController;
+		ParticleManager particles = world.targets;
 		Sprite[] list = new Sprite[32];
 		particles.removeDead();
 		int before = particles.addParticles(list);
