@@ -7,8 +7,8 @@ import com.galvarix.kungfu.ex.effects.CollisionInfo;
 import com.galvarix.kungfu.ex.sprite.Sprite;
 
 /**
- * Chain of four links (left arm, torso, right arm, weapon). Once no visible link's target is left
- * on screen in phase 2, it posts its result through the game.
+ * Game over: links to the mode select (leftArm), a retry (torso) and more games (rightArm, weapon).
+ * Once no visible link's target is left on screen in phase 2, it posts its result through the game.
  */
 public final class GameOverScene extends ChainStage {
 	private Actor leftArm = null;
@@ -32,21 +32,21 @@ public final class GameOverScene extends ChainStage {
 
 	public GameOverScene(GameWorld world) {
 		super(world, 17);
-		this.weapon = createLink(29, 68); // fighter weapon
+		this.weapon = createLink(29, 68); // second more-games link
 		this.weapon.scale2 = (6f / 5f);
 		this.weapon.setTranslation(-180f, 45f);
 		this.weapon.setCenter(3.5f, 18f, -2.2f);
 		this.weapon.lifetime = 2f;
-		this.leftArm = createLink(26, 71); // fighter left arm
+		this.leftArm = createLink(26, 71); // mode select link
 		this.leftArm.scale2 = (6f / 5f);
 		this.leftArm.setTranslation(-140f, armAngle);
 		this.leftArm.setCenter(-3f, 20f, -2.2f);
 		this.leftArm.lifetime = 2f;
-		this.torso = createLink(27, 69); // fighter trunk
+		this.torso = createLink(27, 69); // retry link
 		this.torso.setTranslation(0f, headAngle);
 		this.torso.setCenter(4f, 25f, -2.2f);
 		this.torso.lifetime = -2f;
-		this.rightArm = createLink(28, 68); // fighter right arm
+		this.rightArm = createLink(28, 68); // more-games link
 		this.rightArm.scale2 = (6f / 5f);
 		this.rightArm.setTranslation(150f, armAngle);
 		this.rightArm.setCenter(3.5f, 18f, -2.2f);
@@ -115,7 +115,7 @@ public final class GameOverScene extends ChainStage {
 	public final void init() {
 		super.init();
 		cursor.setOrigin(torso.translateX, torso.translateY);
-		// A phase2 of 12 or a paused fighter leaves the weapon unattached, hidden and finished.
+		// A phase2 of 12 or a paused scene leaves the weapon unattached, hidden and finished.
 		if (phase2 != 12 && !paused) {
 			attachTarget(leftArm, 0);
 			attachTarget(torso, 5);
