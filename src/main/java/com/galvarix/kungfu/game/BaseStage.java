@@ -97,12 +97,12 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 
 	public BaseStage(GameWorld gameWorld, int sceneId) {
 		super(gameWorld, sceneId);
-		this.backdrop = gameWorld.hud;
+		this.backdrop = gameWorld.backdrop;
 		this.enemies = gameWorld.screenController;
-		this.collisions = gameWorld.rewardController;
-		this.sprites = gameWorld.inputController;
+		this.collisions = gameWorld.targets;
+		this.sprites = gameWorld.hitEffects;
 		this.stageEffects = gameWorld.particles;
-		this.scoreDisplay = gameWorld.effectController;
+		this.scoreDisplay = gameWorld.scoreDisplay;
 		this.player = gameWorld.spawner;
 
 		this.score = 0;
@@ -114,7 +114,7 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 		this.clock = gameWorld.newTimer();
 	}
 
-	// A press and drag inside the top-left corner opens scene 6
+	// A press and drag inside the top-left corner posts message 6, which shows the pause scene
 	@Override
 	public final void onTouch(float x, float y, int type) {
 		// Once past 10, touches are ignored until pause or init clears hitCount.
@@ -334,9 +334,7 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 					// Past the last step the scan never runs again.
 					this.nextStepTime = Long.MAX_VALUE;
 				} else {
-					long[] times = stageTimes;
-					long time = times[foundIdx + 1];
-					this.nextStepTime = time;
+					this.nextStepTime = stageTimes[foundIdx + 1];
 				}
 			}
 		}

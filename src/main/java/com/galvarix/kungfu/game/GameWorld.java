@@ -1,6 +1,7 @@
 package com.galvarix.kungfu.game;
 
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
@@ -21,50 +22,50 @@ import java.util.Locale;
 
 /**
  * Holds the subsystems shared by the stages, plus an int state that they read and write. 0 means
- * normal play, and BossStage's reward round uses 1 and 2.
+ * normal play, and ClassicStage's reward round uses 1 and 2.
  */
 public final class GameWorld extends GameClock {
-    public DriftingSprite hud;
+    public DriftingSprite backdrop;
     public ScaledEffect playerController;
-    public EffectManager inputController;
-    public ParticleManager rewardController;
+    public EffectManager hitEffects;
+    public ParticleManager targets;
     public TimeTracker timer;
-    public AnimationData viewport;
-    public ScoreDisplay effectController;
+    public AnimationData animationData;
+    public ScoreDisplay scoreDisplay;
     public ParticleEmitter spawner;
-    public SoundController renderer;
+    public SoundController soundPlayer;
     public ParticleSystem screenController;
     public GameTextures resources2;
-    public Missile itemController;
+    public Missile cursor;
     public SlashManager particles;
     private int state;
     public MediaPlayer bossMusic;
 
     public GameWorld(KungfuActivity kungfuActivity, Handler handler, AnimationData animationData, GameTextures gameTextures) {
         super(kungfuActivity, handler);
-        this.hud = null;
+        this.backdrop = null;
         this.playerController = null;
-        this.inputController = null;
-        this.rewardController = null;
+        this.hitEffects = null;
+        this.targets = null;
         this.timer = null;
-        this.viewport = null;
-        this.effectController = null;
+        this.animationData = null;
+        this.scoreDisplay = null;
         this.spawner = null;
-        this.renderer = null;
+        this.soundPlayer = null;
         this.screenController = null;
         this.resources2 = null;
-        this.itemController = null;
+        this.cursor = null;
         this.particles = null;
         this.state = 0;
-        this.viewport = animationData;
+        this.animationData = animationData;
         this.resources2 = gameTextures;
-        this.hud = new DriftingSprite(this);
+        this.backdrop = new DriftingSprite(this);
         this.screenController = new ParticleSystem(this);
-        this.rewardController = new ParticleManager(this);
-        this.inputController = new EffectManager(this, kungfuActivity);
-        this.itemController = new Missile(this);
+        this.targets = new ParticleManager(this);
+        this.hitEffects = new EffectManager(this, kungfuActivity);
+        this.cursor = new Missile(this);
         this.particles = new SlashManager(this);
-        this.effectController = new ScoreDisplay(this);
+        this.scoreDisplay = new ScoreDisplay(this);
         this.spawner = new ParticleEmitter(this);
         this.playerController = new ScaledEffect(this);
         this.timer = new TimeTracker();
@@ -77,8 +78,7 @@ public final class GameWorld extends GameClock {
             this.bossMusic = new MediaPlayer();
             this.bossMusic.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
             this.bossMusic.prepare();
-            // 3 is AudioManager.STREAM_MUSIC.
-            this.bossMusic.setAudioStreamType(3);
+            this.bossMusic.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -60,11 +60,11 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.Renderer, View.OnClickListener,
-		View.OnTouchListener, AdListener, ToggleListener, PairListener {
+		View.OnTouchListener, AdListener, ToggleListener, SceneChangeListener {
 	public static SoundController soundPlayer = null;
 
 	private LoadingScene loadingScene;
-	private RefreshScene deathScene;
+	private PauseScene pauseScene;
 
 	private View shakeButton;
 	private View shareButton;
@@ -76,17 +76,17 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	// pauseView
 	private View pauseView;
 
-	private TrainingStage queueScene;
-	private ScoreScene ambientScene;
+	private QueueStage queueScene;
+	private ModeSelectScene modeSelectScene;
 	private TimerStage timeScene;
-	private BonusStage crazyScene;
+	private CrazyStage crazyScene;
 	private ScoreDatabase scoreSubmitter;
-	CalcThread runnable;
+	ScoreSubmitThread scoreSubmitThread;
 	private UpdateChecker subscriberInfo;
 
-	protected HelpScene mainScene;
-	protected BossStage classScene;
-	protected Fighter gameOverScene;
+	protected MenuScene mainScene;
+	protected ClassicStage classScene;
+	protected GameOverScene gameOverScene;
 
 	public long lastFrameTime;
 	Handler messageHandler;
@@ -331,12 +331,12 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				newScene.pause();
 
 				currentScene = newScene;
-				applySceneSound(newScene.sceneId);
+				showSceneViews(newScene.sceneId);
 				return;
 			}
 			if (oldScene.sceneId == newScene.sceneId) {
 				currentScene = newScene;
-				applySceneSound(newScene.sceneId);
+				showSceneViews(newScene.sceneId);
 				return;
 			}
 			oldScene.resume();
@@ -346,10 +346,10 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			newScene.pause();
 
 			currentScene = newScene;
-			applySceneSound(newScene.sceneId);
+			showSceneViews(newScene.sceneId);
 		}
 
-		if (newScene == mainScene || newScene == ambientScene) {
+		if (newScene == mainScene || newScene == modeSelectScene) {
 			soundPlayer.resume();
 		} else {
 			soundPlayer.pause();
@@ -371,7 +371,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	}
 
 	// Shows the views that belong to the given scene
-	private void applySceneSound(int sceneId) {
+	private void showSceneViews(int sceneId) {
 		switch (sceneId) {
 		case 10:// Pause
 			postMessage(4);
@@ -397,7 +397,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		}
 	}
 
-	private void submitHighscore(int phase) {
+	private void startGameMode(int phase) {
 		orientation.setCrazyMode(false);
 		switch (phase) {
 		case 14: {
@@ -419,8 +419,8 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			applyHighscore(queueScene, "queue_highscore");
 
 			int level = queueScene.getLevel();
-			if (level >= 100 && queueScene instanceof BonusScene) {
-				queueScene = new TrainingStage(game);
+			if (level >= 100 && queueScene instanceof StarterQueueStage) {
+				queueScene = new QueueStage(game);
 				queueScene.setLevel(level);
 			}
 			queueScene.setScore((int) score);
@@ -446,7 +446,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 	private void finishGame(int phase) {
 		int type = 0;
-		runOnUiThread(new ActivityTaskRunner(this));
+		runOnUiThread(new InterstitialAdTask(this));
 
 		gameOverScene.setEnabled(false);
 
@@ -508,8 +508,8 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				type = 2;
 				break;
 			default:
-				switchScene(ambientScene);
-				game.effectController.setAlternateCount((int) mscore);
+				switchScene(modeSelectScene);
+				game.scoreDisplay.setAlternateCount((int) mscore);
 				return;
 			}
 
@@ -530,7 +530,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		}
 
 		switchScene(gameOverScene);
-		game.effectController.setAlternateCount((int) mscore);
+		game.scoreDisplay.setAlternateCount((int) mscore);
 	}
 
 	private void showMainScene() {
@@ -538,7 +538,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			currentScene = mainScene;
 			mainScene.init();
 			mainScene.pause();
-			applySceneSound(mainScene.sceneId);
+			showSceneViews(mainScene.sceneId);
 		}
 	}
 
@@ -547,18 +547,18 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		pauseView.setVisibility(View.GONE);
 	}
 
-	private synchronized void retryGame() {
+	private synchronized void showPauseScene() {
 		GameScene scene = resolveScene(currentScene);
 		if (!isGameMode(scene.sceneId)) {
 			return;
 		}
 		scene.resume();
-		deathScene.setFallback(scene);
-		deathScene.requestRefresh();
+		pauseScene.setFallback(scene);
+		pauseScene.requestRefresh();
 
 		synchronized (renderLock) {
-			currentScene = deathScene;
-			applySceneSound(deathScene.sceneId);
+			currentScene = pauseScene;
+			showSceneViews(pauseScene.sceneId);
 		}
 	}
 
@@ -573,11 +573,11 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 		scene.resume();
 
-		deathScene.setFallback(scene);
-		deathScene.requestRefresh();
+		pauseScene.setFallback(scene);
+		pauseScene.requestRefresh();
 
 		synchronized (renderLock) {
-			currentScene = deathScene;
+			currentScene = pauseScene;
 		}
 	}
 
@@ -585,7 +585,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		SoundController oldPlayer = soundPlayer;
 		SoundController player = SoundPlayer.getInstance(this, TextResources.getBoolean(this, "sound"));
 		soundPlayer = player;
-		game.renderer = soundPlayer;
+		game.soundPlayer = soundPlayer;
 
 		if (oldPlayer != null && oldPlayer != player) {
 			oldPlayer.stopThread();
@@ -693,7 +693,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 	}
 
 	@Override
-	public final void onPairChanged(GameScene source, GameScene target) {
+	public final void onSceneChange(GameScene source, GameScene target) {
 		soundPlayer.resume();
 		String subscriberId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSubscriberId();
 		subscriberInfo = new UpdateChecker(this, subscriberId);
@@ -732,7 +732,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		enterScene(target);
 		synchronized (renderLock) {
 			currentScene = target;
-			applySceneSound(target.sceneId);
+			showSceneViews(target.sceneId);
 		}
 	}
 
@@ -781,7 +781,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			showAdView();
 			break;
 		case 6:
-			retryGame();
+			showPauseScene();
 			break;
 		case 7:// A game-over link was cut: its view gives way to the link's scene
 			gameOverView.setVisibility(View.INVISIBLE);
@@ -790,27 +790,27 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 			break;
 		case 12:
-			submitHighscore(12);
+			startGameMode(12);
 			break;
 		case 14:
-			submitHighscore(14);
+			startGameMode(14);
 			break;
 		case 15:
-			submitHighscore(15);
+			startGameMode(15);
 			break;
 		case 16:
-			submitHighscore(16);
+			startGameMode(16);
 			break;
 		case 20: {// show detail score
 			int classicScore = TextResources.getInt(this, "class_highscore");
-			int timeShriningScore = TextResources.getInt(this, "time_highscore");
-			int bonusScore = TextResources.getInt(this, "queue_highscore");
-			int quickScore = TextResources.getInt(this, "crazy_highscore");
+			int timeScore = TextResources.getInt(this, "time_highscore");
+			int queueScore = TextResources.getInt(this, "queue_highscore");
+			int crazyScore = TextResources.getInt(this, "crazy_highscore");
 			int totalScore = TextResources.getInt(this, "count_score");
 
-			if (runnable == null) {
-				runnable = new CalcThread(this, classicScore, timeShriningScore, bonusScore, quickScore, totalScore);
-				runnable.start();
+			if (scoreSubmitThread == null) {
+				scoreSubmitThread = new ScoreSubmitThread(this, classicScore, timeScore, queueScore, crazyScore, totalScore);
+				scoreSubmitThread.start();
 			}
 
 			final Intent intent = new Intent(this, ScoresActivity.class);
@@ -818,9 +818,9 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			intent.putExtra("userid", userId);
 
 			intent.putExtra("score1", classicScore);
-			intent.putExtra("score2", timeShriningScore);
-			intent.putExtra("score3", bonusScore);
-			intent.putExtra("score4", quickScore);
+			intent.putExtra("score2", timeScore);
+			intent.putExtra("score3", queueScore);
+			intent.putExtra("score4", crazyScore);
 			intent.putExtra("total", totalScore);
 			startActivityForResult(intent, 20);
 
@@ -828,7 +828,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		}
 		case 21:
 		case 26:// Game over's link with the mode picture; its score and mode arguments have no reader
-			switchScene(ambientScene);
+			switchScene(modeSelectScene);
 			break;
 		case 22:// More Games
 		case 28:
@@ -851,7 +851,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			}
 			break;
 		case 27:
-			submitHighscore(gameOverScene.getPhase());
+			startGameMode(gameOverScene.getPhase());
 			break;
 		case 31:
 			soundPlayer.stop();
@@ -875,7 +875,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		return game;
 	}
 
-	public final boolean isSoundOn() {
+	public final boolean loadNextTextures() {
 		getResources();
 		return game.resources2.loadAll(orientation.gl);
 	}
@@ -922,7 +922,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				}
 			}
 		} else if (requestCode == 21) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				RewardHelper.addRewardDay(this);
 			}
 		}
@@ -936,7 +936,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		try {
 			switch (v.getId()) {
 			case R.id.pauseview_retry:
-				GameScene scene = resolveScene(deathScene);
+				GameScene scene = resolveScene(pauseScene);
 				scene.destroy();
 
 				scene.init();
@@ -947,7 +947,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				switchScene(scene);
 				break;
 			case R.id.pauseview_resume:
-				scene = resolveScene(deathScene);
+				scene = resolveScene(pauseScene);
 				scene.pause();
 
 				synchronized (renderLock) {
@@ -956,7 +956,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 				switchScene(scene);
 				break;
 			case R.id.pauseview_menu:
-				scene = resolveScene(deathScene);
+				scene = resolveScene(pauseScene);
 				scene.destroy();
 
 				mainScene.init();
@@ -1162,22 +1162,22 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 		highDensity = ScreenMetrics.displayHeight >= 480;
 
-		classScene = new BossStage(game);
+		classScene = new ClassicStage(game);
 		timeScene = new TimerStage(game);
 
 		int banhighscore = TextResources.getInt(this, "queue_highscore");
 
 		if (banhighscore >= 100) {
-			queueScene = new TrainingStage(game);
+			queueScene = new QueueStage(game);
 		} else {
-			queueScene = new BonusScene(game);
+			queueScene = new StarterQueueStage(game);
 		}
-		crazyScene = new BonusStage(game);
-		mainScene = new HelpScene(game, this, highDensity);
-		ambientScene = new ScoreScene(game);
-		gameOverScene = new Fighter(game);
+		crazyScene = new CrazyStage(game);
+		mainScene = new MenuScene(game, this, highDensity);
+		modeSelectScene = new ModeSelectScene(game);
+		gameOverScene = new GameOverScene(game);
 		loadingScene = new LoadingScene(this, highDensity);
-		deathScene = new RefreshScene(this);
+		pauseScene = new PauseScene(this);
 
 		{
 			SimpleDateFormat df1 = new SimpleDateFormat("yyMMdd");
@@ -1222,7 +1222,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 			}
 		}
 
-		game.effectController.updateScore((int) score);
+		game.scoreDisplay.updateScore((int) score);
 
 		switchScene(mainScene);
 
@@ -1268,7 +1268,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		}
 
 		messageHandler = new KungfuHandler(this);
-		runnable = null;
+		scoreSubmitThread = null;
 	}
 
 	@Override
@@ -1327,7 +1327,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 17 || keyCode == 15) {
+		if (keyCode == KeyEvent.KEYCODE_STAR || keyCode == KeyEvent.KEYCODE_8) {
 			return true;
 		}
 
@@ -1347,7 +1347,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		case 14:
 		case 15:
 		case 16:
-			retryGame();
+			showPauseScene();
 			return true;
 		case 13:
 			finish();
@@ -1398,7 +1398,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		GameScene scene = currentScene;
 		if (scene != null) {
 			enterScene(scene);
-			applySceneSound(scene.sceneId);
+			showSceneViews(scene.sceneId);
 		}
 		soundPlayer.start();
 		if (soundPlayer.paused) {
@@ -1424,7 +1424,7 @@ public class KungfuActivity extends TopKungfuActivity implements GLSurfaceView.R
 		orientation.gl = gl;
 		orientation.init(gl);
 
-		applySceneSound(11);
+		showSceneViews(11);
 
 		setupGl(gl);
 	}

@@ -72,10 +72,10 @@ public class UpdateShareTest {
 		// a seeded roll: no reward round, in which misses don't count
 		game.activity.classScene.random = new Random(0);
 		game.post(14);
-		BossStage stage = game.activity.classScene;
+		ClassicStage stage = game.activity.classScene;
 		stage.score = 120;
 		for (int miss = 0; miss < 3; miss++)
-			stage.onParticleExpired(game.activity.getGame().rewardController.spawnParticle(1));
+			stage.onParticleExpired(game.activity.getGame().targets.spawnParticle(1));
 		assertEquals(17, game.sceneAfter(14, 200));
 		send = share();
 		assertEquals("Classic Mode", send.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -77,7 +77,7 @@ public final class SlashManager extends Component {
 
     public SlashManager(GameWorld gameWorld) {
         super(gameWorld);
-        this.particleManager = gameWorld.rewardController;
+        this.particleManager = gameWorld.targets;
         this.slashLength = 12.0f;
         this.activeSlashes = new ObjectList(64);
         this.trailSlashes = new CollisionInfo[64];
@@ -431,7 +431,7 @@ public final class SlashManager extends Component {
                                     sprite.reversed = rev;
                                     sprite.integrating = true;
                                     this.listener.onHit(sprite, info);
-                                    game.renderer.play(sprite.frame.endFrame);
+                                    game.soundPlayer.play(sprite.frame.endFrame);
                                     break;
                                 } else {
                                     this.listener.onHit(sprite, info);
@@ -483,15 +483,15 @@ public final class SlashManager extends Component {
 
                                         sprite.mode = 0;
                                         this.listener.onHit(sprite, info);
-                                        game.renderer.play(sprite.frame.endFrame);
+                                        game.soundPlayer.play(sprite.frame.endFrame);
                                         sprite.visible = false;
-                                        game.inputController.touchGlow(sprite);
+                                        game.hitEffects.touchGlow(sprite);
                                         break;
                                     } else {
                                         // In other states a hit only notifies the listener and
                                         // plays the sound. The sprite keeps its mode.
                                         this.listener.onHit(sprite, info);
-                                        game.renderer.play(sprite.frame.endFrame);
+                                        game.soundPlayer.play(sprite.frame.endFrame);
                                         break;
                                     }
                                 } else {

@@ -9,7 +9,6 @@ import com.galvarix.render.sprite.DigitSprite;
 import com.galvarix.render.sprite.FadeSprite;
 import com.galvarix.render.sprite.FixedSprite;
 import com.galvarix.kungfu.ex.effects.CollisionInfo;
-import com.galvarix.kungfu.ex.effects.DriftingSprite;
 import com.galvarix.kungfu.ex.effects.ParticleListener;
 import com.galvarix.kungfu.ex.effects.SlashListener;
 import com.galvarix.kungfu.ex.effects.SlashManager;
@@ -18,11 +17,11 @@ import com.galvarix.kungfu.ex.sprite.Sprite;
 import java.util.Iterator;
 
 /**
- * Boss stage. A digit sprite shows a three-hit counter. A slash on an animated sprite starts a
+ * Classic mode stage. A digit sprite shows a three-hit counter. A slash on an animated sprite starts a
  * finishing sequence: state 1 holds the trail, state 2 fades the flash in and clears the field,
  * and state 3 fades it out. State 4 runs the progress bar.
  */
-public final class BossStage extends BaseStage implements ParticleListener, SlashListener {
+public final class ClassicStage extends BaseStage implements ParticleListener, SlashListener {
     private float baseRadius;
     private ChainSprite trail;
     private int pointCount;
@@ -54,7 +53,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
      * The constructor leaves the shared game state at 0. Hit counting and cluster spawning only
      * run while it is 0.
      */
-    public BossStage(GameWorld game) {
+    public ClassicStage(GameWorld game) {
         super(game, 14);
         this.baseRadius = 60.0f;
         this.trail = null;
@@ -156,7 +155,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
                 this.hitsLeft--;
                 if (this.state == 0) {
                     this.collisions.releaseFirst();
-                    this.game.renderer.play(15);
+                    this.game.soundPlayer.play(15);
                     float x = sprite.getX();
                     synchronized (this.activeEffects) {
                         FixedSprite fixedSprite = (FixedSprite) this.idleEffects.removeLast();
@@ -190,14 +189,13 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
                 this.hitsLeft = 0;
                 this.bossSprite.setSelected(0);
                 if (this.state == 0) {
-                    this.game.renderer.play(16);
+                    this.game.soundPlayer.play(16);
                 }
                 this.state = 4;
                 return;
             }
             return;
         }
-        int previousState = sprite.state;
         KungfuActivity.noop();
         sprite.state = 0;
     }
@@ -212,7 +210,6 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
         this.trail.setTranslation(x, sprite.getY());
         this.stageEffects.suspended = true;
         this.stageEffects.stopped = true;
-        SlashManager slashManager = this.stageEffects;
         SlashManager.prepare();
         int writeIndex = 0;
         float offset = 0.0f;
@@ -236,7 +233,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
         this.collisions.releaseFirst();
         this.state = 1;
         this.game.postMessage(25);
-        this.game.renderer.play(17);
+        this.game.soundPlayer.play(17);
         this.hud.start(sprite);
     }
 
@@ -248,7 +245,6 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
 
     @Override
     public final void attach(GameWorld gameWorld) {
-        DriftingSprite backdrop;
         updateStageSpeed();
         // The hit index is only updated once score has passed level.
         if (this.score > this.level) {
@@ -258,7 +254,6 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
             case 0:
                 this.scoreDisplay.setAlternateCount(this.score);
                 this.stageEffects.update(gameWorld);
-                backdrop = this.backdrop;
                 this.enemies.update(gameWorld);
                 this.player.tick(gameWorld);
                 this.collisions.update(gameWorld);
@@ -424,7 +419,6 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
             case 4:
                 this.scoreDisplay.setAlternateCount(this.score);
                 this.stageEffects.update(gameWorld);
-                backdrop = this.backdrop;
                 this.enemies.update(gameWorld);
                 this.collisions.update(gameWorld);
                 this.sprites.update(gameWorld);

@@ -1,7 +1,6 @@
 package com.galvarix.kungfu.game;
 
 import com.galvarix.kungfu.ex.effects.CollisionInfo;
-import com.galvarix.kungfu.ex.effects.DriftingSprite;
 import com.galvarix.kungfu.ex.sprite.Sprite;
 import com.galvarix.util.ObjectList;
 import com.galvarix.engine.graphics.Event;
@@ -16,11 +15,11 @@ import java.util.Random;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Training stage: up to six item entities slide left in a clipped panel and settle into six slots.
+ * Queue mode stage: up to six item entities slide left in a clipped panel and settle into six slots.
  * Each hit must match the type of the front entity. While all six slots stay filled, a timer runs
  * and eventually moves the stage to state 4.
  */
-public class TrainingStage extends BaseStage
+public class QueueStage extends BaseStage
 {
    // --- Stage state ---
    protected int flashState;
@@ -72,7 +71,7 @@ public class TrainingStage extends BaseStage
    private GridSprite scrollLayer;
    private BufferedSprite frameSprite;
 
-   public TrainingStage(GameWorld world)
+   public QueueStage(GameWorld world)
    {
       super(world, 16);
 
@@ -623,12 +622,12 @@ public class TrainingStage extends BaseStage
       {
          if (count > 1)
          {
-            game.renderer.play(13);
+            game.soundPlayer.play(13);
          }
       }
       else
       {
-         game.renderer.play(14);
+         game.soundPlayer.play(14);
       }
    }
 
@@ -779,7 +778,6 @@ public class TrainingStage extends BaseStage
          {
             scoreDisplay.setAlternateCount(score);
             stageEffects.update(world);
-            DriftingSprite currentBackdrop = backdrop;
             enemies.update(world);
             player.tick(world);
             collisions.update(world);
@@ -807,7 +805,7 @@ public class TrainingStage extends BaseStage
                int flashPhase = (int) (timer / 10.0F) & 1;
                if (flashState != flashPhase && flashPhase == 0)
                {
-                  game.renderer.play(15);
+                  game.soundPlayer.play(15);
                }
 
                flashState = flashPhase;
@@ -819,7 +817,6 @@ public class TrainingStage extends BaseStage
          {
             scoreDisplay.setAlternateCount(score);
             stageEffects.update(world);
-            DriftingSprite currentBackdrop = backdrop;
             enemies.update(world);
             collisions.update(world);
 

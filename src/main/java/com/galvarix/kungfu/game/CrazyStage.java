@@ -8,7 +8,6 @@ import com.galvarix.render.sprite.DigitSprite;
 import com.galvarix.render.sprite.FadeSprite;
 import com.galvarix.render.sprite.FixedSprite;
 import com.galvarix.kungfu.ex.effects.CollisionInfo;
-import com.galvarix.kungfu.ex.effects.DriftingSprite;
 import com.galvarix.kungfu.ex.effects.ParticleListener;
 import com.galvarix.kungfu.ex.effects.QuadRenderer;
 import com.galvarix.kungfu.ex.effects.SlashListener;
@@ -18,11 +17,11 @@ import com.galvarix.kungfu.ex.sprite.Sprite;
 import java.util.Iterator;
 
 /**
- * Bonus stage with the same hit counter and finishing sequence as BossStage. It has no reward
+ * Crazy mode stage with the same hit counter and finishing sequence as ClassicStage. It has no reward
  * round and does not check the shared game state. It draws all of its own layers, and state 5
  * leaves the input event unhandled.
  */
-public final class BonusStage extends BaseStage implements ParticleListener, SlashListener {
+public final class CrazyStage extends BaseStage implements ParticleListener, SlashListener {
     private int hitsLeft = 3;
     private DigitSprite sprite = null;
     private FadeSprite flash = null;
@@ -51,7 +50,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
     /**
      * The field initializers run before this body, so hitsLeft is set to 3 twice.
      */
-    public BonusStage(GameWorld game) {
+    public CrazyStage(GameWorld game) {
         super(game, 12);
         this.backdrop3 = new QuadRenderer(game);
         this.sprite = new DigitSprite(game.resources2.getSprite(47));
@@ -133,7 +132,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
                 this.hitsLeft--;
                 if (this.state == 0) {
                     this.collisions.releaseFirst();
-                    this.game.renderer.play(15);
+                    this.game.soundPlayer.play(15);
                     float x = sprite.getX();
                     float y = sprite.getY();
                     synchronized (this.activeEffects) {
@@ -165,13 +164,12 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
                     this.hitsLeft = 0;
                     this.sprite.setSelected(0);
                     if (this.state == 0) {
-                        this.game.renderer.play(16);
+                        this.game.soundPlayer.play(16);
                     }
                     this.state = 4;
                 }
             }
         } else {
-            int previousState = sprite.state;
             KungfuActivity.noop();
             sprite.state = 0;
         }
@@ -187,7 +185,6 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
         this.trail.setTranslation(x, sprite.getY());
         this.stageEffects.suspended = true;
         this.stageEffects.stopped = true;
-        SlashManager slashManager = this.stageEffects;
         SlashManager.prepare();
         int writeIndex = 0;
         float offset = 0.0f;
@@ -209,7 +206,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
         this.collisions.releaseFirst();
         this.state = 1;
         this.game.postMessage(25);
-        this.game.renderer.play(17);
+        this.game.soundPlayer.play(17);
         this.hud.start(sprite);
     }
 
@@ -221,7 +218,6 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
 
     @Override
     public final void attach(GameWorld gameWorld) {
-        DriftingSprite backdrop;
         updateStageSpeed();
         if (this.score > this.level) {
             this.scoreDisplay.setHitIndex(this.score);
@@ -354,7 +350,6 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
             case 4:
                 this.scoreDisplay.setAlternateCount(this.score);
                 this.stageEffects.update(gameWorld);
-                backdrop = this.backdrop;
                 this.enemies.update(gameWorld);
                 this.collisions.update(gameWorld);
                 this.sprites.update(gameWorld);
