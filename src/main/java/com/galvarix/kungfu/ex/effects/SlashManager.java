@@ -73,7 +73,7 @@ public final class SlashManager extends Component {
      */
     private float hitCooldown = 10.0f;
 
-    private com.galvarix.util.ObjectPool slashPool = new TrailPool2(this);
+    private com.galvarix.util.ObjectPool slashPool = new CollisionInfoPool(this);
 
     public SlashManager(GameWorld gameWorld) {
         super(gameWorld);

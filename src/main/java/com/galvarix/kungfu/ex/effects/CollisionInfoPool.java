@@ -5,10 +5,10 @@ import com.galvarix.util.ObjectPool;
 /**
  * Pool that addSlash draws from; create supplies each new CollisionInfo.
  */
-final class TrailPool2 extends ObjectPool {
+final class CollisionInfoPool extends ObjectPool {
     final SlashManager owner;
 
-    TrailPool2(SlashManager owner) {
+    CollisionInfoPool(SlashManager owner) {
         super(32);
         this.owner = owner;
     }
