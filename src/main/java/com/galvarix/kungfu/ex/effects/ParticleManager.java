@@ -26,12 +26,12 @@ import javax.microedition.khronos.opengles.GL10;
  * all lock particleList, so update and draw never see the list half-changed.
  */
 public final class ParticleManager extends Component {
-	public ObjectPool ripplePool;
-	public ObjectPool sparkPool = new SparkPool(this);
-	public ObjectPool particlePool = new ParticlePool(this);
-	public ObjectPool trailPool = new TrailPool(this);
+	public ObjectPool animatedSpritePool;
+	public ObjectPool boxSpritePool = new BoxSpritePool(this);
+	public ObjectPool particlePool = new SpritePool(this);
+	public ObjectPool splitSpritePool = new SplitSpritePool(this);
 	/**
-	 * RipplePool passes this group to every AnimatedSprite it creates, so all ripples share one
+	 * AnimatedSpritePool hands this group to every AnimatedSprite it creates, so all share one
 	 * sprite group.
 	 */
 	SpriteGroup renderer = new SpriteGroup(game.resources2, GameTextures.fireFrames);
@@ -61,7 +61,7 @@ public final class ParticleManager extends Component {
 		super(gameWorld);
 		renderer.layoutChildren();
 		renderer.scale = 0.17f;
-		this.ripplePool = new RipplePool(this);
+		this.animatedSpritePool = new AnimatedSpritePool(this);
 		this.particleList = new ObjectList(32);
 		this.updateList = new Sprite[32];
 		this.drawList = new Sprite[32];
@@ -93,7 +93,7 @@ public final class ParticleManager extends Component {
     }
 
     /**
-     * Index 4 comes from sparkPool, 5 from trailPool and any other index from particlePool. Pooled
+     * Index 4 comes from boxSpritePool, 5 from splitSpritePool, any other from particlePool. Pooled
      * sprites keep old field values, so every field used later is reset here.
      */
     public final Sprite spawnParticle(int spriteIndex) {
@@ -103,10 +103,10 @@ public final class ParticleManager extends Component {
                 sprite = (Sprite) particlePool.obtain();
                 break;
             case 4:
-                sprite = (Sprite) sparkPool.obtain();
+                sprite = (Sprite) boxSpritePool.obtain();
                 break;
             case 5:
-                sprite = (Sprite) trailPool.obtain();
+                sprite = (Sprite) splitSpritePool.obtain();
                 break;
         }
         sprite.autoMove = false;
@@ -183,7 +183,7 @@ public final class ParticleManager extends Component {
     }
 
 	/**
-	 * Animated specs come from ripplePool; other kinds use the same pool mapping as spawnParticle.
+	 * Animated specs come from animatedSpritePool; others use the same pool mapping as spawnParticle.
 	 */
 	public final Sprite spawnFromSpec(SpriteState spec) {
 		Sprite sprite;
@@ -194,17 +194,17 @@ public final class ParticleManager extends Component {
 		// Pool acquisition and the primary/secondary bookkeeping happen under the list lock.
 		synchronized (this.particleList) {
 			if (spec.flipped) {
-				sprite = (Sprite) this.ripplePool.obtain();
+				sprite = (Sprite) this.animatedSpritePool.obtain();
 			} else {
 				switch (spec.frame) {
 					default:
 						sprite = (Sprite) this.particlePool.obtain();
 						break;
 					case 4:
-						sprite = (Sprite) this.sparkPool.obtain();
+						sprite = (Sprite) this.boxSpritePool.obtain();
 						break;
 					case 5:
-						sprite = (Sprite) this.trailPool.obtain();
+						sprite = (Sprite) this.splitSpritePool.obtain();
 						break;
 				}
 			}

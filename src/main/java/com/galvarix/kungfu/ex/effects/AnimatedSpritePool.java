@@ -6,10 +6,10 @@ import com.galvarix.kungfu.ex.sprite.AnimatedSprite;
 /**
  * Supplies AnimatedSprite instances for animated specs, all sharing the owner's renderer group.
  */
-final class RipplePool extends ObjectPool {
+final class AnimatedSpritePool extends ObjectPool {
 	final ParticleManager owner;
 
-	RipplePool(ParticleManager manager) {
+	AnimatedSpritePool(ParticleManager manager) {
 		// Nothing is made in advance: create() reads owner, which is set only after this call.
 		super(0);
 		this.owner = manager;

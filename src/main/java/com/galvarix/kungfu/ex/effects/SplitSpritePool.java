@@ -6,10 +6,10 @@ import com.galvarix.kungfu.ex.sprite.SplitSprite;
 /**
  * Supplies SplitSprite instances for sprite index 5 in ParticleManager.
  */
-final class TrailPool extends ObjectPool {
+final class SplitSpritePool extends ObjectPool {
 	final ParticleManager owner;
 
-	TrailPool(ParticleManager manager) {
+	SplitSpritePool(ParticleManager manager) {
 		super(16);
 		this.owner = manager;
 	}

@@ -6,10 +6,10 @@ import com.galvarix.kungfu.ex.sprite.Sprite;
 /**
  * Supplies plain Sprite instances for all other indices and for overlay companions.
  */
-final class ParticlePool extends ObjectPool {
+final class SpritePool extends ObjectPool {
 	final ParticleManager owner;
 
-	ParticlePool(ParticleManager manager) {
+	SpritePool(ParticleManager manager) {
 		super(32);
 		this.owner = manager;
 	}

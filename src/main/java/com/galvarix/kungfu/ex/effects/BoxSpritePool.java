@@ -6,10 +6,10 @@ import com.galvarix.kungfu.ex.sprite.BoxSprite;
 /**
  * Supplies BoxSprite instances for sprite index 4 in ParticleManager.
  */
-final class SparkPool extends ObjectPool {
+final class BoxSpritePool extends ObjectPool {
 	final ParticleManager owner;
 
-	SparkPool(ParticleManager manager) {
+	BoxSpritePool(ParticleManager manager) {
 		super(16);
 		this.owner = manager;
 	}
