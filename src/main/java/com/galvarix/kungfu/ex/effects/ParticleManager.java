@@ -327,10 +327,10 @@ public final class ParticleManager extends Component {
 	public final void draw(Event drawTarget) {
 		int count = addParticles(drawList);
 		GL10 gl10 = drawTarget.gl;
-		gl10.glEnable(2929);
-		gl10.glDepthFunc(515);
-		gl10.glEnable(3008);
-		gl10.glAlphaFunc(516, 0.1f);
+		gl10.glEnable(GL10.GL_DEPTH_TEST);
+		gl10.glDepthFunc(GL10.GL_LEQUAL);
+		gl10.glEnable(GL10.GL_ALPHA_TEST);
+		gl10.glAlphaFunc(GL10.GL_GREATER, 0.1f);
 		for (int i = 0; i < count; i++) {
 			Sprite sprite = drawList[i];
 			if (sprite.visible) {
@@ -350,8 +350,8 @@ public final class ParticleManager extends Component {
 				}
 			}
 		}
-		gl10.glDisable(3008);
-		gl10.glDisable(2929);
+		gl10.glDisable(GL10.GL_ALPHA_TEST);
+		gl10.glDisable(GL10.GL_DEPTH_TEST);
 	}
 
 	/**
