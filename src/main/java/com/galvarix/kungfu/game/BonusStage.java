@@ -128,7 +128,7 @@ public final class BonusStage extends BaseStage implements ParticleListener, Sla
 
     @Override
     public final void onParticleExpired(Sprite sprite) {
-        if (!sprite.isAnimated() && !sprite.dirty) {
+        if (!sprite.isAnimated() && !sprite.companion) {
             if (!sprite.customMatrix) {
                 this.hitsLeft--;
                 if (this.state == 0) {

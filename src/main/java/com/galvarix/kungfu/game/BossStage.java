@@ -151,7 +151,7 @@ public final class BossStage extends BaseStage implements ParticleListener, Slas
 
     @Override
     public final void onParticleExpired(Sprite sprite) {
-        if (!sprite.isAnimated() && !sprite.dirty && this.game.getState() == 0) {
+        if (!sprite.isAnimated() && !sprite.companion && this.game.getState() == 0) {
             if (!sprite.customMatrix) {
                 this.hitsLeft--;
                 if (this.state == 0) {

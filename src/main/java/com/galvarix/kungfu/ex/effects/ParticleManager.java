@@ -113,7 +113,7 @@ public final class ParticleManager extends Component {
         sprite.mode = 0;
         sprite.scale = 1.0f;
         sprite.spriteIndex = spriteIndex;
-        sprite.dirty = false;
+        sprite.companion = false;
         sprite.frame = AnimationData.instance3.getFrame(spriteIndex);
         sprite.setScaleZ(0.0f);
         sprite.setPositionZ(0.0f);
@@ -168,7 +168,7 @@ public final class ParticleManager extends Component {
             trail.rotationAxis.copyFrom(sprite.rotationAxis);
             trail.scale = 1.0f;
             trail.hidden = true;
-            trail.dirty = true;
+            trail.companion = true;
             trail.parent = sprite;
             trail.localX = sprite.frame.offsetX;
             trail.localY = sprite.frame.offsetY;
@@ -225,7 +225,7 @@ public final class ParticleManager extends Component {
 		sprite.spriteIndex = spec.frame;
 		sprite.setScaleX(spec.speedX);
 		sprite.setScaleY(spec.speedY);
-		sprite.dirty = false;
+		sprite.companion = false;
 		// scene 12 with crazy mode spawns particles far back and lets them fly towards the camera
 		boolean crazyMode = ((KungfuActivity) game.getContext()).currentScene.sceneId == 12 && ((KungfuActivity) game.getContext()).crazyModeActive;
 		float speedZ;
@@ -285,7 +285,7 @@ public final class ParticleManager extends Component {
 			trail.rotation = angle;
 			trail.rotationAxis.set(spec.vertices[0], spec.vertices[1], spec.vertices[2]);
 			trail.hidden = true;
-			trail.dirty = true;
+			trail.companion = true;
 			trail.parent = sprite;
 			trail.autoMove = sprite.autoMove;
 			sprite.linked = trail;

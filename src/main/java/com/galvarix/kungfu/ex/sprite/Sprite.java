@@ -32,7 +32,7 @@ public class Sprite extends SpriteTransform {
 	public SpriteBounds bounds;
 	public int spriteIndex;
 	/** Marks a hidden companion (the overlay of another sprite's frame). */
-	public boolean dirty;
+	public boolean companion;
 	public boolean passAEnabled;
 	public boolean passBEnabled;
 	public boolean passCEnabled;
