@@ -390,7 +390,7 @@ public final class SlashManager extends Component {
                                 if (sprite.mode == 0) {
                                     sprite.customMatrix = true;
                                     sprite.delay = 5.0f;
-                                    sprite.gravity = info.angle;
+                                    sprite.cutAngle = info.angle;
                                     // Adding 90 degrees makes the velocity below equal to (cos
                                     // angle, sin angle) times a speed in [3, 5), i.e. along the
                                     // slash.
@@ -426,7 +426,7 @@ public final class SlashManager extends Component {
 
                                     // copyMatrix is called only after computeArc has filled
                                     // matrixDouble from the rotation and the slash angle.
-                                    boolean rev = this.computeArc(sprite.rotationAxis, sprite.rotation, sprite.frame.normal, sprite.gravity, sprite.matrixDouble);
+                                    boolean rev = this.computeArc(sprite.rotationAxis, sprite.rotation, sprite.frame.normal, sprite.cutAngle, sprite.matrixDouble);
                                     sprite.copyMatrix();
                                     sprite.reversed = rev;
                                     sprite.integrating = true;
@@ -450,7 +450,7 @@ public final class SlashManager extends Component {
                                     // inputController.touchGlow.
                                     if (state == 2) {
                                         sprite.customMatrix = true;
-                                        sprite.gravity = info.angle;
+                                        sprite.cutAngle = info.angle;
                                         float sinA = (float)Math.sin(1.5707963267948966 + info.angle);
                                         float cosA = (float)Math.cos(1.5707963267948966 + info.angle);
                                         Vec3 up = sprite.upVector;
@@ -476,7 +476,7 @@ public final class SlashManager extends Component {
                                         sprite.offsetX = vx * 1.0f;
                                         sprite.offsetY = 1.0f * vy;
 
-                                        boolean rev = this.computeArc(sprite.rotationAxis, sprite.rotation, sprite.frame.normal, sprite.gravity, sprite.matrixDouble);
+                                        boolean rev = this.computeArc(sprite.rotationAxis, sprite.rotation, sprite.frame.normal, sprite.cutAngle, sprite.matrixDouble);
                                         sprite.copyMatrix();
                                         sprite.reversed = rev;
                                         sprite.integrating = true;

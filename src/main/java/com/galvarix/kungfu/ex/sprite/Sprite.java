@@ -60,7 +60,7 @@ public class Sprite extends SpriteTransform {
 	public boolean integrating;
 	public boolean customMatrix;
 	public int state;
-	public float gravity;
+	public float cutAngle;
 	public Vec3 upVector;
 	public Vec3 rotationAxis;
 	public Vec3 axisA, axisB;
@@ -91,7 +91,7 @@ public class Sprite extends SpriteTransform {
 		visible = true;
 		drawable = true;
 		passBEnabled = passAEnabled = true;
-		gravity = 0;
+		cutAngle = 0;
 
 		matrixDouble = null;
 		matrix = null;
