@@ -394,7 +394,7 @@ public final class ParticleManager extends Component {
 		                float offsetX = sprite.offsetX;
 		                float offsetY = sprite.offsetY;
 		                // Checks two points, position + offset and position - offset, against the
-		                // clip bounds. Each point sets its own pass flag. The sprite is removed
+		                // clip bounds. Each point sets its own half's flag. The sprite is removed
 		                // only when both points are beyond the bounds and moving further out.
 		                float maxX = spriteX + offsetX;
 		                float maxY = spriteY + offsetY;
@@ -425,7 +425,7 @@ public final class ParticleManager extends Component {
 			            		visible = false;
 			            	}
 			            }
-			            sprite.passAEnabled = visible;
+			            sprite.halfBDrawable = visible;
 
 		                visible = true;
 		                maxX = spriteX - offsetX;
@@ -456,7 +456,7 @@ public final class ParticleManager extends Component {
 			            		visible = false;
 			            	}
 			            }
-			            sprite.passBEnabled = visible;
+			            sprite.halfADrawable = visible;
 				        if (xOut && yOut) {
 				            sprite.visible = false;
 				        }

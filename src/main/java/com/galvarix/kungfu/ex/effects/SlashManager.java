@@ -408,13 +408,13 @@ public final class SlashManager extends Component {
 
                                     float angVel = 0.25f * sprite.angularVelocity;
                                     // The same angular velocity with offsets -3.5 and 3.5 gives
-                                    // the rates for the two axes. Both ranges restart at 0.
+                                    // the rates for the two axes. Both angles restart at 0.
                                     crackRate = SegmentSolver.computeContactOffset(sprite.rotationAxis, angVel, sprite.upVector, -3.5f, sprite.axisB);
-                                    sprite.rangeB = 0.0f;
-                                    sprite.rangeRateB = crackRate;
+                                    sprite.angleB = 0.0f;
+                                    sprite.angleRateB = crackRate;
                                     float v2 = SegmentSolver.computeContactOffset(sprite.rotationAxis, angVel, sprite.upVector, 3.5f, sprite.axisA);
-                                    sprite.rangeA = 0.0f;
-                                    sprite.rangeRateA = v2;
+                                    sprite.angleA = 0.0f;
+                                    sprite.angleRateA = v2;
 
                                     speedScale = (3.0f + 2.0f * this.random.nextFloat());
                                     float vx = sinA * speedScale;
@@ -462,11 +462,11 @@ public final class SlashManager extends Component {
 
                                         float angVel = 0.25f * sprite.angularVelocity;
                                         crackRate = SegmentSolver.computeContactOffset(sprite.rotationAxis, angVel, sprite.upVector, -3.5f, sprite.axisB);
-                                        sprite.rangeB = 0.0f;
-                                        sprite.rangeRateB = crackRate;
+                                        sprite.angleB = 0.0f;
+                                        sprite.angleRateB = crackRate;
                                         float v3 = SegmentSolver.computeContactOffset(sprite.rotationAxis, angVel, sprite.upVector, 3.5f, sprite.axisA);
-                                        sprite.rangeA = 0.0f;
-                                        sprite.rangeRateA = v3;
+                                        sprite.angleA = 0.0f;
+                                        sprite.angleRateA = v3;
 
                                         speedScale = (3.0f + 2.0f * this.random.nextFloat());
                                         float vx = sinA * speedScale;

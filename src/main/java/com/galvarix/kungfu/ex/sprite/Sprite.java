@@ -33,8 +33,8 @@ public class Sprite extends SpriteTransform {
 	public int spriteIndex;
 	/** Marks a hidden companion (the overlay of another sprite's frame). */
 	public boolean companion;
-	public boolean passAEnabled;
-	public boolean passBEnabled;
+	public boolean halfBDrawable;
+	public boolean halfADrawable;
 	public boolean passCEnabled;
 
 	public float scaleStep = 1.01f;
@@ -67,20 +67,20 @@ public class Sprite extends SpriteTransform {
 	public int counter;
 	public float rotation;
 	public float friction;
-	public float rangeA;
-	public float rangeB;
+	public float angleA;
+	public float angleB;
 	public float angularVelocity;
-	public float rangeRateA, rangeRateB;
+	public float angleRateA, angleRateB;
 	public float baseScale;
 	public int frameIndex;
 	public boolean hidden;
 
 	public Sprite() {
 		rotation = 0.0f;
-		rangeA = 1.0f;
-		rangeB = 2.0f;
+		angleA = 1.0f;
+		angleB = 2.0f;
 		angularVelocity = 0.0f;
-		rangeRateA = rangeRateB = 0.0f;
+		angleRateA = angleRateB = 0.0f;
 		baseScale = 1.0f;
 		friction = 0.5f;
 		moving = false;
@@ -90,7 +90,7 @@ public class Sprite extends SpriteTransform {
 		reversed = false;
 		visible = true;
 		drawable = true;
-		passBEnabled = passAEnabled = true;
+		halfADrawable = halfBDrawable = true;
 		cutAngle = 0;
 
 		matrixDouble = null;
@@ -119,7 +119,6 @@ public class Sprite extends SpriteTransform {
 			linked = null;
 			parent = null;
 			hidden = false;
-			passCEnabled = false;
 			passCEnabled = false;
 			autoMove = false;
 			lifetime = 5000;
@@ -153,7 +152,7 @@ public class Sprite extends SpriteTransform {
 		reversed = false;
 		visible = true;
 		drawable = true;
-		passBEnabled = passAEnabled = true;
+		halfADrawable = halfBDrawable = true;
 		customMatrix = false;
 		delay = 0.0f;
 		frame = null;
@@ -290,14 +289,14 @@ public class Sprite extends SpriteTransform {
 					offX = offX * scale;
 					offY = offY * scale;
 
-					// The passes mirror each other. A shifts by +offset and rotates rangeB about
-					// axisB, and B shifts by -offset and rotates rangeA about axisA. reversed
+					// The passes mirror each other. Half B shifts by +offset and rotates angleB
+					// about axisB, half A by -offset and rotates angleA about axisA. reversed
 					// swaps which of frame.buffers[0] and [1] each pass draws, so buffers needs
 					// two entries. push and pop keep one pass's rotation out of the other.
-					if (passAEnabled) {
+					if (halfBDrawable) {
 						stack = matrixstack;
 						stack.push();
-						stack.rotate(rangeB, axisB);
+						stack.rotate(angleB, axisB);
 						matrix = stack.getMatrix();
 
 						float target[] = this.matrix;
@@ -321,10 +320,10 @@ public class Sprite extends SpriteTransform {
 						stack.pop();
 					}
 
-					if (passBEnabled) {
+					if (halfADrawable) {
 						stack = matrixstack;
 						stack.push();
-						stack.rotate(rangeA, axisA);
+						stack.rotate(angleA, axisA);
 						matrix = stack.getMatrix();
 						Matrix4.toFloatArray(matrix, this.matrix);
 						gl.glPushMatrix();
@@ -421,11 +420,11 @@ public class Sprite extends SpriteTransform {
 					}
 				}
 			}
-			// rangeA and rangeB are the pass rotation angles in draw, and offsetX/Y set the pass
+			// angleA and angleB are the pass rotation angles in draw, and offsetX/Y set the pass
 			// separation.
 			if (integrating) {
-				rangeA += rangeRateA * f;
-				rangeB += rangeRateB * f;
+				angleA += angleRateA * f;
+				angleB += angleRateB * f;
 				// update position
 				offsetX += velocityX * f;
 				offsetY += velocityY * f;
