@@ -114,7 +114,7 @@ public final class ParticleManager extends Component {
         sprite.scale = 1.0f;
         sprite.spriteIndex = spriteIndex;
         sprite.companion = false;
-        sprite.frame = AnimationData.instance3.getFrame(spriteIndex);
+        sprite.frame = AnimationData.instance.getFrame(spriteIndex);
         sprite.setScaleZ(0.0f);
         sprite.setPositionZ(0.0f);
         sprite.localX = 0.0f;
@@ -163,7 +163,7 @@ public final class ParticleManager extends Component {
 			trail.setScaleY(sprite.getScaleY());
             trail.setScaleZ(sprite.getScaleZ());
             trail.setPositionZ(0.0f);
-            trail.frame = AnimationData.instance3.getFrame(11);
+            trail.frame = AnimationData.instance.getFrame(11);
             trail.rotation = sprite.rotation;
             trail.rotationAxis.copyFrom(sprite.rotationAxis);
             trail.scale = 1.0f;
@@ -250,7 +250,7 @@ public final class ParticleManager extends Component {
 		sprite.localZ = 0.0f;
 		sprite.localScale = 1.0f;
 		sprite.setPositionSpeedZ(spawnX, spawnY, speedZ, spin);
-		sprite.frame = AnimationData.instance3.getFrame(spec.frame);
+		sprite.frame = AnimationData.instance.getFrame(spec.frame);
 		if (spec.flipped) {
 			sprite.state = KungfuActivity.zero();
 		}
@@ -263,7 +263,7 @@ public final class ParticleManager extends Component {
 			this.particleList.add(sprite);
 		}
 
-		if (AnimationData.instance3.getFrame(spec.frame).next != null) {
+		if (AnimationData.instance.getFrame(spec.frame).next != null) {
 			Sprite trail = (Sprite) this.particlePool.obtain();
 			trail.spriteIndex = 11;
 			trail.setScaleX(spec.speedX);
@@ -280,7 +280,7 @@ public final class ParticleManager extends Component {
 			trail.localZ = sprite.frame.offsetZ;
 			trail.localScale = sprite.frame.sizeFactor;
 			trail.setPositionSpeedZ(spawnX, spawnY, speedZ, spin);
-			trail.frame = AnimationData.instance3.getFrame(11);
+			trail.frame = AnimationData.instance.getFrame(11);
 			trail.angularVelocity = 12.0f;
 			trail.rotation = angle;
 			trail.rotationAxis.set(spec.vertices[0], spec.vertices[1], spec.vertices[2]);

@@ -10,7 +10,7 @@ import java.nio.ByteOrder;
 
 /**
  * Loads the animation mesh file and configures thirteen sprite frames. Each new instance replaces
- * the one held in instance3.
+ * the one held in instance.
  */
 public final class AnimationData extends MeshLoader {
 
@@ -18,7 +18,7 @@ public final class AnimationData extends MeshLoader {
     public static final int[] groupOne;
     public static final int[] groupTwo;
     public static final int[] groupThree;
-    public static AnimationData instance3 = null;
+    public static AnimationData instance = null;
     private SpriteFrame[] frames = null;
 
     static {
@@ -35,7 +35,7 @@ public final class AnimationData extends MeshLoader {
     }
 
     public AnimationData() {
-        instance3 = this;
+        instance = this;
     }
 
     /**
