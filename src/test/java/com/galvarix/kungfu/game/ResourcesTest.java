@@ -173,9 +173,9 @@ public class ResourcesTest {
 
 	// one mesh as MeshLoader fills it: n indices, then positions (3 floats a vertex) and texture coordinates (2)
 	private static void mesh(MeshData mesh) {
-		assertTrue(mesh.visible && mesh.offset >= 3);
-		assertEquals(12 * mesh.offset, mesh.normalBuffer.capacity());
-		assertEquals(8 * mesh.offset, mesh.indexBuffer.capacity());
+		assertTrue(mesh.visible && mesh.indexCount >= 3);
+		assertEquals(12 * mesh.indexCount, mesh.vertexBuffer.capacity());
+		assertEquals(8 * mesh.indexCount, mesh.texCoordBuffer.capacity());
 	}
 
 	/** Robolectric's SoundPool, keeping the sounds the game loads into it */

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  */
 public final class MeshData {
     public boolean visible = false;
-    public int offset = 0;
+    public int indexCount = 0;
     public int textureId = -1;
 
     public ByteBuffer vertexBuffer;

@@ -93,21 +93,21 @@ public abstract class MeshLoader {
 			// store in buffer
 			bb.put(buffer, 0, indexCount * 2);
 			bb.position(0);
-			output.texCoordBuffer = bb;
-			output.offset = indexCount;
-			// load new normals
-			int normalCount = StreamUtils.readInt(is);
-			readFully(is, normalCount * 4, buffer);
-			// .. convert
-			output.normalBuffer = toNativeBuffer(buffer, normalCount * 4);
-			// load new indices
-			int index2 = StreamUtils.readInt(is);
-			readFully(is, index2 * 4, buffer);
-			output.indexBuffer = toNativeBuffer(buffer, index2 * 4);
+			output.indexBuffer = bb;
+			output.indexCount = indexCount;
 			// load new vertices
 			int vertexCount = StreamUtils.readInt(is);
 			readFully(is, vertexCount * 4, buffer);
+			// .. convert
 			output.vertexBuffer = toNativeBuffer(buffer, vertexCount * 4);
+			// load texture coordinates
+			int texCoordCount = StreamUtils.readInt(is);
+			readFully(is, texCoordCount * 4, buffer);
+			output.texCoordBuffer = toNativeBuffer(buffer, texCoordCount * 4);
+			// load new normals
+			int normalCount = StreamUtils.readInt(is);
+			readFully(is, normalCount * 4, buffer);
+			output.normalBuffer = toNativeBuffer(buffer, normalCount * 4);
 		} else {
 			output.visible = false;
 		}

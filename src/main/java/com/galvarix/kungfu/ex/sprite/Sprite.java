@@ -128,15 +128,15 @@ public class Sprite extends SpriteTransform {
 	}
 
 	/**
-	 * Draws offset vertices as triangles, taking 2 floats per texture coordinate from indexBuffer
-	 * and 3 floats per vertex from normalBuffer. Offset 36 draws 12 triangles.
+	 * Draws indexCount vertices as triangles, taking 2 floats per texture coordinate from
+	 * texCoordBuffer and 3 floats per vertex from vertexBuffer. A count of 36 draws 12 triangles.
 	 */
 	protected static void drawMesh(int textureIndex, MeshData buffer, Event event) {
 		GL10 drawContext = event.gl;
 		event.bindTexture(textureIndex);
-		drawContext.glTexCoordPointer(2, GL10.GL_FLOAT, 0, buffer.indexBuffer);
-		drawContext.glVertexPointer(3, GL10.GL_FLOAT, 0, buffer.normalBuffer);
-		drawContext.glDrawArrays(GL10.GL_TRIANGLES, 0, buffer.offset);
+		drawContext.glTexCoordPointer(2, GL10.GL_FLOAT, 0, buffer.texCoordBuffer);
+		drawContext.glVertexPointer(3, GL10.GL_FLOAT, 0, buffer.vertexBuffer);
+		drawContext.glDrawArrays(GL10.GL_TRIANGLES, 0, buffer.indexCount);
 	}
 
 	private static void drawSecondPass(SpriteFrame frame, Event event) {
