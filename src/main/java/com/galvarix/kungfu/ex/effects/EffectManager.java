@@ -186,7 +186,7 @@ public final class EffectManager extends Component {
                 is = idleHits.removeLast();
             }
             is.currentIndex = 0;
-            is.scale5 = 0;
+            is.progress = 0;
             is.duration = 1;
             is.flipped = false;
             is.visible = true;
@@ -208,10 +208,10 @@ public final class EffectManager extends Component {
         for (i = 0; i < j; i++) {
             is = (IndexedSprite) e[i];
             if (!is.flipped) {
-                // scale5 collects frame progress. For example, with duration 1 and speed 0.5 the
+                // progress adds up the frame steps. For example, with duration 1 and speed 0.5 the
                 // frame advances every second update.
-                is.scale5 += is.duration * w.getSpeed();
-                final int frame = Math.round(is.scale5);
+                is.progress += is.duration * w.getSpeed();
+                final int frame = Math.round(is.progress);
                 final int c = is.getTotalCount();
                 // Past the last frame the marker is hidden, held on frame c - 1, and recycled at
                 // the end of this update.

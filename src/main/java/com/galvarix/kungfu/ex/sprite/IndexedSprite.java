@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Draws one child per step, chosen through frameIndices, with its own x and y scale.
  */
 public final class IndexedSprite extends SpriteGroup {
-    public float scale5;
+    public float progress;
     public boolean flipped = false;
     protected int[] frameIndices = null;
     protected float[] frameScales = null;
