@@ -146,7 +146,7 @@ public final class SlashManager extends Component {
             Vec3.scaleInPlace(cross, -1.0);
         }
         Vec3 normalized = cross.normalized();
-        double angle = (double)(float) Math.asin(len);
+        double angle = (float) Math.asin(len);
         this.matrixStack.rotate(angle, normalized);
         Matrix4.toDoubleArray(this.matrixStack.getMatrix(), out);
 
@@ -224,8 +224,8 @@ public final class SlashManager extends Component {
             // takes the full U of totalLen over the texture size.
             CollisionInfo last = this.snapshotSlashes[count - 1];
             float lastAngle = last.angle;
-            float dx = (float)(-FloatMath.sin(lastAngle));
-            float dy = (float)FloatMath.cos(lastAngle);
+            float dx = -FloatMath.sin(lastAngle);
+            float dy = FloatMath.cos(lastAngle);
             this.trailMesh.addTip(last.x + dx * this.slashLength, last.y + dy * this.slashLength, tipU);
             this.trailMesh.upload();
             this.trailMesh.draw(event);

@@ -44,7 +44,7 @@ public final class AnimatedSprite extends Sprite {
 				gl.glTranslatef(0.0f, frame.depth, 0.0f);
 				// Advances one animation frame per 2 units of elapsed time: elapsed 10 gives index
 				// 5. getTotalCount must not be zero.
-				int index = (int) Math.round(0.5f * elapsed);
+				int index = Math.round(0.5f * elapsed);
 				animation.currentIndex = index % animation.getTotalCount();
 				animation.draw(event);
 				gl.glPopMatrix();
