@@ -1,5 +1,6 @@
 package com.galvarix.kungfu.ex.sprite;
 
+import android.content.res.AssetManager;
 import android.content.res.Resources;
 
 import com.galvarix.kungfu.game.GameTextures;
@@ -94,7 +95,7 @@ public final class AnimationData extends MeshLoader {
     private static SpriteFrame[] loadFrames(Resources res, String ani_name, byte[] mesh_buffer) {
         SpriteFrame[] ret = null;
         try {
-            InputStream r = res.getAssets().open(ani_name, 3);
+            InputStream r = res.getAssets().open(ani_name, AssetManager.ACCESS_BUFFER);
             r.read(); // skip
             r.read(); // skip
             r.read(); // skip
@@ -134,7 +135,6 @@ public final class AnimationData extends MeshLoader {
                     other_meshes[o] = md;
                     loadMesh(md, r, mesh_buffer);
                     if (j == 12) {
-                        other_meshes[1] = new MeshData();
                         other_meshes[1] = md;
                     }
                 }
