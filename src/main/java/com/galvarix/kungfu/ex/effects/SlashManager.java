@@ -346,7 +346,7 @@ public final class SlashManager extends Component {
                             boolean hit = false;
 
                             // Round sprites get a circle test that counts as a hit on its own
-                            if (sprite.frame.loaded) {
+                            if (sprite.frame.circular) {
                                 RectShape bounds = info.bounds;
                                 float sx = sprite.getScaleX();
                                 float sy = sprite.getScaleY();

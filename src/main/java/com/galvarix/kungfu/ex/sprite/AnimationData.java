@@ -168,7 +168,7 @@ public final class AnimationData extends MeshLoader {
         f.endFrame = 0;
         f.height = 60;
         f.indices = GameTextures.greenWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 2
         frames[1] = loaded[1];
@@ -179,7 +179,7 @@ public final class AnimationData extends MeshLoader {
         f.endFrame = 1;
         f.height = 64;
         f.indices = GameTextures.yellowWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 3
         frames[2] = loaded[2];
@@ -190,7 +190,7 @@ public final class AnimationData extends MeshLoader {
         f.endFrame = 2;
         f.height = 60;
         f.indices = GameTextures.kiwiWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 4
         frames[3] = loaded[3];
@@ -201,7 +201,7 @@ public final class AnimationData extends MeshLoader {
         f.endFrame = 3;
         f.height = 60;
         f.indices = GameTextures.greenWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 5
         frames[4] = loaded[4];
@@ -212,7 +212,7 @@ public final class AnimationData extends MeshLoader {
         f.endFrame = 4;
         f.height = 64;
         f.indices = GameTextures.yellowWallFrames;
-        f.loaded = false;
+        f.circular = false;
 
         // load 6
         frames[5] = loaded[5];
@@ -223,7 +223,7 @@ public final class AnimationData extends MeshLoader {
         f.endFrame = 5;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
-        f.loaded = false;
+        f.circular = false;
 
         // load 7
         frames[6] = loaded[6];
@@ -234,7 +234,7 @@ public final class AnimationData extends MeshLoader {
         f.endFrame = 6;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 8
         frames[7] = loaded[7];
@@ -245,7 +245,7 @@ public final class AnimationData extends MeshLoader {
         f.endFrame = 6;
         f.height = 0x3b;
         f.indices = GameTextures.boluoWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 9
         frames[8] = loaded[8];
@@ -256,7 +256,7 @@ public final class AnimationData extends MeshLoader {
         f.endFrame = 6;
         f.height = 0x3f;
         f.indices = GameTextures.whiteWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 10
         frames[9] = loaded[9];
@@ -267,7 +267,7 @@ public final class AnimationData extends MeshLoader {
         f.endFrame = 6;
         f.height = 0x40;
         f.indices = GameTextures.yellowWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 11
         frames[10] = loaded[10];
@@ -279,7 +279,7 @@ public final class AnimationData extends MeshLoader {
         f.endFrame = -1;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 12
         frames[11] = loaded[11];
@@ -293,7 +293,7 @@ public final class AnimationData extends MeshLoader {
         f.depth = frames[5].depth;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 13
         frames[12] = loaded[12];
@@ -305,7 +305,7 @@ public final class AnimationData extends MeshLoader {
         f.endFrame = 0;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // All counts start at zero, and only frame 12 gets 1.
         for (int i = 0; i < frames.length; i++) {

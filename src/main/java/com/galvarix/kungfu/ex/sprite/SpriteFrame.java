@@ -7,7 +7,7 @@ import com.galvarix.collision.Vec3;
  * owning sprite uses customMatrix. width and hitRadius size the collision shapes.
  */
 public final class SpriteFrame {
-	public boolean loaded;
+	public boolean circular;
 	public boolean disabled;
 	public float width;
 	public int height;
@@ -30,7 +30,7 @@ public final class SpriteFrame {
 	public float hitRadius;
 
 	public SpriteFrame() {
-		loaded = false;
+		circular = false;
 		disabled = false;
 		count = 0;
 		indices = null;
