@@ -174,7 +174,7 @@ public abstract class BaseStage extends GameScene implements ParticleListener, S
 	public void onHit(Sprite sprite, CollisionInfo hitResult) {
 		super.onHit(sprite, hitResult);
 		if (sprite.mode == 0) {
-			int sc = sprite.frame.startFrame;
+			int sc = sprite.frame.points;
 			addScore(sc);
 			this.scoreDisplay.setAlternateCount(this.score);
 			this.scoreDisplay.updateScore(this.totalScore);

@@ -748,7 +748,7 @@ public class TrainingStage extends BaseStage
          lowSlots = 0;
          timer = 0.0f;
          flashState = -1;
-         addScore(sprite.frame.startFrame);
+         addScore(sprite.frame.points);
       }
 
       scoreDisplay.setAlternateCount(score);

@@ -154,7 +154,7 @@ public class GameFlowTest {
 		int points = 0;
 		for (int kind = 1; kind <= 3; kind++) {
 			Sprite s = fruit(kind);
-			points += s.frame.startFrame;
+			points += s.frame.points;
 			stage.onHit(s, new CollisionInfo());
 		}
 		frames(6);

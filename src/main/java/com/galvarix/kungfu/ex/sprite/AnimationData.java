@@ -164,7 +164,7 @@ public final class AnimationData extends MeshLoader {
         SpriteFrame f = frames[0];
         f.textureIndex = 2;
         f.scale = 2.0f;
-        f.startFrame = 2;
+        f.points = 2;
         f.endFrame = 0;
         f.height = 60;
         f.indices = GameTextures.greenWallFrames;
@@ -175,7 +175,7 @@ public final class AnimationData extends MeshLoader {
         f = frames[1];
         f.textureIndex = 0x1b;
         f.scale = 1.4f;
-        f.startFrame = 2;
+        f.points = 2;
         f.endFrame = 1;
         f.height = 64;
         f.indices = GameTextures.yellowWallFrames;
@@ -186,7 +186,7 @@ public final class AnimationData extends MeshLoader {
         f = frames[2];
         f.textureIndex = 0x1c;
         f.scale = 2.1f;
-        f.startFrame = 2;
+        f.points = 2;
         f.endFrame = 2;
         f.height = 60;
         f.indices = GameTextures.kiwiWallFrames;
@@ -197,7 +197,7 @@ public final class AnimationData extends MeshLoader {
         f = frames[3];
         f.textureIndex = 0x1d;
         f.scale = 2.3f;
-        f.startFrame = 4;
+        f.points = 4;
         f.endFrame = 3;
         f.height = 60;
         f.indices = GameTextures.greenWallFrames;
@@ -208,7 +208,7 @@ public final class AnimationData extends MeshLoader {
         f = frames[4];
         f.textureIndex = 0x26;
         f.scale = 2.4f;
-        f.startFrame = 5;
+        f.points = 5;
         f.endFrame = 4;
         f.height = 64;
         f.indices = GameTextures.yellowWallFrames;
@@ -219,7 +219,7 @@ public final class AnimationData extends MeshLoader {
         f = frames[5];
         f.textureIndex = 0x27;
         f.scale = 1.8f;
-        f.startFrame = 1;
+        f.points = 1;
         f.endFrame = 5;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
@@ -230,7 +230,7 @@ public final class AnimationData extends MeshLoader {
         f = frames[6];
         f.textureIndex = 40;
         f.scale = 1.7f;
-        f.startFrame = 3;
+        f.points = 3;
         f.endFrame = 6;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
@@ -241,7 +241,7 @@ public final class AnimationData extends MeshLoader {
         f = frames[7];
         f.textureIndex = 0x01;
         f.scale = 2.4f;
-        f.startFrame = 1;
+        f.points = 1;
         f.endFrame = 6;
         f.height = 0x3b;
         f.indices = GameTextures.boluoWallFrames;
@@ -252,7 +252,7 @@ public final class AnimationData extends MeshLoader {
         f = frames[8];
         f.textureIndex = 0x29;
         f.scale = 2.2f;
-        f.startFrame = 2;
+        f.points = 2;
         f.endFrame = 6;
         f.height = 0x3f;
         f.indices = GameTextures.whiteWallFrames;
@@ -263,7 +263,7 @@ public final class AnimationData extends MeshLoader {
         f = frames[9];
         f.textureIndex = 0x37;
         f.scale = 2.2f;
-        f.startFrame = 1;
+        f.points = 1;
         f.endFrame = 6;
         f.height = 0x40;
         f.indices = GameTextures.yellowWallFrames;
@@ -275,7 +275,7 @@ public final class AnimationData extends MeshLoader {
         f.disabled = true;
         f.textureIndex = 0;
         f.scale = 2.08f;
-        f.startFrame = 0;
+        f.points = 0;
         f.endFrame = -1;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
@@ -287,7 +287,7 @@ public final class AnimationData extends MeshLoader {
         f.disabled = false;
         f.textureIndex = 56;
         f.scale = 1.8f;
-        f.startFrame = 1;
+        f.points = 1;
         f.endFrame = -1;
         // Frame 11 takes its depth from frame 5, so frames[5] must be assigned before this line.
         f.depth = frames[5].depth;
@@ -301,7 +301,7 @@ public final class AnimationData extends MeshLoader {
         f.disabled = false;
         f.textureIndex = 79;
         f.scale = 2.5f;
-        f.startFrame = 1;
+        f.points = 1;
         f.endFrame = 0;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;

@@ -18,7 +18,7 @@ public final class SpriteFrame {
 	public MeshData[] buffers;
 	public Vec3 normal;
 	public float scale;
-	public int startFrame;
+	public int points;
 	public int endFrame;
 	public int textureIndex;
 	public int nextIndex;
@@ -39,7 +39,7 @@ public final class SpriteFrame {
 		buffers = null;
 		normal = new Vec3(1.0, 0.0, 0.0);
 		scale = 1.0f;
-		startFrame = 0;
+		points = 0;
 		endFrame = 0;
 		textureIndex = -1;
 		nextIndex = -1;
