@@ -322,7 +322,7 @@ public final class ParticleManager extends Component {
 
 	/**
 	 * Draws from a snapshot of the list, with GL state switched on before the loop and off after
-	 * it. In world state 1, sprites whose frame has groupTwo > 0 also get a sparkle drawn on top.
+	 * it. In world state 1, sprites whose frame has count > 0 also get a sparkle drawn on top.
 	 */
 	public final void draw(Event drawTarget) {
 		int count = addParticles(drawList);
