@@ -26,12 +26,12 @@ import javax.microedition.khronos.opengles.GL10;
  * all lock particleList, so update and draw never see the list half-changed.
  */
 public final class ParticleManager extends Component {
-	public ObjectPool ripplePool;
-	public ObjectPool sparkPool = new SparkPool(this);
-	public ObjectPool particlePool = new ParticlePool(this);
-	public ObjectPool trailPool = new TrailPool(this);
+	public ObjectPool animatedSpritePool;
+	public ObjectPool boxSpritePool = new BoxSpritePool(this);
+	public ObjectPool particlePool = new SpritePool(this);
+	public ObjectPool splitSpritePool = new SplitSpritePool(this);
 	/**
-	 * RipplePool passes this group to every AnimatedSprite it creates, so all ripples share one
+	 * AnimatedSpritePool hands this group to every AnimatedSprite it creates, so all share one
 	 * sprite group.
 	 */
 	SpriteGroup renderer = new SpriteGroup(game.resources2, GameTextures.fireFrames);
@@ -61,7 +61,7 @@ public final class ParticleManager extends Component {
 		super(gameWorld);
 		renderer.layoutChildren();
 		renderer.scale = 0.17f;
-		this.ripplePool = new RipplePool(this);
+		this.animatedSpritePool = new AnimatedSpritePool(this);
 		this.particleList = new ObjectList(32);
 		this.updateList = new Sprite[32];
 		this.drawList = new Sprite[32];
@@ -93,7 +93,7 @@ public final class ParticleManager extends Component {
     }
 
     /**
-     * Index 4 comes from sparkPool, 5 from trailPool and any other index from particlePool. Pooled
+     * Index 4 comes from boxSpritePool, 5 from splitSpritePool, any other from particlePool. Pooled
      * sprites keep old field values, so every field used later is reset here.
      */
     public final Sprite spawnParticle(int spriteIndex) {
@@ -103,18 +103,18 @@ public final class ParticleManager extends Component {
                 sprite = (Sprite) particlePool.obtain();
                 break;
             case 4:
-                sprite = (Sprite) sparkPool.obtain();
+                sprite = (Sprite) boxSpritePool.obtain();
                 break;
             case 5:
-                sprite = (Sprite) trailPool.obtain();
+                sprite = (Sprite) splitSpritePool.obtain();
                 break;
         }
         sprite.autoMove = false;
         sprite.mode = 0;
         sprite.scale = 1.0f;
         sprite.spriteIndex = spriteIndex;
-        sprite.dirty = false;
-        sprite.frame = AnimationData.instance3.getFrame(spriteIndex);
+        sprite.companion = false;
+        sprite.frame = AnimationData.instance.getFrame(spriteIndex);
         sprite.setZ(0.0f);
         sprite.setSpeedZ(0.0f);
         sprite.localX = 0.0f;
@@ -163,12 +163,12 @@ public final class ParticleManager extends Component {
 			trail.setY(sprite.getY());
             trail.setZ(sprite.getZ());
             trail.setSpeedZ(0.0f);
-            trail.frame = AnimationData.instance3.getFrame(11);
+            trail.frame = AnimationData.instance.getFrame(11);
             trail.rotation = sprite.rotation;
             trail.rotationAxis.copyFrom(sprite.rotationAxis);
             trail.scale = 1.0f;
             trail.hidden = true;
-            trail.dirty = true;
+            trail.companion = true;
             trail.parent = sprite;
             trail.localX = sprite.frame.offsetX;
             trail.localY = sprite.frame.offsetY;
@@ -183,7 +183,7 @@ public final class ParticleManager extends Component {
     }
 
 	/**
-	 * Animated specs come from ripplePool; other kinds use the same pool mapping as spawnParticle.
+	 * Animated specs come from animatedSpritePool; others use the same pool mapping as spawnParticle.
 	 */
 	public final Sprite spawnFromSpec(SpriteState spec) {
 		Sprite sprite;
@@ -194,17 +194,17 @@ public final class ParticleManager extends Component {
 		// Pool acquisition and the primary/secondary bookkeeping happen under the list lock.
 		synchronized (this.particleList) {
 			if (spec.flipped) {
-				sprite = (Sprite) this.ripplePool.obtain();
+				sprite = (Sprite) this.animatedSpritePool.obtain();
 			} else {
 				switch (spec.frame) {
 					default:
 						sprite = (Sprite) this.particlePool.obtain();
 						break;
 					case 4:
-						sprite = (Sprite) this.sparkPool.obtain();
+						sprite = (Sprite) this.boxSpritePool.obtain();
 						break;
 					case 5:
-						sprite = (Sprite) this.trailPool.obtain();
+						sprite = (Sprite) this.splitSpritePool.obtain();
 						break;
 				}
 			}
@@ -225,7 +225,7 @@ public final class ParticleManager extends Component {
 		sprite.spriteIndex = spec.frame;
 		sprite.setX(spec.speedX);
 		sprite.setY(spec.speedY);
-		sprite.dirty = false;
+		sprite.companion = false;
 		// scene 12 with crazy mode spawns particles far back and lets them fly towards the camera
 		boolean crazyMode = ((KungfuActivity) game.getContext()).currentScene.sceneId == 12 && ((KungfuActivity) game.getContext()).crazyModeActive;
 		float speedZ;
@@ -250,7 +250,7 @@ public final class ParticleManager extends Component {
 		sprite.localZ = 0.0f;
 		sprite.localScale = 1.0f;
 		sprite.setPositionSpeedZ(spawnX, spawnY, speedZ, spin);
-		sprite.frame = AnimationData.instance3.getFrame(spec.frame);
+		sprite.frame = AnimationData.instance.getFrame(spec.frame);
 		if (spec.flipped) {
 			sprite.state = KungfuActivity.zero();
 		}
@@ -263,7 +263,7 @@ public final class ParticleManager extends Component {
 			this.particleList.add(sprite);
 		}
 
-		if (AnimationData.instance3.getFrame(spec.frame).next != null) {
+		if (AnimationData.instance.getFrame(spec.frame).next != null) {
 			Sprite trail = (Sprite) this.particlePool.obtain();
 			trail.spriteIndex = 11;
 			trail.setX(spec.speedX);
@@ -280,12 +280,12 @@ public final class ParticleManager extends Component {
 			trail.localZ = sprite.frame.offsetZ;
 			trail.localScale = sprite.frame.sizeFactor;
 			trail.setPositionSpeedZ(spawnX, spawnY, speedZ, spin);
-			trail.frame = AnimationData.instance3.getFrame(11);
+			trail.frame = AnimationData.instance.getFrame(11);
 			trail.angularVelocity = 12.0f;
 			trail.rotation = angle;
 			trail.rotationAxis.set(spec.vertices[0], spec.vertices[1], spec.vertices[2]);
 			trail.hidden = true;
-			trail.dirty = true;
+			trail.companion = true;
 			trail.parent = sprite;
 			trail.autoMove = sprite.autoMove;
 			sprite.linked = trail;
@@ -322,15 +322,15 @@ public final class ParticleManager extends Component {
 
 	/**
 	 * Draws from a snapshot of the list, with GL state switched on before the loop and off after
-	 * it. In world state 1, sprites whose frame has groupTwo > 0 also get a sparkle drawn on top.
+	 * it. In world state 1, sprites whose frame has count > 0 also get a sparkle drawn on top.
 	 */
 	public final void draw(Event drawTarget) {
 		int count = addParticles(drawList);
 		GL10 gl10 = drawTarget.gl;
-		gl10.glEnable(2929);
-		gl10.glDepthFunc(515);
-		gl10.glEnable(3008);
-		gl10.glAlphaFunc(516, 0.1f);
+		gl10.glEnable(GL10.GL_DEPTH_TEST);
+		gl10.glDepthFunc(GL10.GL_LEQUAL);
+		gl10.glEnable(GL10.GL_ALPHA_TEST);
+		gl10.glAlphaFunc(GL10.GL_GREATER, 0.1f);
 		for (int i = 0; i < count; i++) {
 			Sprite sprite = drawList[i];
 			if (sprite.visible) {
@@ -350,8 +350,8 @@ public final class ParticleManager extends Component {
 				}
 			}
 		}
-		gl10.glDisable(3008);
-		gl10.glDisable(2929);
+		gl10.glDisable(GL10.GL_ALPHA_TEST);
+		gl10.glDisable(GL10.GL_DEPTH_TEST);
 	}
 
 	/**
@@ -394,7 +394,7 @@ public final class ParticleManager extends Component {
 		                float offsetX = sprite.offsetX;
 		                float offsetY = sprite.offsetY;
 		                // Checks two points, position + offset and position - offset, against the
-		                // clip bounds. Each point sets its own pass flag. The sprite is removed
+		                // clip bounds. Each point sets its own half's flag. The sprite is removed
 		                // only when both points are beyond the bounds and moving further out.
 		                float maxX = spriteX + offsetX;
 		                float maxY = spriteY + offsetY;
@@ -425,7 +425,7 @@ public final class ParticleManager extends Component {
 			            		visible = false;
 			            	}
 			            }
-			            sprite.passAEnabled = visible;
+			            sprite.halfBDrawable = visible;
 
 		                visible = true;
 		                maxX = spriteX - offsetX;
@@ -456,7 +456,7 @@ public final class ParticleManager extends Component {
 			            		visible = false;
 			            	}
 			            }
-			            sprite.passBEnabled = visible;
+			            sprite.halfADrawable = visible;
 				        if (xOut && yOut) {
 				            sprite.visible = false;
 				        }

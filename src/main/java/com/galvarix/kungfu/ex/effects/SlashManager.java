@@ -73,7 +73,7 @@ public final class SlashManager extends Component {
      */
     private float hitCooldown = 10.0f;
 
-    private com.galvarix.util.ObjectPool slashPool = new TrailPool2(this);
+    private com.galvarix.util.ObjectPool slashPool = new CollisionInfoPool(this);
 
     public SlashManager(GameWorld gameWorld) {
         super(gameWorld);
@@ -146,7 +146,7 @@ public final class SlashManager extends Component {
             Vec3.scaleInPlace(cross, -1.0);
         }
         Vec3 normalized = cross.normalized();
-        double angle = (double)(float) Math.asin(len);
+        double angle = (float) Math.asin(len);
         this.matrixStack.rotate(angle, normalized);
         Matrix4.toDoubleArray(this.matrixStack.getMatrix(), out);
 
@@ -224,8 +224,8 @@ public final class SlashManager extends Component {
             // takes the full U of totalLen over the texture size.
             CollisionInfo last = this.snapshotSlashes[count - 1];
             float lastAngle = last.angle;
-            float dx = (float)(-FloatMath.sin(lastAngle));
-            float dy = (float)FloatMath.cos(lastAngle);
+            float dx = -FloatMath.sin(lastAngle);
+            float dy = FloatMath.cos(lastAngle);
             this.trailMesh.addTip(last.x + dx * this.slashLength, last.y + dy * this.slashLength, tipU);
             this.trailMesh.upload();
             this.trailMesh.draw(event);
@@ -346,7 +346,7 @@ public final class SlashManager extends Component {
                             boolean hit = false;
 
                             // Round sprites get a circle test that counts as a hit on its own
-                            if (sprite.frame.loaded) {
+                            if (sprite.frame.circular) {
                                 RectShape bounds = info.bounds;
                                 float sx = sprite.getX();
                                 float sy = sprite.getY();
@@ -390,7 +390,7 @@ public final class SlashManager extends Component {
                                 if (sprite.mode == 0) {
                                     sprite.customMatrix = true;
                                     sprite.delay = 5.0f;
-                                    sprite.gravity = info.angle;
+                                    sprite.cutAngle = info.angle;
                                     // Adding 90 degrees makes the velocity below equal to (cos
                                     // angle, sin angle) times a speed in [3, 5), i.e. along the
                                     // slash.
@@ -408,13 +408,13 @@ public final class SlashManager extends Component {
 
                                     float angVel = 0.25f * sprite.angularVelocity;
                                     // The same angular velocity with offsets -3.5 and 3.5 gives
-                                    // the rates for the two axes. Both ranges restart at 0.
+                                    // the rates for the two axes. Both angles restart at 0.
                                     crackRate = SegmentSolver.computeContactOffset(sprite.rotationAxis, angVel, sprite.upVector, -3.5f, sprite.axisB);
-                                    sprite.rangeB = 0.0f;
-                                    sprite.rangeRateB = crackRate;
+                                    sprite.angleB = 0.0f;
+                                    sprite.angleRateB = crackRate;
                                     float v2 = SegmentSolver.computeContactOffset(sprite.rotationAxis, angVel, sprite.upVector, 3.5f, sprite.axisA);
-                                    sprite.rangeA = 0.0f;
-                                    sprite.rangeRateA = v2;
+                                    sprite.angleA = 0.0f;
+                                    sprite.angleRateA = v2;
 
                                     speedScale = (3.0f + 2.0f * this.random.nextFloat());
                                     float vx = sinA * speedScale;
@@ -426,7 +426,7 @@ public final class SlashManager extends Component {
 
                                     // copyMatrix is called only after computeArc has filled
                                     // matrixDouble from the rotation and the slash angle.
-                                    boolean rev = this.computeArc(sprite.rotationAxis, sprite.rotation, sprite.frame.normal, sprite.gravity, sprite.matrixDouble);
+                                    boolean rev = this.computeArc(sprite.rotationAxis, sprite.rotation, sprite.frame.normal, sprite.cutAngle, sprite.matrixDouble);
                                     sprite.copyMatrix();
                                     sprite.reversed = rev;
                                     sprite.integrating = true;
@@ -450,7 +450,7 @@ public final class SlashManager extends Component {
                                     // inputController.touchGlow.
                                     if (state == 2) {
                                         sprite.customMatrix = true;
-                                        sprite.gravity = info.angle;
+                                        sprite.cutAngle = info.angle;
                                         float sinA = (float)Math.sin(1.5707963267948966 + info.angle);
                                         float cosA = (float)Math.cos(1.5707963267948966 + info.angle);
                                         Vec3 up = sprite.upVector;
@@ -462,11 +462,11 @@ public final class SlashManager extends Component {
 
                                         float angVel = 0.25f * sprite.angularVelocity;
                                         crackRate = SegmentSolver.computeContactOffset(sprite.rotationAxis, angVel, sprite.upVector, -3.5f, sprite.axisB);
-                                        sprite.rangeB = 0.0f;
-                                        sprite.rangeRateB = crackRate;
+                                        sprite.angleB = 0.0f;
+                                        sprite.angleRateB = crackRate;
                                         float v3 = SegmentSolver.computeContactOffset(sprite.rotationAxis, angVel, sprite.upVector, 3.5f, sprite.axisA);
-                                        sprite.rangeA = 0.0f;
-                                        sprite.rangeRateA = v3;
+                                        sprite.angleA = 0.0f;
+                                        sprite.angleRateA = v3;
 
                                         speedScale = (3.0f + 2.0f * this.random.nextFloat());
                                         float vx = sinA * speedScale;
@@ -476,7 +476,7 @@ public final class SlashManager extends Component {
                                         sprite.offsetX = vx * 1.0f;
                                         sprite.offsetY = 1.0f * vy;
 
-                                        boolean rev = this.computeArc(sprite.rotationAxis, sprite.rotation, sprite.frame.normal, sprite.gravity, sprite.matrixDouble);
+                                        boolean rev = this.computeArc(sprite.rotationAxis, sprite.rotation, sprite.frame.normal, sprite.cutAngle, sprite.matrixDouble);
                                         sprite.copyMatrix();
                                         sprite.reversed = rev;
                                         sprite.integrating = true;

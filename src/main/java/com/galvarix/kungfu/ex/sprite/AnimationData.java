@@ -1,5 +1,6 @@
 package com.galvarix.kungfu.ex.sprite;
 
+import android.content.res.AssetManager;
 import android.content.res.Resources;
 
 import com.galvarix.kungfu.game.GameTextures;
@@ -10,7 +11,7 @@ import java.nio.ByteOrder;
 
 /**
  * Loads the animation mesh file and configures thirteen sprite frames. Each new instance replaces
- * the one held in instance3.
+ * the one held in instance.
  */
 public final class AnimationData extends MeshLoader {
 
@@ -18,7 +19,7 @@ public final class AnimationData extends MeshLoader {
     public static final int[] groupOne;
     public static final int[] groupTwo;
     public static final int[] groupThree;
-    public static AnimationData instance3 = null;
+    public static AnimationData instance = null;
     private SpriteFrame[] frames = null;
 
     static {
@@ -35,7 +36,7 @@ public final class AnimationData extends MeshLoader {
     }
 
     public AnimationData() {
-        instance3 = this;
+        instance = this;
     }
 
     /**
@@ -94,7 +95,7 @@ public final class AnimationData extends MeshLoader {
     private static SpriteFrame[] loadFrames(Resources res, String ani_name, byte[] mesh_buffer) {
         SpriteFrame[] ret = null;
         try {
-            InputStream r = res.getAssets().open(ani_name, 3);
+            InputStream r = res.getAssets().open(ani_name, AssetManager.ACCESS_BUFFER);
             r.read(); // skip
             r.read(); // skip
             r.read(); // skip
@@ -134,7 +135,6 @@ public final class AnimationData extends MeshLoader {
                     other_meshes[o] = md;
                     loadMesh(md, r, mesh_buffer);
                     if (j == 12) {
-                        other_meshes[1] = new MeshData();
                         other_meshes[1] = md;
                     }
                 }
@@ -164,110 +164,110 @@ public final class AnimationData extends MeshLoader {
         SpriteFrame f = frames[0];
         f.textureIndex = 2;
         f.scale = 2.0f;
-        f.startFrame = 2;
+        f.points = 2;
         f.endFrame = 0;
         f.height = 60;
         f.indices = GameTextures.greenWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 2
         frames[1] = loaded[1];
         f = frames[1];
         f.textureIndex = 0x1b;
         f.scale = 1.4f;
-        f.startFrame = 2;
+        f.points = 2;
         f.endFrame = 1;
         f.height = 64;
         f.indices = GameTextures.yellowWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 3
         frames[2] = loaded[2];
         f = frames[2];
         f.textureIndex = 0x1c;
         f.scale = 2.1f;
-        f.startFrame = 2;
+        f.points = 2;
         f.endFrame = 2;
         f.height = 60;
         f.indices = GameTextures.kiwiWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 4
         frames[3] = loaded[3];
         f = frames[3];
         f.textureIndex = 0x1d;
         f.scale = 2.3f;
-        f.startFrame = 4;
+        f.points = 4;
         f.endFrame = 3;
         f.height = 60;
         f.indices = GameTextures.greenWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 5
         frames[4] = loaded[4];
         f = frames[4];
         f.textureIndex = 0x26;
         f.scale = 2.4f;
-        f.startFrame = 5;
+        f.points = 5;
         f.endFrame = 4;
         f.height = 64;
         f.indices = GameTextures.yellowWallFrames;
-        f.loaded = false;
+        f.circular = false;
 
         // load 6
         frames[5] = loaded[5];
         f = frames[5];
         f.textureIndex = 0x27;
         f.scale = 1.8f;
-        f.startFrame = 1;
+        f.points = 1;
         f.endFrame = 5;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
-        f.loaded = false;
+        f.circular = false;
 
         // load 7
         frames[6] = loaded[6];
         f = frames[6];
         f.textureIndex = 40;
         f.scale = 1.7f;
-        f.startFrame = 3;
+        f.points = 3;
         f.endFrame = 6;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 8
         frames[7] = loaded[7];
         f = frames[7];
         f.textureIndex = 0x01;
         f.scale = 2.4f;
-        f.startFrame = 1;
+        f.points = 1;
         f.endFrame = 6;
         f.height = 0x3b;
         f.indices = GameTextures.boluoWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 9
         frames[8] = loaded[8];
         f = frames[8];
         f.textureIndex = 0x29;
         f.scale = 2.2f;
-        f.startFrame = 2;
+        f.points = 2;
         f.endFrame = 6;
         f.height = 0x3f;
         f.indices = GameTextures.whiteWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 10
         frames[9] = loaded[9];
         f = frames[9];
         f.textureIndex = 0x37;
         f.scale = 2.2f;
-        f.startFrame = 1;
+        f.points = 1;
         f.endFrame = 6;
         f.height = 0x40;
         f.indices = GameTextures.yellowWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 11
         frames[10] = loaded[10];
@@ -275,11 +275,11 @@ public final class AnimationData extends MeshLoader {
         f.disabled = true;
         f.textureIndex = 0;
         f.scale = 2.08f;
-        f.startFrame = 0;
+        f.points = 0;
         f.endFrame = -1;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 12
         frames[11] = loaded[11];
@@ -287,13 +287,13 @@ public final class AnimationData extends MeshLoader {
         f.disabled = false;
         f.textureIndex = 56;
         f.scale = 1.8f;
-        f.startFrame = 1;
+        f.points = 1;
         f.endFrame = -1;
         // Frame 11 takes its depth from frame 5, so frames[5] must be assigned before this line.
         f.depth = frames[5].depth;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // load 13
         frames[12] = loaded[12];
@@ -301,11 +301,11 @@ public final class AnimationData extends MeshLoader {
         f.disabled = false;
         f.textureIndex = 79;
         f.scale = 2.5f;
-        f.startFrame = 1;
+        f.points = 1;
         f.endFrame = 0;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
-        f.loaded = true;
+        f.circular = true;
 
         // All counts start at zero, and only frame 12 gets 1.
         for (int i = 0; i < frames.length; i++) {
