@@ -267,7 +267,7 @@ public final class ParticleEmitter extends Component {
 				if (rand > 0) { // delay each later group
 					for (int i = 0; i < cap; i++) {
 						SpriteState s = (SpriteState) this.buffer.get(offset + i);
-						s.rotation = s.rotation + rand;
+						s.delay = s.delay + rand;
 					}
 				}
 				offset += cap; rand += 9;
@@ -316,7 +316,7 @@ public final class ParticleEmitter extends Component {
 			if (rand > 0) {
 				for (int i = 0; i < cap; i++) {
 					SpriteState s = (SpriteState) this.buffer.get(offset + i);
-					s.rotation = s.rotation + rand;
+					s.delay = s.delay + rand;
 				}
 			}
 			offset += cap; rand += 9;
@@ -420,11 +420,11 @@ public final class ParticleEmitter extends Component {
 		} break;
 		}
 		// Only the first particle of the second group gets the extra 8. This is added after the
-		// spawn call, which overwrites rotation.
+		// spawn call, which overwrites delay.
 		if (first > 0 && second > 0) {
 			// delay the start of the second group
 			SpriteState s = (SpriteState) this.buffer.get(first);
-			s.rotation = 8 + s.rotation;
+			s.delay = 8 + s.delay;
 		}
 		// move the batch as is, keeping the directions set above
 		for (int i = 0, n = this.buffer.size(); i < n; i++) {
@@ -444,7 +444,7 @@ public final class ParticleEmitter extends Component {
 		for (int i = 0; i < particles2; i++) {
 			SpriteState packet = (SpriteState) particles.get(start + i);
 			launchFromRandomAnchor(packet, startX, baseY + random.nextFloat() * spanHeight);
-			packet.rotation = angle;			
+			packet.delay = angle;			
 			startX += 50 + 30 * random.nextFloat();
 			// Wraps to the left side by the overshoot, keeping x inside the spread.
 			if (startX > maxX) {
@@ -481,7 +481,7 @@ public final class ParticleEmitter extends Component {
 				(random.nextFloat() - 1f)
 				, startY + 40 *(random.nextFloat() - 1f));
 			}
-			packet.rotation = 4.5f * random.nextFloat();		
+			packet.delay = 4.5f * random.nextFloat();		
 		}
 	}
 	public final void spawnSpread (ObjectList particles, 
@@ -497,13 +497,13 @@ public final class ParticleEmitter extends Component {
 		} else {		
 			this.launchFromRandomAnchor(head, startX, startY);
 		}
-		head.rotation = 0;
+		head.delay = 0;
 		for (int i = 1; i < particles2; i++) {
 			SpriteState packet = (SpriteState) particles.get(start + i);		
 			launchFromAnchor(head.layer, packet
 				, startX + (random.nextFloat() - 1f) * 15
 				, startY + (random.nextFloat() - 1f) * 20);
-			packet.rotation = angle;			
+			packet.delay = angle;			
 			angle += size;
 		}
 	}
@@ -533,7 +533,7 @@ public final class ParticleEmitter extends Component {
 							(random.nextFloat() - 1f), startY + 15
 							*(random.nextFloat() - 1f));
 			}
-			packet.rotation = angle;			
+			packet.delay = angle;			
 			angle += 7f;				
 		}
 	}
@@ -548,14 +548,14 @@ public final class ParticleEmitter extends Component {
 		} else {		
 			this.launchFromRandomAnchor(head, startX, startY);
 		}
-		head.rotation = 0;
+		head.delay = 0;
 		float angle = size;
 		for (int i = 1; i < particles2; i++) {
 			SpriteState packet = (SpriteState) particles.get(start + i);
 			launchFromAnchor(head.layer, packet
 					, startX + (random.nextFloat() - 1f) * 15
 					, startY + (random.nextFloat() - 1f) * 20);
-			packet.rotation = angle;
+			packet.delay = angle;
 			angle += size;
 		}
 	}
@@ -585,7 +585,7 @@ public final class ParticleEmitter extends Component {
 				(random.nextFloat() - 1f)
 				, startY + 40 *(random.nextFloat() - 1f));
 			}
-			packet.rotation = 4.5f * random.nextFloat();		
+			packet.delay = 4.5f * random.nextFloat();		
 		}
 	}
 	public final void spawnStaggered(ObjectList particles, 
@@ -609,7 +609,7 @@ public final class ParticleEmitter extends Component {
 			this.launchFromRandomAnchor(packet, startX + 60 *
 							(random.nextFloat() - 1f), startY + 15
 							*(random.nextFloat() - 1f));
-			packet.rotation = angle;			
+			packet.delay = angle;			
 			angle += size;			
 		}
 	}
@@ -625,13 +625,12 @@ public final class ParticleEmitter extends Component {
 			float speed = FloatMath.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
 			float time = Math.abs(speed / gravity);
 			float flightTime = time == 0 ? 1 : time;
-			// posX/posY receive the velocity, speedX/speedY the anchor position and alpha the
-			// gravity.
-			packet.posX = (xpos - anchor.x) / flightTime;
-			packet.posY = speed;
-			packet.speedX = anchor.x;
-			packet.speedY = anchor.y;
-			packet.alpha = gravity;
+			// The packet gets the launch velocity, the anchor position and the gravity.
+			packet.speedX = (xpos - anchor.x) / flightTime;
+			packet.speedY = speed;
+			packet.x = anchor.x;
+			packet.y = anchor.y;
+			packet.gravity = gravity;
 		} else {
 			// Hidden packets with hitCount 0 are pooled by tick without being handed to the sink.
 			packet.visible = false;
@@ -660,11 +659,11 @@ public final class ParticleEmitter extends Component {
 			float speed = FloatMath.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
 			float time = Math.abs(speed / gravity);
 			float flightTime = time == 0 ? 1 : time;
-			packet.posX = (xpos - anchor.x) / flightTime;
-			packet.posY = speed;
-			packet.speedX = anchor.x;
-			packet.speedY = anchor.y;
-			packet.alpha = gravity;
+			packet.speedX = (xpos - anchor.x) / flightTime;
+			packet.speedY = speed;
+			packet.x = anchor.x;
+			packet.y = anchor.y;
+			packet.gravity = gravity;
 		} else {
 			packet.visible = false;
 		}
@@ -689,11 +688,11 @@ public final class ParticleEmitter extends Component {
 			float speed = FloatMath.sqrt(Math.abs(2 * (ypos - anchor.y) * gravity));
 			float time = Math.abs(speed / gravity);
 			float flightTime = time == 0 ? 1 : time;
-			packet.posX = (xpos - anchor.x) / flightTime;
-			packet.posY = speed;
-			packet.speedX = anchor.x;
-			packet.speedY = anchor.y;
-			packet.alpha = gravity;
+			packet.speedX = (xpos - anchor.x) / flightTime;
+			packet.speedY = speed;
+			packet.x = anchor.x;
+			packet.y = anchor.y;
+			packet.gravity = gravity;
 		} else {
 			packet.visible = false;
 		}
@@ -706,13 +705,13 @@ public final class ParticleEmitter extends Component {
 		SpriteState s = obtainParticle();
 		s.frame = 12;
 		s.flipped = false;
-		s.alpha = -0.8f;
+		s.gravity = -0.8f;
 		s.visible = true;
-		s.rotation = 0;
-		s.posX = 0;
-		s.posY = 20;
+		s.delay = 0;
 		s.speedX = 0;
-		s.speedY = -GameConfig.viewHeight/2.0f;
+		s.speedY = 20;
+		s.x = 0;
+		s.y = -GameConfig.viewHeight/2.0f;
 		s.angle = 0;
 
 		s.vertices[0] = 0.6f;
@@ -736,14 +735,14 @@ public final class ParticleEmitter extends Component {
 			p.visible = true;
 			p.flipped = false;
 			p.angle = 0;
-			p.rotation = 0;
+			p.delay = 0;
 			p.dead = false;
 			p.hitCount = 0;
 		}
 		return p == null ? new SpriteState() : p;
 	}	
 	/**
-	 * Each visible particle counts its rotation down by the frame delta. Once it reaches zero or
+	 * Each visible particle counts its delay down by the frame delta. Once it reaches zero or
 	 * below, it goes to the sink and back to the pool. A hidden particle is pooled without
 	 * reaching the sink only while hitCount is 0 or less.
 	 */
@@ -760,8 +759,8 @@ public final class ParticleEmitter extends Component {
 					p.remove();
 					this.pool.add(s);
 					continue;
-				} else if (!(s.rotation <= 0)) {
-					s.rotation -= delta;
+				} else if (!(s.delay <= 0)) {
+					s.delay -= delta;
 					continue;
 				} else {
 					addToPool = true;

@@ -2,14 +2,14 @@ package com.galvarix.kungfu.game;
 
 public final class SpriteState
 {
-	// transparency
-	public float	alpha			= 0.0F;
+	// vertical acceleration
+	public float	gravity			= 0.0F;
 
 	public float[]	vertices		= null;
 	// visible
 	public boolean	visible			= true;
 
-	public float	rotation		= 0.0F;
+	public float	delay			= 0.0F;
 	// animation frame
 	public int		frame			= 0;
 
@@ -20,17 +20,17 @@ public final class SpriteState
 	/**
 	 * scaleX is not set in the constructor, so it keeps its initial 0.
 	 */
-	public float	posX			= 0.0F;
+	public float	speedX			= 0.0F;
 
-	public float	posY			= 0.0F;
+	public float	speedY			= 0.0F;
 
 	public float	scaleX			= 0.0F;
 
 	public float	angle			= 0.0F;
 
-	public float	speedX			= 0.0F;
+	public float	x				= 0.0F;
 
-	public float	speedY			= 0.0F;
+	public float	y				= 0.0F;
 
 	public float	depth			= 0.0F;
 
@@ -40,21 +40,21 @@ public final class SpriteState
 
 	public SpriteState()
 	{
-		this.speedX = 0.0F;
-		this.speedY = 0.0F;
+		this.x = 0.0F;
+		this.y = 0.0F;
 		this.depth = 0.0F;
-		this.alpha = 0.0F;
+		this.gravity = 0.0F;
 		this.frame = 0;
 		this.layer = 0;
 		this.vertices = null;
 		this.flipped = false;
 		this.visible = true;
-		this.rotation = 0.0F;
+		this.delay = 0.0F;
 		this.angle = 0.0F;
-		this.posX = 0.0F;
-		this.posY = 0.0F;
-		this.posY = 0.0F;
-		// Every state starts with its own three-element vertices array, with alpha at 0 and
+		this.speedX = 0.0F;
+		this.speedY = 0.0F;
+		this.speedY = 0.0F;
+		// Every state starts with its own three-element vertices array, with gravity at 0 and
 		// visible set.
 		this.vertices = new float[3];
 		this.dead = false;

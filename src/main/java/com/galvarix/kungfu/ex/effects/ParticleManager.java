@@ -187,10 +187,10 @@ public final class ParticleManager extends Component {
 	 */
 	public final Sprite spawnFromSpec(SpriteState spec) {
 		Sprite sprite;
-		float spawnX = spec.posX;
-		float spawnY = spec.posY;
-		float posY = spec.speedY;
-		float spin = spec.alpha;
+		float speedX = spec.speedX;
+		float speedY = spec.speedY;
+		float posY = spec.y;
+		float gravity = spec.gravity;
 		// Pool acquisition and the primary/secondary bookkeeping happen under the list lock.
 		synchronized (this.particleList) {
 			if (spec.flipped) {
@@ -223,8 +223,8 @@ public final class ParticleManager extends Component {
 		}
 
 		sprite.spriteIndex = spec.frame;
-		sprite.setX(spec.speedX);
-		sprite.setY(spec.speedY);
+		sprite.setX(spec.x);
+		sprite.setY(spec.y);
 		sprite.companion = false;
 		// scene 12 with crazy mode spawns particles far back and lets them fly towards the camera
 		boolean crazyMode = ((KungfuActivity) game.getContext()).currentScene.sceneId == 12 && ((KungfuActivity) game.getContext()).crazyModeActive;
@@ -237,9 +237,9 @@ public final class ParticleManager extends Component {
 			posY = (this.halfHeight - 20.0f) * this.random.nextFloat() - (this.halfHeight - 20.0f)
 					* this.random.nextFloat();
 			sprite.setY(posY);
-			spawnY = 3.0f * (this.random.nextFloat() - this.random.nextFloat());
-			spawnX = 3.0f * (this.random.nextFloat() - this.random.nextFloat());
-			spin = 0.0f;
+			speedY = 3.0f * (this.random.nextFloat() - this.random.nextFloat());
+			speedX = 3.0f * (this.random.nextFloat() - this.random.nextFloat());
+			gravity = 0.0f;
 			speedZ = 10.0f;
 		} else {
 			sprite.setZ(0.0f);
@@ -249,7 +249,7 @@ public final class ParticleManager extends Component {
 		sprite.localY = 0.0f;
 		sprite.localZ = 0.0f;
 		sprite.localScale = 1.0f;
-		sprite.setPositionSpeedZ(spawnX, spawnY, speedZ, spin);
+		sprite.setPositionSpeedZ(speedX, speedY, speedZ, gravity);
 		sprite.frame = AnimationData.instance.getFrame(spec.frame);
 		if (spec.flipped) {
 			sprite.state = KungfuActivity.zero();
@@ -266,8 +266,8 @@ public final class ParticleManager extends Component {
 		if (AnimationData.instance.getFrame(spec.frame).next != null) {
 			Sprite trail = (Sprite) this.particlePool.obtain();
 			trail.spriteIndex = 11;
-			trail.setX(spec.speedX);
-			trail.setY(spec.speedY);
+			trail.setX(spec.x);
+			trail.setY(spec.y);
 			if (crazyMode) {
 				trail.setZ(spec.depth);
 				trail.setY(posY);
@@ -279,7 +279,7 @@ public final class ParticleManager extends Component {
 			trail.localY = sprite.frame.offsetY;
 			trail.localZ = sprite.frame.offsetZ;
 			trail.localScale = sprite.frame.sizeFactor;
-			trail.setPositionSpeedZ(spawnX, spawnY, speedZ, spin);
+			trail.setPositionSpeedZ(speedX, speedY, speedZ, gravity);
 			trail.frame = AnimationData.instance.getFrame(11);
 			trail.angularVelocity = 12.0f;
 			trail.rotation = angle;
