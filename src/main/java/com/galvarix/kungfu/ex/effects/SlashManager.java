@@ -431,7 +431,7 @@ public final class SlashManager extends Component {
                                     sprite.reversed = rev;
                                     sprite.integrating = true;
                                     this.listener.onHit(sprite, info);
-                                    game.soundPlayer.play(sprite.frame.endFrame);
+                                    game.soundPlayer.play(sprite.frame.soundId);
                                     break;
                                 } else {
                                     this.listener.onHit(sprite, info);
@@ -483,7 +483,7 @@ public final class SlashManager extends Component {
 
                                         sprite.mode = 0;
                                         this.listener.onHit(sprite, info);
-                                        game.soundPlayer.play(sprite.frame.endFrame);
+                                        game.soundPlayer.play(sprite.frame.soundId);
                                         sprite.visible = false;
                                         game.hitEffects.touchGlow(sprite);
                                         break;
@@ -491,7 +491,7 @@ public final class SlashManager extends Component {
                                         // In other states a hit only notifies the listener and
                                         // plays the sound. The sprite keeps its mode.
                                         this.listener.onHit(sprite, info);
-                                        game.soundPlayer.play(sprite.frame.endFrame);
+                                        game.soundPlayer.play(sprite.frame.soundId);
                                         break;
                                     }
                                 } else {

@@ -165,7 +165,7 @@ public final class AnimationData extends MeshLoader {
         f.textureIndex = 2;
         f.scale = 2.0f;
         f.points = 2;
-        f.endFrame = 0;
+        f.soundId = 0;
         f.height = 60;
         f.indices = GameTextures.greenWallFrames;
         f.circular = true;
@@ -176,7 +176,7 @@ public final class AnimationData extends MeshLoader {
         f.textureIndex = 0x1b;
         f.scale = 1.4f;
         f.points = 2;
-        f.endFrame = 1;
+        f.soundId = 1;
         f.height = 64;
         f.indices = GameTextures.yellowWallFrames;
         f.circular = true;
@@ -187,7 +187,7 @@ public final class AnimationData extends MeshLoader {
         f.textureIndex = 0x1c;
         f.scale = 2.1f;
         f.points = 2;
-        f.endFrame = 2;
+        f.soundId = 2;
         f.height = 60;
         f.indices = GameTextures.kiwiWallFrames;
         f.circular = true;
@@ -198,7 +198,7 @@ public final class AnimationData extends MeshLoader {
         f.textureIndex = 0x1d;
         f.scale = 2.3f;
         f.points = 4;
-        f.endFrame = 3;
+        f.soundId = 3;
         f.height = 60;
         f.indices = GameTextures.greenWallFrames;
         f.circular = true;
@@ -209,7 +209,7 @@ public final class AnimationData extends MeshLoader {
         f.textureIndex = 0x26;
         f.scale = 2.4f;
         f.points = 5;
-        f.endFrame = 4;
+        f.soundId = 4;
         f.height = 64;
         f.indices = GameTextures.yellowWallFrames;
         f.circular = false;
@@ -220,7 +220,7 @@ public final class AnimationData extends MeshLoader {
         f.textureIndex = 0x27;
         f.scale = 1.8f;
         f.points = 1;
-        f.endFrame = 5;
+        f.soundId = 5;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
         f.circular = false;
@@ -231,7 +231,7 @@ public final class AnimationData extends MeshLoader {
         f.textureIndex = 40;
         f.scale = 1.7f;
         f.points = 3;
-        f.endFrame = 6;
+        f.soundId = 6;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
         f.circular = true;
@@ -242,7 +242,7 @@ public final class AnimationData extends MeshLoader {
         f.textureIndex = 0x01;
         f.scale = 2.4f;
         f.points = 1;
-        f.endFrame = 6;
+        f.soundId = 6;
         f.height = 0x3b;
         f.indices = GameTextures.boluoWallFrames;
         f.circular = true;
@@ -253,7 +253,7 @@ public final class AnimationData extends MeshLoader {
         f.textureIndex = 0x29;
         f.scale = 2.2f;
         f.points = 2;
-        f.endFrame = 6;
+        f.soundId = 6;
         f.height = 0x3f;
         f.indices = GameTextures.whiteWallFrames;
         f.circular = true;
@@ -264,7 +264,7 @@ public final class AnimationData extends MeshLoader {
         f.textureIndex = 0x37;
         f.scale = 2.2f;
         f.points = 1;
-        f.endFrame = 6;
+        f.soundId = 6;
         f.height = 0x40;
         f.indices = GameTextures.yellowWallFrames;
         f.circular = true;
@@ -276,7 +276,7 @@ public final class AnimationData extends MeshLoader {
         f.textureIndex = 0;
         f.scale = 2.08f;
         f.points = 0;
-        f.endFrame = -1;
+        f.soundId = -1;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
         f.circular = true;
@@ -288,7 +288,7 @@ public final class AnimationData extends MeshLoader {
         f.textureIndex = 56;
         f.scale = 1.8f;
         f.points = 1;
-        f.endFrame = -1;
+        f.soundId = -1;
         // Frame 11 takes its depth from frame 5, so frames[5] must be assigned before this line.
         f.depth = frames[5].depth;
         f.height = 0x3a;
@@ -302,7 +302,7 @@ public final class AnimationData extends MeshLoader {
         f.textureIndex = 79;
         f.scale = 2.5f;
         f.points = 1;
-        f.endFrame = 0;
+        f.soundId = 0;
         f.height = 0x3a;
         f.indices = GameTextures.redWallFrames;
         f.circular = true;

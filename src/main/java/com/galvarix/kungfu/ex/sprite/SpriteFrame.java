@@ -19,7 +19,7 @@ public final class SpriteFrame {
 	public Vec3 normal;
 	public float scale;
 	public int points;
-	public int endFrame;
+	public int soundId;
 	public int textureIndex;
 	public int nextIndex;
 	public SpriteFrame next;
@@ -40,7 +40,7 @@ public final class SpriteFrame {
 		normal = new Vec3(1.0, 0.0, 0.0);
 		scale = 1.0f;
 		points = 0;
-		endFrame = 0;
+		soundId = 0;
 		textureIndex = -1;
 		nextIndex = -1;
 		next = null;
