@@ -7,53 +7,53 @@ import com.galvarix.kungfu.ex.effects.CollisionInfo;
 import com.galvarix.kungfu.ex.sprite.Sprite;
 
 /**
- * Game over: links to the mode select (leftArm), a retry (torso) and more games (rightArm, weapon).
+ * Game over: links to the mode select, a retry and more games (two links).
  * Once no visible link's target is left on screen in phase 2, it posts its result through the game.
  */
 public final class GameOverScene extends ChainStage {
-	private Actor leftArm = null;
+	private Actor modeSelectLink = null;
 	/**
-	 * armAngle and headAngle are read only by the constructor, as the second translation
+	 * sideLinkY and retryLinkY are read only by the constructor, as the second translation
 	 * coordinate. Changing them later does not move the links.
 	 */
-	protected float armAngle = -70f;
-	protected float headAngle = -100f;
-	private Actor rightArm = null;
+	protected float sideLinkY = -70f;
+	protected float retryLinkY = -100f;
+	private Actor moreGamesLink = null;
 	protected boolean enabled = false;
-	protected int phase2 = -1;
-	private Actor torso = null;
+	protected int mode = -1;
+	private Actor retryLink = null;
 	private Group pose = null;
-	private Actor weapon = null;
+	private Actor secondMoreGamesLink = null;
 	private int state = 0;
 	private volatile long startTime;
-	private int count2 = 0;
+	private int score = 0;
 
 	private boolean paused;
 
 	public GameOverScene(GameWorld world) {
 		super(world, 17);
-		this.weapon = createLink(29, 68); // second more-games link
-		this.weapon.scale2 = (6f / 5f);
-		this.weapon.setTranslation(-180f, 45f);
-		this.weapon.setCenter(3.5f, 18f, -2.2f);
-		this.weapon.lifetime = 2f;
-		this.leftArm = createLink(26, 71); // mode select link
-		this.leftArm.scale2 = (6f / 5f);
-		this.leftArm.setTranslation(-140f, armAngle);
-		this.leftArm.setCenter(-3f, 20f, -2.2f);
-		this.leftArm.lifetime = 2f;
-		this.torso = createLink(27, 69); // retry link
-		this.torso.setTranslation(0f, headAngle);
-		this.torso.setCenter(4f, 25f, -2.2f);
-		this.torso.lifetime = -2f;
-		this.rightArm = createLink(28, 68); // more-games link
-		this.rightArm.scale2 = (6f / 5f);
-		this.rightArm.setTranslation(150f, armAngle);
-		this.rightArm.setCenter(3.5f, 18f, -2.2f);
-		this.rightArm.lifetime = 2f;
-		// 1 is the torso's slot in the links array set below.
+		this.secondMoreGamesLink = createLink(29, 68); // second more-games link
+		this.secondMoreGamesLink.scale2 = (6f / 5f);
+		this.secondMoreGamesLink.setTranslation(-180f, 45f);
+		this.secondMoreGamesLink.setCenter(3.5f, 18f, -2.2f);
+		this.secondMoreGamesLink.lifetime = 2f;
+		this.modeSelectLink = createLink(26, 71); // mode select link
+		this.modeSelectLink.scale2 = (6f / 5f);
+		this.modeSelectLink.setTranslation(-140f, sideLinkY);
+		this.modeSelectLink.setCenter(-3f, 20f, -2.2f);
+		this.modeSelectLink.lifetime = 2f;
+		this.retryLink = createLink(27, 69); // retry link
+		this.retryLink.setTranslation(0f, retryLinkY);
+		this.retryLink.setCenter(4f, 25f, -2.2f);
+		this.retryLink.lifetime = -2f;
+		this.moreGamesLink = createLink(28, 68); // more-games link
+		this.moreGamesLink.scale2 = (6f / 5f);
+		this.moreGamesLink.setTranslation(150f, sideLinkY);
+		this.moreGamesLink.setCenter(3.5f, 18f, -2.2f);
+		this.moreGamesLink.lifetime = 2f;
+		// 1 is the retry link's slot in the links array set below.
 		this.currentIndex = 1;
-		this.links = new Actor[] { leftArm, torso, rightArm, weapon };
+		this.links = new Actor[] { modeSelectLink, retryLink, moreGamesLink, secondMoreGamesLink };
 	}
 
 	public final void setStartTime(long time) {
@@ -84,8 +84,8 @@ public final class GameOverScene extends ChainStage {
 				if (lastChainId != 26) {
 					game.postMessage(lastChainId);
 				} else {
-					// Chain 26 also carries the count and phase2 values.
-					game.postMessage(lastChainId, count2, phase2);
+					// Chain 26 also carries the score and mode values.
+					game.postMessage(lastChainId, score, mode);
 				}
 				phase = -1;
 			}
@@ -107,28 +107,28 @@ public final class GameOverScene extends ChainStage {
 		this.state = state;
 	}
 
-	public final void setPhase(int phase2) {
-		this.phase2 = phase2;
+	public final void setPhase(int mode) {
+		this.mode = mode;
 	}
 
 	@Override
 	public final void init() {
 		super.init();
-		cursor.setOrigin(torso.translateX, torso.translateY);
-		// A phase2 of 12 or a paused scene leaves the weapon unattached, hidden and finished.
-		if (phase2 != 12 && !paused) {
-			attachTarget(leftArm, 0);
-			attachTarget(torso, 5);
-			attachTarget(rightArm, 3);
-			attachTarget(weapon, 2);
-			weapon.visible = true;
-			weapon.finished = false;
+		cursor.setOrigin(retryLink.translateX, retryLink.translateY);
+		// Mode 12 or a paused scene leaves the second more-games link unattached, hidden, finished.
+		if (mode != 12 && !paused) {
+			attachTarget(modeSelectLink, 0);
+			attachTarget(retryLink, 5);
+			attachTarget(moreGamesLink, 3);
+			attachTarget(secondMoreGamesLink, 2);
+			secondMoreGamesLink.visible = true;
+			secondMoreGamesLink.finished = false;
 		} else {
-			attachTarget(leftArm, 0);
-			attachTarget(torso, 5);
-			attachTarget(rightArm, 3);
-			weapon.visible = false;
-			weapon.finished = true;
+			attachTarget(modeSelectLink, 0);
+			attachTarget(retryLink, 5);
+			attachTarget(moreGamesLink, 3);
+			secondMoreGamesLink.visible = false;
+			secondMoreGamesLink.finished = true;
 		}
 		// Links are reset only after every target is attached.
 		resetLinks();
@@ -136,15 +136,15 @@ public final class GameOverScene extends ChainStage {
 	}
 
 	public final void setCount(int count) {
-		count2 = count;
+		score = count;
 	}
 
 	public final int getPhase() {
-		return phase2;
+		return mode;
 	}
 
 	public final int getCount() {
-		return count2;
+		return score;
 	}
 
 	public final synchronized void resume2() {
