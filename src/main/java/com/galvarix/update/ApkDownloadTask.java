@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import com.galvarix.engine.util.StreamUtils;
+
 final class ApkDownloadTask implements Runnable {
     final UpdateChecker owner;
     final String url;
@@ -53,18 +55,8 @@ final class ApkDownloadTask implements Runnable {
             }
         } catch (Exception e) {
         } finally {
-            try {
-                if (is != null) {
-                    is.close();
-                }
-            } catch (Exception ignored) {
-            }
-            try {
-                if (fos != null) {
-                    fos.close();
-                }
-            } catch (Exception ignored) {
-            }
+            StreamUtils.closeQuietly(is);
+            StreamUtils.closeQuietly(fos);
         }
     }
 }

@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import com.galvarix.engine.util.StreamUtils;
+
 final class ApkFetchTask implements Runnable {
     final UpdateChecker owner;
     final String url;
@@ -51,18 +53,8 @@ final class ApkFetchTask implements Runnable {
             }
         } catch (Exception e) {
         } finally {
-            try {
-                if (is != null) {
-                    is.close();
-                }
-            } catch (Exception ignored) {
-            }
-            try {
-                if (fos != null) {
-                    fos.close();
-                }
-            } catch (Exception ignored) {
-            }
+            StreamUtils.closeQuietly(is);
+            StreamUtils.closeQuietly(fos);
         }
     }
 }

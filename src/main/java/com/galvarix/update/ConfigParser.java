@@ -6,6 +6,8 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import com.galvarix.engine.util.StreamUtils;
+
 public final class ConfigParser {
     final UpdateChecker owner;
 
@@ -31,12 +33,7 @@ public final class ConfigParser {
             result = versionHandler.getVersionInfos();
         } catch (Exception ex) {
         } finally {
-            try {
-                if (input != null) {
-                    input.close();
-                }
-            } catch (Exception ignored) {
-            }
+            StreamUtils.closeQuietly(input);
         }
 
         return result;

@@ -7,6 +7,8 @@ import android.os.Message;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
+import com.galvarix.engine.util.StreamUtils;
+
 /**
  * Downloads and decodes one URL, caches it, then posts message 1 carrying the URL to the loader's
  * handler.
@@ -29,9 +31,7 @@ final class ImageDownloadThread extends Thread
 				b = BitmapFactory.decodeStream(stream);
 			} finally {
 				// Closing the stream also releases its connection.
-				try {
-					stream.close();
-				} catch (Exception ignored) {}
+				StreamUtils.closeQuietly(stream);
 			}
 		}
 		try

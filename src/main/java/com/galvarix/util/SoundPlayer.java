@@ -6,6 +6,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
+import com.galvarix.engine.util.StreamUtils;
+
 /**
  * Background music loops through MediaPlayer; effects go through SoundPool. Effect requests enter
  * a fixed chain of 13 nodes that a worker thread drains, so callers never call SoundPool directly.
@@ -40,11 +42,7 @@ public class SoundPlayer extends SoundController implements Runnable
 			}
 			finally
 			{
-				try {
-					if (afd != null) {
-						afd.close();
-					}
-				} catch (Exception ignored) {}
+				StreamUtils.closeQuietly(afd);
 			}
 		}
         int numSounds = soundIds.length;

@@ -1,5 +1,6 @@
 package com.galvarix.engine.util;
 
+import java.io.Closeable;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,5 +17,14 @@ public final class StreamUtils {
 			value = (value << 8) | b;
 		}
 		return value;
+	}
+
+	/** Closes a stream or descriptor that may be null; a close that fails is ignored. */
+	public static void closeQuietly(Closeable closeable) {
+		try {
+			if (closeable != null)
+				closeable.close();
+		} catch (Exception ignored) {
+		}
 	}
 }

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
+import com.galvarix.engine.util.StreamUtils;
 import com.galvarix.util.SoundController;
 import com.galvarix.engine.render.GameClock;
 import com.galvarix.engine.render.Sprite;
@@ -82,12 +83,7 @@ public final class GameWorld extends GameClock {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (openFd != null) {
-                    openFd.close();
-                }
-            } catch (Exception ignored) {
-            }
+            StreamUtils.closeQuietly(openFd);
         }
     }
 
